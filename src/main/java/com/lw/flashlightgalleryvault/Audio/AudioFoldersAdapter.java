@@ -1,0 +1,362 @@
+/*
+ * Backs the vault's audio folder list: each FolderItem becomes a row labelled "name • info", a tap
+ * opens AudioHiddenActivity with that folder's path, and a long press opens an action menu. Rename
+ * is done here with File.renameTo inside the vault's audio directory. Unhide and delete only
+ * confirm and then call the activity's startMoving and startDeleting with the path and row
+ * position. The adapter owns its folder list and replaces it through setFolders, while
+ * selectedAction carries the last menu choice between menus.
+ */
+package com.lw.flashlightgalleryvault.Audio;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lw.flashlightgalleryvault.R;
+import com.lw.flashlightgalleryvault.Utility.AdManager;
+import com.lw.flashlightgalleryvault.Utility.DirChooser;
+import com.lw.flashlightgalleryvault.Utility.VaultFolders;
+
+import java.io.File;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapter.FolderViewHolder> {
+
+    AudioFoldersActivity activity;
+    ArrayList<FolderItem> folders;
+    /**
+     * Index into the Rename/Unhide/Delete/Detail menu, updated as the user picks and read when OK
+     * is pressed. It is never reset, so the next menu opens with the previous choice checked.
+     */
+    int selectedAction;
+    private EditText pathEditText;
+    /**
+     * Vault directory used to resolve both rename source and target; it is set again on each
+     * rename.
+     */
+    String rootPath;
+
+    public AudioFoldersAdapter(AudioFoldersActivity audioFoldersActivity) {
+        this.selectedAction = 0;
+        this.folders = new ArrayList<>();
+        this.activity = audioFoldersActivity;
+
+    }
+
+    /**
+     * Files counts only the folder's direct entries, while Size is summed recursively. Bytes under
+     * 1 MiB show as KB, under 1 GiB as MB, otherwise as GB, with at most two decimals: 1,572,864
+     * bytes gives 1.5 MB.
+     */
+    private void showFolderDetails(String path) {
+        File file = new File(path);
+        int length = file.listFiles().length;
+        String[] split = path.split("/");
+        String str = split[split.length - 1];
+        float calculateFolderSize = (float) calculateFolderSize(file);
+        DecimalFormat decimalFormat = new DecimalFormat();
+        decimalFormat.setMaximumFractionDigits(2);
+        String sb;
+        if (calculateFolderSize < 1048576.0f) {
+            sb = decimalFormat.format(calculateFolderSize / 1024.0f) + " KB";
+        } else if (calculateFolderSize < 1.07374182E9f) {
+            sb = decimalFormat.format((calculateFolderSize / 1024.0f) / 1024.0f) + " MB";
+        } else {
+            sb = decimalFormat.format(((calculateFolderSize / 1024.0f) / 1024.0f) / 1024.0f) + " GB";
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+        StringBuilder sb2 = new StringBuilder();
+        sb2.append("Files:  ");
+        sb2.append(length);
+        sb2.append("\n\nSize:   ");
+        sb2.append(sb);
+        builder.f(sb2.toString());
+
+        builder.i("ok", null);
+        builder.m();
+    }
+
+
+    /**
+     * i is the row position captured when the menu opens. The chosen index maps to strArr order,
+     * so reordering the labels requires reordering the branches below.
+     */
+    private void showFolderMenu(final int i) {
+        final String[] strArr = {"Rename", "Unhide", "Delete", "Detail"};
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setSingleChoiceItems(strArr, selectedAction, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                selectedAction = which;
+            }
+        });
+
+        builder.i("ok", new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                int i2 = selectedAction;
+                if (i2 == 0) {
+                    renameFolder(folders.get(i).getPath(), i);
+                } else if (i2 == 1) {
+                    unhideFolder(folders.get(i).getPath(), i);
+                } else if (i2 == 2) {
+                    deleteFolder(folders.get(i).getPath(), i);
+                } else if (i2 == 3) {
+
+                    showFolderDetails(folders.get(i).getPath());
+                }
+            }
+        });
+        builder.g("cancel", null);
+        builder.m();
+    }
+
+    /**
+     * Recursive byte total: files add their length and anything else is descended into. A folder
+     * with no files gives 0.
+     */
+    public static long calculateFolderSize(File file) {
+        long j = 0;
+        for (File file2 : file.listFiles()) {
+            if (file2.isFile()) {
+                j += file2.length();
+            } else {
+                j += calculateFolderSize(file2);
+            }
+        }
+        return j;
+    }
+
+    /**
+     * The current name is the last path segment, e.g. .../Audios/Rock gives Rock. The rename
+     * applies only to non-blank text that differs from it. Both old and new File are rebuilt under
+     * rootPath rather than from the item's stored path.
+     */
+    private void renameFolder(String str, final int i) {
+        final String[] split = str.split("/");
+        final String str2 = split[split.length - 1];
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        View inflate = this.activity.getLayoutInflater().inflate(R.layout.edittext_dialog, null);
+        builder.l(inflate);
+
+        EditText editText = (EditText) inflate.findViewById(R.id.edtEdittextDialog);
+        editText.setText(str2);
+        editText.setSelection(str2.length());
+
+        final EditText editText2 = editText;
+        builder.i("rename", new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i2) {
+                if (!editText2.getText().toString().trim().equals("") && !editText2.getText().toString().trim().equals(null)) {
+                    if (!str2.equals(editText2.getText().toString())) {
+
+                        VaultFolders vaultFolders = new VaultFolders(activity);
+                        // adsLoading selects the fake or the real audio directory as the folder
+                        // root.
+                        if (AdManager.adsLoading)
+                            rootPath = vaultFolders.getFakeAudiosDir();
+                        else
+                            rootPath = vaultFolders.getAudiosDir();
+
+
+                        File file = new File(rootPath + "/" + str2);
+                        File file2 = new File(rootPath + "/" + ((Object) editText2.getText()));
+
+                        // An existing target aborts with a toast. Only a successful renameTo
+                        // updates the row's name and path and refreshes the list.
+                        if (file2.exists()) {
+                            AdManager.showShortToast(activity, "folder already exists");
+                        } else if (file.renameTo(file2)) {
+                            FolderItem folderItem = folders.get(i);
+                            folderItem.setName(file2.getName());
+                            folderItem.setPath(file2.getAbsolutePath());
+                            notifyDataSetChanged();
+                            activity.recyclerView.h1(i);
+                        }
+                    }
+                }
+            }
+        });
+
+
+        builder.g("cancel", null);
+        Dialog dialog = builder.a();
+        // The keyboard is requested once the dialog is showing, with the current name filled in
+        // and the cursor at its end.
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText2, InputMethodManager.SHOW_IMPLICIT);
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * The default destination is the base path plus this folder's name, kept in
+     * activity.hiddenPath and shown in the text box. Picking a directory with DirChooser
+     * overwrites both, and an empty pick is ignored. startMoving itself receives only the source
+     * path and row position.
+     */
+    private void unhideFolder(final String path, final int position) {
+
+        final File file = new File(path);
+
+        final File newFile = new File(file.getAbsolutePath());
+
+
+        activity.hiddenPath = activity.pathHelper.getBasePath();
+        activity.hiddenPath = activity.hiddenPath + "/" + newFile.getName();
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.f("Select the folder where you want to unhide?");
+        View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_unhide, null);
+
+        pathEditText = dialogView.findViewById(R.id.edtEdittextDialogFolderPath);
+        ImageView selectPath = dialogView.findViewById(R.id.ivSelectFolder);
+
+        pathEditText.setText(activity.hiddenPath);
+        pathEditText.setSelection(pathEditText.getText().toString().length());
+        builder.l(dialogView);
+        builder.i("unhide", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+
+                activity.startMoving(path, position);
+
+            }
+        });
+        builder.g("cancel", null);
+        builder.m();
+
+        // The chooser listener is attached after the dialog is shown; the icon belongs to the
+        // dialog's view, so it works while the dialog is open.
+        selectPath.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                DirChooser dirChooser = new DirChooser();
+                dirChooser.setListener(new DirChooser.OnDirSelectedListener() {
+                    @Override
+                    public String onSelected(String name) {
+                        if (!name.equalsIgnoreCase("")) {
+
+                            pathEditText.setText(name);
+                            pathEditText.setSelection(pathEditText.getText().toString().length());
+                            activity.hiddenPath = name;
+
+                        }
+                        return null;
+                    }
+                });
+                dirChooser.showDirChooser(activity);
+            }
+        });
+
+
+    }
+
+    /**
+     * Asks for confirmation, then hands the path and row position to activity.startDeleting;
+     * nothing is removed here.
+     */
+    private void deleteFolder(String str, final int i) {
+
+        final String lockedFolderPath = str;
+        AlertDialog.Builder aVar = new AlertDialog.Builder(activity);
+        aVar.f("sure want to delete?");
+        aVar.i("delete", new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                activity.startDeleting(lockedFolderPath, i);
+            }
+        });
+        aVar.g("cancel", null);
+        aVar.m();
+    }
+
+    /**
+     * Recycling is disabled per holder and listeners capture i at bind time. The thumbnail branch
+     * runs only when the flag equals "1", ignoring case.
+     */
+    @Override
+    public void onBindViewHolder(FolderViewHolder folderViewHolder, final int i) {
+        folderViewHolder.setIsRecyclable(false);
+        folderViewHolder.nameText.setText(folders.get(i).getName() + " \u2022 " + folders.get(i).getInfo());
+        if (folders.get(i).getThumbnailFlag() != null && folders.get(i).getThumbnailFlag().equalsIgnoreCase("1")) {
+            c.a.a.c_2 request = ((c.a.a.g) null).u(activity).v(R.drawable.audio_folder_thumb);
+            request.v();
+            request.D(R.drawable.loading);
+            request.l(folderViewHolder.thumbView);
+        }
+        folderViewHolder.thumbView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                showFolderMenu(i);
+                return true;
+            }
+        });
+        folderViewHolder.thumbView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                activity.startActivity(new Intent(activity, AudioHiddenActivity.class).putExtra("folderPath", folders.get(i).getPath()));
+            }
+        });
+    }
+
+    @Override
+    public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+
+        View inflate = activity.getLayoutInflater().inflate(R.layout.raw_photo_video_folders, viewGroup, false);
+        return new FolderViewHolder(inflate);
+    }
+
+    /**
+     * Replaces the contents in place and redraws the whole list.
+     */
+    public void setFolders(ArrayList<FolderItem> arrayList) {
+        folders.clear();
+        folders.addAll(arrayList);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return folders.size();
+    }
+
+    /**
+     * Returning the position makes every row its own view type, so holders are never shared
+     * between positions.
+     */
+    @Override
+    public int getItemViewType(int i) {
+        return i;
+    }
+
+    public class FolderViewHolder extends RecyclerView.ViewHolder {
+        ImageView thumbView;
+        TextView nameText;
+
+        public FolderViewHolder(View view) {
+            super(view);
+            thumbView = (ImageView) view.findViewById(R.id.ivPhotoVideoFoldersRawThumb);
+            nameText = (TextView) view.findViewById(R.id.tvPhotoVideoFoldersRawFoldeName);
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.lw.flashlightgalleryvault.Audio;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lw.flashlightgalleryvault.R;
+
+import java.io.File;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.AudioViewHolder> {
+    private AudioListActivity activity;
+    private ArrayList<AudioItem2> items;
+
+    class AudioViewHolder extends RecyclerView.ViewHolder {
+        TextView albumText;
+        TextView nameText;
+        TextView sizeText;
+        RelativeLayout selectorLayout;
+        RelativeLayout itemLayout;
+
+        public AudioViewHolder(View view) {
+            super(view);
+            this.albumText = (TextView) view.findViewById(R.id.tvAudioAlbum);
+            this.nameText = (TextView) view.findViewById(R.id.tvAudioName);
+            this.sizeText = (TextView) view.findViewById(R.id.tvAudioSize);
+            this.selectorLayout = (RelativeLayout) view.findViewById(R.id.rlAudioRawSELECTOR);
+            this.itemLayout = (RelativeLayout) view.findViewById(R.id.rlAudioRAW);
+        }
+    }
+
+    public AudioListAdapter(AudioListActivity audioListActivity, ArrayList<AudioItem2> arrayList) {
+        this.activity = audioListActivity;
+        this.items = arrayList;
+    }
+
+    private String formatFileSize(File file) {
+        float length = (float) file.length();
+        DecimalFormat decimalFormat = new DecimalFormat();
+        decimalFormat.setMaximumFractionDigits(2);
+        return length < 1048576.0f ? decimalFormat.format((double) (length / 1024.0f)) + " KB" : length < 1.07374182E9f ? decimalFormat.format((double) ((length / 1024.0f) / 1024.0f)) + " MB" : decimalFormat.format((double) (((length / 1024.0f) / 1024.0f) / 1024.0f)) + " GB";
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(AudioViewHolder audioViewHolder, final int i) {
+        final AudioItem2 audioItem2 = (AudioItem2) this.items.get(i);
+        audioViewHolder.nameText.setText(audioItem2.getName());
+        audioViewHolder.sizeText.setText(formatFileSize(new File(audioItem2.getPath())));
+        audioViewHolder.albumText.setText(audioItem2.getAlbum());
+        audioViewHolder.selectorLayout.setVisibility(((AudioItem2) this.items.get(i)).getVisibility());
+        audioViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // the selector's visibility marks whether the item is selected
+                if (((AudioItem2) AudioListAdapter.this.items.get(i)).getVisibility() == 8) {
+                    audioItem2.setVisibility(0);
+                    AudioListAdapter.this.activity.selectedCount = AudioListAdapter.this.activity.selectedCount + 1;
+                    AudioListAdapter.this.activity.onSelectionChanged();
+                } else {
+                    audioItem2.setVisibility(8);
+                    AudioListAdapter.this.activity.selectedCount = AudioListAdapter.this.activity.selectedCount - 1;
+                    if (AudioListAdapter.this.activity.selectedCount == 0) {
+                        AudioListAdapter.this.activity.onSelectionCleared();
+                    } else {
+                        AudioListAdapter.this.activity.onSelectionChanged();
+                    }
+                }
+                AudioListAdapter.this.notifyItemChanged(i);
+            }
+        });
+    }
+
+    @Override
+    public AudioViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new AudioViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.raw_audio_list, viewGroup, false));
+    }
+}

@@ -1,0 +1,317 @@
+package com.lw.flashlightgalleryvault.Image;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.b_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lw.flashlightgalleryvault.R;
+import com.lw.flashlightgalleryvault.Utility.AdManager;
+import com.lw.flashlightgalleryvault.Utility.DirChooser;
+import com.lw.flashlightgalleryvault.Utility.VaultFolders;
+
+import java.io.File;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+/**
+ * Shows the vault's image folders. A long press opens a menu to rename, unhide, delete or show
+ * details. A tap opens the folder's hidden images.
+ */
+public class ImageFolderAdapter extends RecyclerView.g<ImageFolderAdapter.FolderViewHolder> {
+    ArrayList<FolderInfo> folders = new ArrayList<>();
+    /**
+     * This is an adapter field, so it outlives each menu. The menu opens with the last choice
+     * preselected, and pressing ok without touching the list runs that choice again.
+     */
+    int menuChoice = 0;
+    ImageFoldersActivity activity;
+
+    private EditText pathInput;
+    String rootPath;
+
+    public ImageFolderAdapter(ImageFoldersActivity activity) {
+        this.activity = activity;
+
+    }
+
+    @Override
+    public ImageFolderAdapter.FolderViewHolder l(ViewGroup parent, int viewType) {
+
+        View inflater = activity.getLayoutInflater().inflate(R.layout.raw_photo_video_folders, parent, false);
+        return new ImageFolderAdapter.FolderViewHolder(inflater);
+    }
+
+    @Override
+    public void j(final FolderViewHolder viewHolder, final int position) {
+        viewHolder.F(false);
+        // The title shows the folder name, a bullet, then the thumbnail field. The image below is
+        // loaded from the count field and is skipped when count is null.
+        viewHolder.title.setText(folders.get(position).getName() + " " + "\u2022 " + folders.get(position).getThumbnail());
+        if (folders.get(position).getCount() != null) {
+            c.a.a.c_2 stringVersion = c.a.a.g.u(activity).w(folders.get(position).getCount());
+            stringVersion.v();
+            stringVersion.D(R.drawable.loading);
+            stringVersion.l(viewHolder.thumbnail);
+        }
+
+        viewHolder.thumbnail.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                showFolderMenu(position);
+                return true;
+            }
+        });
+        viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                activity.startActivity(new Intent(activity, ImageHiddenActivity.class).
+                        putExtra("folderPath", folders.get(position).getPath()));
+
+
+
+            }
+        });
+
+
+    }
+
+    /**
+     * Counts only the direct entries of the folder, but the size includes nested folders. Sizes
+     * under 1 MiB are shown in KB, under 1 GiB in MB, and otherwise in GB, with up to two
+     * decimals. For example, 1,572,864 bytes shows as "1.5 MB" and 512,000 bytes as "500 KB".
+     */
+    private void showFolderInfo(String path) {
+        File root = new File(path);
+        int totalFiles = root.listFiles().length;
+        String[] parts = path.split("/");
+        String name = parts[parts.length - 1];
+        DecimalFormat df = new DecimalFormat();
+        df.setMaximumFractionDigits(2);
+        long longLength = computeSize(root);
+        float length = (float) longLength;
+        String strSize;
+        if (length < (1024 * 1024)) {
+            strSize = df.format(length / 1024) + " " + "KB";
+        } else if (length < (1024 * 1024 * 1024)) {
+            strSize = df.format(length / 1024 / 1024) + " " + "MB";
+        } else {
+            strSize = df.format(length / 1024 / 1024 / 1024) + " " + "GB";
+        }
+        b_2.a_2 dialog = new b_2.a_2(activity);
+        dialog.f("Files:  " + totalFiles + "\n" + "\n" + "Size:   " + strSize);
+        dialog.i("ok", null);
+        dialog.m();
+
+    }
+
+    private void showFolderMenu(final int position) {
+        // The order of these options must match the menuChoice indexes 0 to 3 in the ok handler.
+        final String[] options = {"Rename", "Unhide", "Delete", "Detail"};
+        b_2.a_2 dialog = new b_2.a_2(activity);
+        dialog.j(options, menuChoice, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                menuChoice = which;
+            }
+        });
+        dialog.i("ok", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (menuChoice == 0) {
+                    showRenameDialog(folders.get(position).getPath(), position);
+                } else if (menuChoice == 1) {
+                    showUnhideDialog(folders.get(position).getPath(), position);
+
+                } else if (menuChoice == 2) {
+                    showDeleteDialog(folders.get(position).getPath(), position);
+                } else if (menuChoice == 3) {
+                    showFolderInfo(folders.get(position).getPath());
+                }
+            }
+        });
+        dialog.g("cancel", null);
+        dialog.m();
+    }
+
+    /**
+     * Adds up file lengths, recursing into every entry that is not a file. An empty folder gives
+     * 0.
+     */
+    public static long computeSize(File dir) {
+        long size = 0;
+        for (File file : dir.listFiles()) {
+            if (file.isFile()) {
+                size += file.length();
+            } else
+                size += computeSize(file);
+        }
+        return size;
+    }
+
+    private void showRenameDialog(final String path, final int position) {
+        String[] parts = path.split("/");
+        final String oldName = parts[parts.length - 1];
+        b_2.a_2 dialog = new b_2.a_2(activity);
+        View layout = activity.getLayoutInflater().inflate(R.layout.edittext_dialog, null);
+        dialog.l(layout);
+        final EditText input = (EditText) layout.findViewById(R.id.edtEdittextDialog);
+        input.setText(oldName);
+        input.setSelection(oldName.length());
+        dialog.i("rename", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Blank input closes the dialog with no change.
+                if (input.getText().toString().trim().equals("") || input.getText().toString().trim().equals(null)) {
+                    return;
+                }
+                // This compares the untrimmed text, so a name that differs only by spaces still
+                // counts as new.
+                if (oldName.equals(input.getText().toString())) {
+                    return;
+                }
+                // The root depends on AdManager.adsLoading. The old folder is rebuilt from that
+                // root and the last segment of path, not from path itself.
+                VaultFolders dataDirs = new VaultFolders(activity);
+                if (AdManager.adsLoading) {
+                    rootPath = dataDirs.getFakeImagesDir();
+                } else {
+                    rootPath = dataDirs.getImagesDir();
+                }
+                File oldFolder = new File(rootPath + "/" + oldName);
+                // The new name is used untrimmed.
+                File newFolder = new File(rootPath + "/" + input.getText());
+                if (newFolder.exists()) {
+                    AdManager.showShortToast(activity, "folder already exists");
+                } else {
+                    // The model is updated and refreshed only when the rename succeeds. A failed
+                    // rename shows nothing.
+                    if (oldFolder.renameTo(newFolder)) {
+                        FolderInfo folder = folders.get(position);
+                        folder.setName(newFolder.getName());
+                        folder.setPath(newFolder.getAbsolutePath());
+                        g();
+                        activity.x.h1(position);
+                    }
+                }
+
+            }
+        });
+        dialog.g("cancel", null);
+        Dialog deleteDialog = dialog.a();
+        // The keyboard is requested only after the dialog is shown, so the input is on screen by
+        // then.
+        deleteDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
+            }
+        });
+        deleteDialog.show();
+    }
+
+    private void showUnhideDialog(final String path, final int position) {
+        File file = new File(path);
+        File newFile = new File(file.getAbsolutePath());
+
+        // The default target is activity.t.a() plus the folder's name. The chosen target is kept
+        // in activity.E. Typing in the field does not change E; only the folder chooser does.
+        activity.E = activity.t.a();
+        activity.E = activity.E + "/" + newFile.getName();
+        b_2.a_2 dialog = new b_2.a_2(activity);
+        dialog.f("Select the folder where you want to unhide?");
+        View layout = activity.getLayoutInflater().inflate(R.layout.dialog_unhide, null);
+        pathInput = (EditText) layout.findViewById(R.id.edtEdittextDialogFolderPath);
+        ImageView folderSelect = (ImageView) layout.findViewById(R.id.ivSelectFolder);
+        pathInput.setText(activity.E);
+        pathInput.setSelection(pathInput.getText().toString().length());
+        dialog.l(layout);
+        dialog.i("unhide", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                activity.g0(path, position);
+            }
+        });
+        dialog.g("cancel", null);
+        dialog.m();
+
+        folderSelect.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DirChooser dirChooser = new DirChooser();
+                dirChooser.setListener(new DirChooser.OnDirSelectedListener() {
+                    @Override
+                    public String onSelected(String path) {
+                        // An empty selection leaves both the field and activity.E unchanged.
+                        if (!path.equalsIgnoreCase("")) {
+                            pathInput.setText(path);
+                            pathInput.setSelection(pathInput.getText().toString().length());
+                            activity.E = path;
+                        }
+                        return null;
+                    }
+                });
+                dirChooser.showDirChooser(activity);
+            }
+        });
+    }
+
+    private void showDeleteDialog(final String path, final int position) {
+        b_2.a_2 dialog = new b_2.a_2(activity);
+        dialog.f("sure want to delete?");
+        dialog.i("delete", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                activity.Y(path, position);
+            }
+        });
+        dialog.g("cancel", null);
+        dialog.m();
+    }
+
+    /**
+     * Copies the entries into this adapter's own list. Later changes to the passed list have no
+     * effect here.
+     */
+    public void setFolders(ArrayList<FolderInfo> folders) {
+        this.folders.clear();
+        this.folders.addAll(folders);
+        g();
+    }
+
+    @Override
+    public int c() {
+        return folders.size();
+    }
+
+    @Override
+    public int e(int i) {
+        return i;
+    }
+
+    public class FolderViewHolder extends RecyclerView.d0 {
+        ImageView thumbnail;
+        TextView title;
+
+        public FolderViewHolder(View itemView) {
+            super(itemView);
+
+            thumbnail = (ImageView) itemView.findViewById(R.id.ivPhotoVideoFoldersRawThumb);
+            title = (TextView) itemView.findViewById(R.id.tvPhotoVideoFoldersRawFoldeName);
+
+
+        }
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.lw.flashlightgalleryvault.Image;
+
+/**
+ * Class contains path to image and visibility of tick on the image
+ */
+
+public class ImageItem {
+    String path;
+    int selected = 0;
+    int visibility;
+
+    public ImageItem(String path, int visibility){
+        this.path = path;
+        this.visibility = visibility;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public int getSelected() {
+        return selected;
+    }
+
+    public int getVisibility() {
+        return visibility;
+    }
+
+    public void setSelected(int selected) {
+        this.selected = selected;
+    }
+
+    public void setVisibility(int visibility) {
+        this.visibility = visibility;
+    }
+}

@@ -1,0 +1,160 @@
+/*
+ * Builds full-screen viewer pages on demand from a list of ImageItem paths and sends taps back to
+ * FullScreenImageActivity, which either stops the slideshow or toggles the controls. Paths ending
+ * in "gif" or "GIF", once any ".lock" suffix is removed, get a plain ImageView; all others get a
+ * ZoomImageView with a RotateTransformation built from the item's selected value.
+ */
+package com.lw.flashlightgalleryvault.Image;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.lw.flashlightgalleryvault.Utility.RotateTransformation;
+import com.lw.flashlightgalleryvault.motion.ZoomImageView;
+
+import java.util.ArrayList;
+
+public class ImagePagerAdapter extends androidx.viewpager.widget.a_2 
+{
+	private FullScreenImageActivity activity;
+	
+	public ArrayList<ImageItem> images;
+	
+	public ImagePagerAdapter(FullScreenImageActivity activity)
+	{
+		this.activity=activity;
+		images=new ArrayList<>();
+	}
+	
+	@Override
+	public int d() 
+	{
+		// The page count is the number of images in the list.
+		return images.size();
+	}
+
+	@Override
+	public boolean h(View view, Object object)
+	{
+		// Each page object is the view itself, so the match is an identity check.
+		return view == (View)object;
+	}
+
+	@Override
+	public void a(ViewGroup container, int position, Object object)
+	{
+		container.removeView((View)object);
+	}
+
+	@Override
+	public Object g(ViewGroup container, int position)
+	{
+		String path=images.get(position).getPath();
+		
+		String substr="";
+		
+		if(path.length()>5)
+		{
+			 substr=path.substring(path.length()-5);
+			
+			if(substr.equalsIgnoreCase(".lock"))
+			{
+				path=path.substring(0,path.length() - 5);
+			}
+		}
+	
+		
+		// The GIF test uses the path without ".lock", but the load below uses the stored path. A
+		// mixed-case suffix such as "Gif" is not matched.
+		if(path.endsWith("GIF") || path.endsWith("gif"))
+		{
+			ImageView iv=new ImageView(activity);
+			c.a.a.r.h.d_2 imageViewTarget = new c.a.a.r.h.d_2(iv);
+			c.a.a.g.u(activity).w(images.get(position).getPath()).m(imageViewTarget);
+			
+			container.addView(iv,0);
+			
+			iv.setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View arg0) {
+					if(activity.slideshowRunning)
+					{
+						activity.stopSlideshow();
+					}
+					else
+					{
+						activity.toggleControls();
+					}
+					
+				}
+			});
+			
+			return iv;
+		}
+		else
+		{
+			ZoomImageView zoomImageView=new ZoomImageView(activity);
+			c.a.a.a_2 requestBuilder = c.a.a.g.u(activity).w(images.get(position).getPath()).H();
+			
+			requestBuilder.E(new RotateTransformation(activity,images.get(position).getSelected()));
+			
+			requestBuilder.l(zoomImageView);
+	
+			((ViewPager) container).addView(zoomImageView, 0);	
+			
+			zoomImageView.setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View arg0) {
+					if(activity.slideshowRunning)
+					{
+						activity.stopSlideshow();
+					}
+					else
+					{
+						activity.toggleControls();
+					}
+					
+				}
+			});
+			
+			return zoomImageView;
+		}
+	}
+	
+	@Override
+	public int e(Object object)
+	{
+		// Returns the object's position in the list, or -2 when it is not found.
+		int i=images.indexOf(object);
+		if (i == -1)
+		return -2;
+		else
+		return i;
+	}
+	
+	
+	/**
+	 * Replaces the list contents in place rather than the list itself, then calls i().
+	 */
+	public void setImages(ArrayList<ImageItem> images1) 
+	{
+		if(images==null)
+		{
+			images=new ArrayList<>();
+		}
+		else
+		{
+			images.clear();
+		}
+		
+		images.addAll(images1);
+		
+		i();
+
+	}
+}

@@ -1,0 +1,25 @@
+package com.lw.flashlightgalleryvault.Utility;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+public class StoragePermission {
+    final String[] storagePermissions =  { Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    Context context;
+    public StoragePermission(Context context){
+        this.context = context;
+    }
+    public boolean checkStoragePermission(){
+        boolean b = true;
+        if(Build.VERSION.SDK_INT>=23) {
+            if (androidx.core.content.a_2.a(context,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                b = false;
+                androidx.core.app.a_2.l((Activity) context, storagePermissions, 123);
+            }
+        }
+        return b;
+    }
+}

@@ -1,0 +1,223 @@
+package com.lw.flashlightgalleryvault.Utility;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
+
+public class VaultFolders {
+    String vaultRoot;
+    String filesDir;
+    String imagesDir;
+    String videosDir;
+    String audiosDir;
+    String fakeImagesDir;
+    String fakeVideosDir;
+    String fakeAudiosDir;
+
+    public VaultFolders(Context activity){
+        vaultRoot = Environment.getExternalStorageDirectory().toString()+"/.cil_flashlvault";
+        filesDir = vaultRoot+"/.files";
+        imagesDir = filesDir+"/Images";
+        videosDir = filesDir+"/Videos";
+        audiosDir = filesDir+"/Audios";
+        fakeImagesDir = filesDir+"/FakeImages";
+        fakeVideosDir = filesDir+"/FakeVideos";
+        fakeAudiosDir = filesDir+"/FakeAudios";
+
+    }
+
+    public void createAlbums(){
+        File imagesAlbum = new File(imagesDir+"/New Album");
+        File videosAlbum = new File(videosDir+"/New Album");
+        File audiosAlbum = new File(audiosDir+"/New Album");
+        File fakeImagesAlbum = new File(fakeImagesDir+"/New Album");
+        File fakeVideosAlbum = new File(fakeVideosDir+"/New Album");
+        File fakeAudiosAlbum = new File(fakeAudiosDir+"/New Album");
+        imagesAlbum.mkdir();
+        videosAlbum.mkdir();
+        audiosAlbum.mkdir();
+        fakeImagesAlbum.mkdir();
+        fakeVideosAlbum.mkdir();
+        fakeAudiosAlbum.mkdir();
+    }
+
+    public void ensureDirs(){
+        File vault = new File(vaultRoot);
+        File files = new File(filesDir);
+        File imagesmain = new File(imagesDir);
+        File videosmain = new File(videosDir);
+        File audiosmain = new File(audiosDir);
+
+        File fimages = new File(fakeImagesDir);
+        File fVideos = new File(fakeVideosDir);
+        File fAudios = new File(fakeAudiosDir);
+
+        if(!vault.exists())vault.mkdir();
+        if(!files.exists())files.mkdir();
+        if(!imagesmain.exists())imagesmain.mkdir();
+        if(!videosmain.exists())videosmain.mkdir();
+        if(!audiosmain.exists())audiosmain.mkdir();
+        if(!fimages.exists())fimages.mkdir();
+        if(!fVideos.exists())fVideos.mkdir();
+        if(!fAudios.exists())fAudios.mkdir();
+
+    }
+
+    public String getAudiosDir() {
+        return audiosDir;
+    }
+
+    public String getFakeAudiosDir() {
+        return fakeAudiosDir;
+    }
+
+    public String getFakeImagesDir() {
+        return fakeImagesDir;
+    }
+
+    public String getFakeVideosDir() {
+        return fakeVideosDir;
+    }
+
+    public String getImagesDir() {
+        return imagesDir;
+    }
+
+    public String getVideosDir() {
+        return videosDir;
+    }
+    // Copies the data of the old storage location into the vault root, if present
+    public void migrateOldData(){
+        String oldStoragePath = Environment.getExternalStorageDirectory().toString()+"/Android/data/com.flashlightgalleryvault";
+        File old = new File(oldStoragePath);
+        if(old.exists()){
+            File newStorage = new File(Environment.getExternalStorageDirectory().toString()+"/.cil_flashlvault");
+            try {
+                d.a.a.a.b_2.m(old,newStorage);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    // Appends ".lock" to every file inside the albums that does not have it yet
+    public void lockAllFiles(){
+        File images = new File(imagesDir);
+        if(images.exists()){
+            File[] albums = images.listFiles();
+            if(albums!=null && albums.length>0){
+                for(File album : albums){
+                    File[] files = album.listFiles();
+                    if(files!=null && files.length>0){
+                        for(File file : files){
+                            String parent = file.getParent();
+                            String name = file.getName();
+                            if((name.length()>5) && !name.substring(name.length()-5).equalsIgnoreCase(".lock")){
+                                File newName = new File(parent,name+".lock");
+                                file.renameTo(newName);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        File videos = new File(videosDir);
+        if(videos.exists()){
+            File[] albums = videos.listFiles();
+            if(albums!=null && albums.length>0){
+                for(File album : albums){
+                    File[] files = album.listFiles();
+                    if(files!=null && files.length>0){
+                        for(File file : files){
+                            String parent = file.getParent();
+                            String name = file.getName();
+                            if((name.length()>5) && !name.substring(name.length()-5).equalsIgnoreCase(".lock")){
+                                File newName = new File(parent,name+".lock");
+                                file.renameTo(newName);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        File audios = new File(audiosDir);
+        if(audios.exists()){
+            File[] albums = audios.listFiles();
+            if(albums!=null && albums.length>0){
+                for(File album : albums){
+                    File[] files = album.listFiles();
+                    if(files!=null && files.length>0){
+                        for(File file : files){
+                            String parent = file.getParent();
+                            String name = file.getName();
+                            if((name.length()>5) && !name.substring(name.length()-5).equalsIgnoreCase(".lock")){
+                                File newName = new File(parent,name+".lock");
+                                file.renameTo(newName);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        File fimages = new File(fakeImagesDir);
+        if(fimages.exists()){
+            File[] albums = fimages.listFiles();
+            if(albums!=null && albums.length>0){
+                for(File album : albums){
+                    File[] files = album.listFiles();
+                    if(files!=null && files.length>0){
+                        for(File file : files){
+                            String parent = file.getParent();
+                            String name = file.getName();
+                            if((name.length()>5) && !name.substring(name.length()-5).equalsIgnoreCase(".lock")){
+                                File newName = new File(parent,name+".lock");
+                                file.renameTo(newName);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        File fvideos = new File(fakeVideosDir);
+        if(fvideos.exists()){
+            File[] albums = fvideos.listFiles();
+            if(albums!=null && albums.length>0){
+                for(File album : albums){
+                    File[] files = album.listFiles();
+                    if(files!=null && files.length>0){
+                        for(File file : files){
+                            String parent = file.getParent();
+                            String name = file.getName();
+                            if((name.length()>5) && !name.substring(name.length()-5).equalsIgnoreCase(".lock")){
+                                File newName = new File(parent,name+".lock");
+                                file.renameTo(newName);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        File faudios = new File(fakeAudiosDir);
+        if(faudios.exists()){
+            File[] albums = faudios.listFiles();
+            if(albums!=null && albums.length>0){
+                for(File album : albums){
+                    File[] files = album.listFiles();
+                    if(files!=null && files.length>0){
+                        for(File file : files){
+                            String parent = file.getParent();
+                            String name = file.getName();
+                            if((name.length()>5) && !name.substring(name.length()-5).equalsIgnoreCase(".lock")){
+                                File newName = new File(parent,name+".lock");
+                                file.renameTo(newName);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.lw.flashlightgalleryvault.Video;
+
+public class HiddenAlbum {
+
+    String path;
+    int visibility = 8;
+
+    public HiddenAlbum(String path, int visibility) {
+        this.path = path;
+        this.visibility = visibility;
+    }
+
+    public String getPath() {
+        return this.path;
+    }
+
+    public int getVisibility() {
+        return this.visibility;
+    }
+
+    public void setVisibility(int visibility) {
+        this.visibility = visibility;
+    }
+}
