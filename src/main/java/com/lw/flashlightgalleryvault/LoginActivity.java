@@ -161,9 +161,9 @@ public class LoginActivity
         switch (v.getId()) {
             case R.id.frameLayoutHelp: {
                 AlertDialog.Builder b = new AlertDialog.Builder(this, R.style.AppDialog);
-                b.k("Forgot Passcode");
-                b.f("Want to recover your passcode?");
-                b.i("Yes", new DialogInterface.OnClickListener() {
+                b.setTitle("Forgot Passcode");
+                b.setMessage("Want to recover your passcode?");
+                b.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -171,8 +171,8 @@ public class LoginActivity
                         finish();
                     }
                 });
-                b.g("no",null);
-                b.m();
+                b.setNegativeButton("no",null);
+                b.show();
                 return;
             }
             case R.id.frameLayout_deletePin: {

@@ -25,9 +25,9 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
 
     private void showAllFilesPermissionDialog() {
         AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.k("Necessary Permission");
-        b.f("As per google system api upgrade, you need to authorize the permission to ACCESS TO ALL FILES. \n\nPermission required only for Hiding and Managing hidden files, No other use of this permission.");
-        b.i("ALLOW", new DialogInterface.OnClickListener() {
+        b.setTitle("Necessary Permission");
+        b.setMessage("As per google system api upgrade, you need to authorize the permission to ACCESS TO ALL FILES. \n\nPermission required only for Hiding and Managing hidden files, No other use of this permission.");
+        b.setPositiveButton("ALLOW", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -41,40 +41,40 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        b.g("cancel",new DialogInterface.OnClickListener() {
+        b.setNegativeButton("cancel",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PermissionActivity.this.onBackPressed();
             }
         });
-        b.m();
+        b.show();
     }
 
     private void showStoragePermissionSettingsDialog(){
         AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.f("Without storage permission app can not work properly. Allow storage permission from your phone setting.");
-        b.i("Settings", new DialogInterface.OnClickListener() {
+        b.setMessage("Without storage permission app can not work properly. Allow storage permission from your phone setting.");
+        b.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openAppSettings();
             }
         });
-        b.g("cancel",null);
-        b.m();
+        b.setNegativeButton("cancel",null);
+        b.show();
     }
 
     private void showStoragePermissionDialog(){
         AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.k("Storage Permission");
-        b.f("Allow storage permission for manage hidden files");
-        b.i("Allow", new DialogInterface.OnClickListener() {
+        b.setTitle("Storage Permission");
+        b.setMessage("Allow storage permission for manage hidden files");
+        b.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 new StoragePermission(PermissionActivity.this).checkStoragePermission();
             }
         });
-        b.g("cancel", null);
-        b.m();
+        b.setNegativeButton("cancel", null);
+        b.show();
     }
 
     private void initViews() {

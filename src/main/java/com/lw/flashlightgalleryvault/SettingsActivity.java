@@ -311,26 +311,26 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * cancel are left empty.
      */
     @Override
-    public void onAuthenticationSucceeded(FingerprintManager.CryptoObject cryptoObject) {
+    public void onFingerprintAuthenticated(FingerprintManager.CryptoObject cryptoObject) {
         AdManager.showShortToast(this, "Succsess");
     }
 
     @Override
-    public void onAuthenticationFailed() {
+    public void onFingerprintRetry() {
 
     }
 
     @Override
-    public void onAuthenticationError() {
+    public void onFingerprintDisabled() {
 
     }
 
     @Override
-    public void onAuthenticationHelp(int helpMsgId, String helpString) {
+    public void onFingerprintError(int helpMsgId, String helpString) {
 
     }
     @Override
-    public void onAuthenticationCancelled() {
+    public void onFingerprintDismissed() {
 
     }
 }

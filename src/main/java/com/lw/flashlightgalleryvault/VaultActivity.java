@@ -65,7 +65,7 @@ public class VaultActivity extends BaseActivity implements View.OnClickListener 
 
     private void bindViews() {
         toolbar = findViewById(R.id.toolbar);
-        O(toolbar);
+        setSupportActionBar(toolbar);
         imagesButton = findViewById(R.id.llVaultImages);
         videosButton = findViewById(R.id.llVaultVideos);
         audiosButton = findViewById(R.id.llVaultAudios);
@@ -77,7 +77,7 @@ public class VaultActivity extends BaseActivity implements View.OnClickListener 
     private void showAd() {
         try {
             if (AdManager.interstitialLoaded && !AdManager.adsRemoved) {
-                AdManager.interstitialAd.d(VaultActivity.this);
+                AdManager.interstitialAd.show(VaultActivity.this);
                 AdManager.adsRemoved = true;
             } else if (AdManager.unityLoaded && !AdManager.adsRemoved) {
                 UnityAds.show(this, AdManager.unityPlacementId, new IUnityAdsShowListener() {
@@ -209,7 +209,7 @@ public class VaultActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         protected Void doInBackground(Void... voids) {
-            vaultManager.importData();
+            vaultManager.lockAllFiles();
             return null;
         }
 

@@ -29,7 +29,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.HiddenAudioV
      */
     boolean selectionMode;
     AudioHiddenActivity activity;
-    public ArrayList<AudioItem> audios;
+    public ArrayList<AudioItem2> audios;
 
     public AudioAdapter(AudioHiddenActivity audioHiddenActivity) {
         this.activity = audioHiddenActivity;
@@ -72,7 +72,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.HiddenAudioV
     /**
      * Copies the given items into this adapter's own list, recreating it if null, then redraws.
      */
-    public void setAudios(ArrayList<AudioItem> arrayList) {
+    public void setAudios(ArrayList<AudioItem2> arrayList) {
         if (this.audios == null) {
             this.audios = new ArrayList<>();
         } else {
@@ -150,7 +150,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.HiddenAudioV
                             AudioAdapter.this.selectionMode = false;
                         }
                     }
-                    AudioAdapter.this.h(position);
+                    AudioAdapter.this.notifyItemChanged(position);
                 } else {
                     AudioAdapter.this.activity.showAudioPlayer(AudioAdapter.this.audios.get(position).getPath());
                 }
@@ -181,7 +181,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.HiddenAudioV
                         AudioAdapter.this.selectionMode = false;
                     }
                 }
-                AudioAdapter.this.h(position);
+                AudioAdapter.this.notifyItemChanged(position);
                 return true;
             }
         });

@@ -78,9 +78,9 @@ public class AudioFoldersActivity extends BaseActivity {
 
     private void showCreateFolderDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(AudioFoldersActivity.this);
-        builder.k("Create Folder");
+        builder.setTitle("Create Folder");
         View view = getLayoutInflater().inflate(R.layout.edittext_dialog, null);
-        builder.l(view);
+        builder.setView(view);
         EditText editText = view.findViewById(R.id.edtEdittextDialog);
         // Suggest the first free "New Folder" name
         String name = "New Folder";
@@ -96,7 +96,7 @@ public class AudioFoldersActivity extends BaseActivity {
         }
         editText.setText(name);
         editText.setSelection(name.length());
-        builder.i("Create", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Create", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int i) {
                 // Only blank input is rejected here; the untrimmed text becomes the folder name
@@ -135,8 +135,8 @@ public class AudioFoldersActivity extends BaseActivity {
                 }
             }
         });
-        builder.g("cancel", null);
-        AlertDialog dlg = builder.a();
+        builder.setNegativeButton("cancel", null);
+        AlertDialog dlg = builder.create();
         // Raises the keyboard once the dialog is visible, so the suggested name can be edited at
         // once.
         dlg.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -380,7 +380,7 @@ public class AudioFoldersActivity extends BaseActivity {
                 try{
                     // If this call throws IOException, the file is moved with moveFileQuietly
                     // instead; either way the destination is recorded and progress is published.
-                    d.a.a.a.b_2.n(file, file2);
+                    org.apache.commons.io.FileUtils.moveFile(file, file2);
                 }
                 catch (IOException e){
                     moveFileQuietly(file, file2);
@@ -438,9 +438,9 @@ public class AudioFoldersActivity extends BaseActivity {
             // created here.
             movedPaths = new ArrayList<>();
             builder = new AlertDialog.Builder(AudioFoldersActivity.this);
-            builder.f("Please wait..");
+            builder.setMessage("Please wait..");
             View view = getLayoutInflater().inflate(R.layout.progressview, null);
-            builder.l(view);
+            builder.setView(view);
             progressBar = view.findViewById(R.id.pb);
             counterText = view.findViewById(R.id.tvProgressViewCounter);
             percentText = view.findViewById(R.id.tvProgressViewPercentageCounter);
@@ -448,7 +448,7 @@ public class AudioFoldersActivity extends BaseActivity {
             counterText.setText("0/"+fileCount);
             percentText.setText("0%");
             progressBar.setMax(fileCount);
-            progressDialog = builder.a();
+            progressDialog = builder.create();
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -512,16 +512,16 @@ public class AudioFoldersActivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             builder = new AlertDialog.Builder(AudioFoldersActivity.this);
-            builder.f("Please wait..");
+            builder.setMessage("Please wait..");
             View view = getLayoutInflater().inflate(R.layout.progressview, null);
-            builder.l(view);
+            builder.setView(view);
             progressBar = view.findViewById(R.id.pb);
             counterText = view.findViewById(R.id.tvProgressViewCounter);
             percentText = view.findViewById(R.id.tvProgressViewPercentageCounter);
             counterText.setText("0/"+fileCount);
             percentText.setText("0%");
             progressBar.setMax(fileCount);
-            progressDialog = builder.a();
+            progressDialog = builder.create();
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -578,8 +578,8 @@ public class AudioFoldersActivity extends BaseActivity {
             super.onPreExecute();
             builder = new AlertDialog.Builder(AudioFoldersActivity.this, R.style.TransDialog);
             View view = getLayoutInflater().inflate(R.layout.loading_progress, null);
-            builder.l(view);
-            dialog = builder.a();
+            builder.setView(view);
+            dialog = builder.create();
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -634,8 +634,8 @@ public class AudioFoldersActivity extends BaseActivity {
             // A non-cancelable loading overlay blocks input until onPostExecute dismisses it.
             builder = new AlertDialog.Builder(AudioFoldersActivity.this, R.style.TransDialog);
             View view = getLayoutInflater().inflate(R.layout.loading_progress, null);
-            builder.l(view);
-            dialog = builder.a();
+            builder.setView(view);
+            dialog = builder.create();
             dialog.setCancelable(false);
             dialog.show();
         }

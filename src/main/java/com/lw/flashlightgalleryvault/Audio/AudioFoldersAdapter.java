@@ -81,10 +81,10 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
         sb2.append(length);
         sb2.append("\n\nSize:   ");
         sb2.append(sb);
-        builder.f(sb2.toString());
+        builder.setMessage(sb2.toString());
 
-        builder.i("ok", null);
-        builder.m();
+        builder.setPositiveButton("ok", null);
+        builder.show();
     }
 
 
@@ -102,7 +102,7 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
             }
         });
 
-        builder.i("ok", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -119,8 +119,8 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
                 }
             }
         });
-        builder.g("cancel", null);
-        builder.m();
+        builder.setNegativeButton("cancel", null);
+        builder.show();
     }
 
     /**
@@ -150,14 +150,14 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View inflate = this.activity.getLayoutInflater().inflate(R.layout.edittext_dialog, null);
-        builder.l(inflate);
+        builder.setView(inflate);
 
         EditText editText = (EditText) inflate.findViewById(R.id.edtEdittextDialog);
         editText.setText(str2);
         editText.setSelection(str2.length());
 
         final EditText editText2 = editText;
-        builder.i("rename", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("rename", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i2) {
@@ -185,7 +185,7 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
                             folderItem.setName(file2.getName());
                             folderItem.setPath(file2.getAbsolutePath());
                             notifyDataSetChanged();
-                            activity.recyclerView.h1(i);
+                            activity.recyclerView.scrollToPosition(i);
                         }
                     }
                 }
@@ -193,8 +193,8 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
         });
 
 
-        builder.g("cancel", null);
-        Dialog dialog = builder.a();
+        builder.setNegativeButton("cancel", null);
+        Dialog dialog = builder.create();
         // The keyboard is requested once the dialog is showing, with the current name filled in
         // and the cursor at its end.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -220,11 +220,11 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
         final File newFile = new File(file.getAbsolutePath());
 
 
-        activity.hiddenPath = activity.pathHelper.getBasePath();
+        activity.hiddenPath = activity.pathHelper.getExternalRoot();
         activity.hiddenPath = activity.hiddenPath + "/" + newFile.getName();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.f("Select the folder where you want to unhide?");
+        builder.setMessage("Select the folder where you want to unhide?");
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_unhide, null);
 
         pathEditText = dialogView.findViewById(R.id.edtEdittextDialogFolderPath);
@@ -232,8 +232,8 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
 
         pathEditText.setText(activity.hiddenPath);
         pathEditText.setSelection(pathEditText.getText().toString().length());
-        builder.l(dialogView);
-        builder.i("unhide", new DialogInterface.OnClickListener() {
+        builder.setView(dialogView);
+        builder.setPositiveButton("unhide", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -241,8 +241,8 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
 
             }
         });
-        builder.g("cancel", null);
-        builder.m();
+        builder.setNegativeButton("cancel", null);
+        builder.show();
 
         // The chooser listener is attached after the dialog is shown; the icon belongs to the
         // dialog's view, so it works while the dialog is open.
@@ -278,16 +278,16 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
 
         final String lockedFolderPath = str;
         AlertDialog.Builder aVar = new AlertDialog.Builder(activity);
-        aVar.f("sure want to delete?");
-        aVar.i("delete", new DialogInterface.OnClickListener() {
+        aVar.setMessage("sure want to delete?");
+        aVar.setPositiveButton("delete", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 activity.startDeleting(lockedFolderPath, i);
             }
         });
-        aVar.g("cancel", null);
-        aVar.m();
+        aVar.setNegativeButton("cancel", null);
+        aVar.show();
     }
 
     /**
@@ -299,10 +299,10 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
         folderViewHolder.setIsRecyclable(false);
         folderViewHolder.nameText.setText(folders.get(i).getName() + " \u2022 " + folders.get(i).getInfo());
         if (folders.get(i).getThumbnailFlag() != null && folders.get(i).getThumbnailFlag().equalsIgnoreCase("1")) {
-            c.a.a.c_2 request = ((c.a.a.g) null).u(activity).v(R.drawable.audio_folder_thumb);
-            request.v();
-            request.D(R.drawable.loading);
-            request.l(folderViewHolder.thumbView);
+            com.bumptech.glide.DrawableTypeRequest<Integer> request = com.bumptech.glide.Glide.with(activity).load(R.drawable.audio_folder_thumb);
+            request.centerCrop();
+            request.placeholder(R.drawable.loading);
+            request.into(folderViewHolder.thumbView);
         }
         folderViewHolder.thumbView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

@@ -48,7 +48,7 @@ import java.util.concurrent.Executors;
 
 public class AudioHiddenActivity extends BaseActivity {
 
-    ArrayList<AudioItem> audioItems;
+    ArrayList<AudioItem2> audioItems;
     AlertDialog dialog;
     Toolbar toolbar;
     RecyclerView recyclerView;
@@ -81,7 +81,7 @@ public class AudioHiddenActivity extends BaseActivity {
                 totalDurationView.setText(""+ AudioTimeUtils.formatDuration(totalDuration));
                 currentDurationView.setText(""+ AudioTimeUtils.formatDuration(currentDuration));
 
-                int progress = AudioTimeUtils.getProgressPercentage(currentDuration, totalDuration);
+                int progress = AudioTimeUtils.calculatePercent(currentDuration, totalDuration);
                 seekBar.setProgress(progress);
 
                 handler.postDelayed(this, 100);
@@ -94,7 +94,7 @@ public class AudioHiddenActivity extends BaseActivity {
         toolbar = findViewById(R.id.toolbar);
         recyclerView = findViewById(R.id.rvAudioHiddenActivity);
         emptyTextView = findViewById(R.id.tvAudioHiddenActivityEmptyText);
-        O(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     private void moveFileSafely(File src, File dest) {
@@ -107,8 +107,8 @@ public class AudioHiddenActivity extends BaseActivity {
     private void confirmDelete() {
         if (selectedCount > 0) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.f("Are you sure want to delete?");
-            builder.i("Delete", new DialogInterface.OnClickListener() {
+            builder.setMessage("Are you sure want to delete?");
+            builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (audioItems == null) {
@@ -116,24 +116,24 @@ public class AudioHiddenActivity extends BaseActivity {
                     } else {
                         audioItems.clear();
                     }
-                    audioItems.addAll(adapter.items);
+                    audioItems.addAll(adapter.audios);
                     new DeleteFilesTask().execute();
                 }
             });
-            builder.g("cancel", null);
-            builder.m();
+            builder.setNegativeButton("cancel", null);
+            builder.show();
         } else {
             AdManager.showShortToast(this, "Select Audio first");
         }
     }
 
     private void deselectAll() {
-        for (AudioItem iv : adapter.items) {
+        for (AudioItem2 iv : adapter.audios) {
             iv.setVisibility(View.GONE);
             selectedCount = 0;
         }
         updateTitle();
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
     }
 
     private void readFolderName() {
@@ -151,7 +151,7 @@ public class AudioHiddenActivity extends BaseActivity {
         if (fll != null) {
             if (fll.length > 0) {
                 for (File f : fll) {
-                    audioItems.add(new AudioItem(f.getAbsolutePath(), View.GONE));
+                    audioItems.add(new AudioItem2(f.getAbsolutePath(), View.GONE));
                 }
             }
         }
@@ -171,12 +171,12 @@ public class AudioHiddenActivity extends BaseActivity {
     }
 
     private void selectAll() {
-        for (AudioItem iv : adapter.items) {
+        for (AudioItem2 iv : adapter.audios) {
             iv.setVisibility(View.VISIBLE);
-            selectedCount = adapter.items.size();
+            selectedCount = adapter.audios.size();
         }
         updateTitle();
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
     }
 
     private void shareFiles() {
@@ -189,9 +189,9 @@ public class AudioHiddenActivity extends BaseActivity {
         if (selectedCount > 0) {
 
             if (selectedCount < 11) {
-                for (int i = 0; i < adapter.items.size(); i++) {
-                    if (adapter.items.get(i).getVisibility() == View.VISIBLE) {
-                        File f = new File(adapter.items.get(i).getPath());
+                for (int i = 0; i < adapter.audios.size(); i++) {
+                    if (adapter.audios.get(i).getVisibility() == View.VISIBLE) {
+                        File f = new File(adapter.audios.get(i).getPath());
                         String p = f.getParent();
                         String n = f.getName();
                         if (n.length() > 5 && n.substring(n.length() - 5).equalsIgnoreCase(".lock")) {
@@ -229,15 +229,15 @@ public class AudioHiddenActivity extends BaseActivity {
             unhidePath = storageHelper.getExternalRoot() + "/" + folderName;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(AudioHiddenActivity.this);
-            builder.f("Select the folder where you want to unhide?");
+            builder.setMessage("Select the folder where you want to unhide?");
             LayoutInflater inflater = getLayoutInflater();
             final View dialogLayout = inflater.inflate(R.layout.dialog_unhide, null);
             folderPathEdit = (EditText) dialogLayout.findViewById(R.id.edtEdittextDialogFolderPath);
             ImageView selectFolder = (ImageView) dialogLayout.findViewById(R.id.ivSelectFolder);
             folderPathEdit.setText(unhidePath);
             folderPathEdit.setSelection(folderPathEdit.getText().toString().length());
-            builder.l(dialogLayout);
-            builder.i("Unhide", new DialogInterface.OnClickListener() {
+            builder.setView(dialogLayout);
+            builder.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (audioItems == null) {
@@ -245,18 +245,18 @@ public class AudioHiddenActivity extends BaseActivity {
                     } else {
                         audioItems.clear();
                     }
-                    audioItems.addAll(adapter.items);
+                    audioItems.addAll(adapter.audios);
                     new UnhideFilesTask().execute();
                 }
             });
-            builder.g("cancel", null);
-            builder.m();
+            builder.setNegativeButton("cancel", null);
+            builder.show();
 
             selectFolder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     DirChooser ds = new DirChooser();
-                    ds.setOnDirSelectedListener(new DirChooser.OnDirSelectedListener() {
+                    ds.setListener(new DirChooser.OnDirSelectedListener() {
                         @Override
                         public String onSelected(String dir) {
                             if (!dir.equalsIgnoreCase("")) {
@@ -299,7 +299,7 @@ public class AudioHiddenActivity extends BaseActivity {
 
     public void exitSelectionMode() {
         selectedCount = 0;
-        adapter.hideSelectionMode();
+        adapter.disableSelectionMode();
         this.toolbar.setTitle("Audios");
         this.inSelectionMode = false;
         invalidateOptionsMenu();
@@ -309,7 +309,7 @@ public class AudioHiddenActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         View dialogLay = getLayoutInflater().inflate(R.layout.audio_player_dialog, null);
-        builder.l(dialogLay);
+        builder.setView(dialogLay);
 
         songNameView = dialogLay.findViewById(R.id.tvSongName);
         totalDurationView = dialogLay.findViewById(R.id.tvTotalDuration);
@@ -362,13 +362,13 @@ public class AudioHiddenActivity extends BaseActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 handler.removeCallbacks(progressUpdater);
                 int totalDuration = mediaPlayer.getDuration();
-                int currentPosition = AudioTimeUtils.progressToPosition(seekBar.getProgress(), totalDuration);
+                int currentPosition = AudioTimeUtils.percentOfValue(seekBar.getProgress(), totalDuration);
                 mediaPlayer.seekTo(currentPosition);
                 startProgressUpdates();
             }
         });
 
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -410,7 +410,7 @@ public class AudioHiddenActivity extends BaseActivity {
     }
 
     public void enterSelectionMode() {
-        adapter.showSelectionMode();
+        adapter.enableSelectionMode();
         updateTitle();
         inSelectionMode = true;
         invalidateOptionsMenu();
@@ -446,7 +446,7 @@ public class AudioHiddenActivity extends BaseActivity {
             menu.getItem(2).setVisible(false);
             menu.getItem(3).setVisible(false);
             if (adapter != null) {
-                if (adapter.items.size() > 0) {
+                if (adapter.audios.size() > 0) {
                     menu.getItem(4).setVisible(true);
                 } else {
                     menu.getItem(4).setVisible(false);
@@ -478,7 +478,7 @@ public class AudioHiddenActivity extends BaseActivity {
                 enterSelectionMode();
                 break;
             case R.id.menuImagesVideosActivitySelectAll:
-                if (selectedCount == adapter.items.size()) {
+                if (selectedCount == adapter.audios.size()) {
                     deselectAll();
                 } else {
                     selectAll();
@@ -498,7 +498,7 @@ public class AudioHiddenActivity extends BaseActivity {
     }
 
     public void updateTitle() {
-        toolbar.setTitle(selectedCount + "/" + adapter.getTotalCount());
+        toolbar.setTitle(selectedCount + "/" + adapter.getAudioCount());
     }
 
     @Override
@@ -547,8 +547,8 @@ public class AudioHiddenActivity extends BaseActivity {
 
     }
 
-    public class PathComparator implements Comparator<AudioItem> {
-        public int compare(AudioItem first, AudioItem second) {
+    public class PathComparator implements Comparator<AudioItem2> {
+        public int compare(AudioItem2 first, AudioItem2 second) {
             return first.getPath().compareToIgnoreCase(second.getPath());
         }
     }
@@ -565,9 +565,9 @@ public class AudioHiddenActivity extends BaseActivity {
             super.onPreExecute();
             scannedPaths = new ArrayList<>();
             this.dialogBuilder = new AlertDialog.Builder(AudioHiddenActivity.this);
-            this.dialogBuilder.f("Please wait..");
+            this.dialogBuilder.setMessage("Please wait..");
             View progressLay = getLayoutInflater().inflate(R.layout.progressview, null);
-            this.dialogBuilder.l(progressLay);
+            this.dialogBuilder.setView(progressLay);
 
             progressBar = progressLay.findViewById(R.id.pb);
             counterView = progressLay.findViewById(R.id.tvProgressViewCounter);
@@ -577,7 +577,7 @@ public class AudioHiddenActivity extends BaseActivity {
             percentView.setText("0%");
             this.progressBar.setMax(selectedCount);
 
-            dialog = this.dialogBuilder.a();
+            dialog = this.dialogBuilder.create();
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -585,9 +585,9 @@ public class AudioHiddenActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... voidArr) {
             int count = 0;
-            for (int i = 0; i < adapter.items.size(); i++) {
-                if (adapter.items.get(i).getVisibility() == View.VISIBLE) {
-                    String path = adapter.items.get(i).getPath();
+            for (int i = 0; i < adapter.audios.size(); i++) {
+                if (adapter.audios.get(i).getVisibility() == View.VISIBLE) {
+                    String path = adapter.audios.get(i).getPath();
                     String title = new File(path).getName();
                     if (title.length() > 5 && title.substring(title.length() - 5).equalsIgnoreCase(".lock")) {
                         title = title.substring(0, title.length() - 5);
@@ -608,7 +608,7 @@ public class AudioHiddenActivity extends BaseActivity {
                     }
 
                     File destinationFile;
-                    File sourceFile = new File(adapter.items.get(i).getPath());
+                    File sourceFile = new File(adapter.audios.get(i).getPath());
                     if (sourceFile.exists()) {
                         destinationFile = new File(destinationPath);
                     } else {
@@ -622,11 +622,11 @@ public class AudioHiddenActivity extends BaseActivity {
                     }
 
                     try {
-                        d.a.a.a.b_2.n(sourceFile, destinationFile);
-                        audioItems.remove(adapter.items.get(i));
+                        org.apache.commons.io.FileUtils.moveFile(sourceFile, destinationFile);
+                        audioItems.remove(adapter.audios.get(i));
                     } catch (IOException e) {
                         moveFileSafely(sourceFile, destinationFile);
-                        audioItems.remove(adapter.items.get(i));
+                        audioItems.remove(adapter.audios.get(i));
                     }
 
                     scannedPaths.add(destinationPath);
@@ -647,10 +647,10 @@ public class AudioHiddenActivity extends BaseActivity {
             }
 
             scanMediaFiles();
-            adapter.setItems(audioItems);
+            adapter.setAudios(audioItems);
             audioItems.clear();
 
-            if (adapter.items.size() == 0) {
+            if (adapter.audios.size() == 0) {
                 emptyTextView.setVisibility(View.VISIBLE);
             }
             exitSelectionMode();
@@ -683,8 +683,8 @@ public class AudioHiddenActivity extends BaseActivity {
             }
             dialogBuilder = new AlertDialog.Builder(AudioHiddenActivity.this, R.style.TransDialog);
             View layout = getLayoutInflater().inflate(R.layout.loading_progress, null);
-            dialogBuilder.l(layout);
-            dialog = dialogBuilder.a();
+            dialogBuilder.setView(layout);
+            dialog = dialogBuilder.create();
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -717,16 +717,16 @@ public class AudioHiddenActivity extends BaseActivity {
                 adapter = new AudioAdapter(AudioHiddenActivity.this);
                 recyclerView.setLayoutManager(new LinearLayoutManager(AudioHiddenActivity.this));
                 DividerItemDecoration divider = new DividerItemDecoration(AudioHiddenActivity.this,
-                        new LinearLayoutManager(AudioHiddenActivity.this).j2());
-                recyclerView.i(divider);
+                        new LinearLayoutManager(AudioHiddenActivity.this).getOrientation());
+                recyclerView.addItemDecoration(divider);
                 recyclerView.setAdapter(adapter);
-                adapter.setItems(audioItems);
+                adapter.setAudios(audioItems);
             } else {
-                adapter.setItems(audioItems);
+                adapter.setAudios(audioItems);
             }
             audioItems.clear();
 
-            if (adapter.items.size() > 0) {
+            if (adapter.audios.size() > 0) {
                 emptyTextView.setVisibility(View.GONE);
             } else {
                 emptyTextView.setVisibility(View.VISIBLE);
@@ -747,9 +747,9 @@ public class AudioHiddenActivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             this.dialogBuilder = new AlertDialog.Builder(AudioHiddenActivity.this);
-            this.dialogBuilder.f("Please wait..");
+            this.dialogBuilder.setMessage("Please wait..");
             View progressLay = getLayoutInflater().inflate(R.layout.progressview, null);
-            this.dialogBuilder.l(progressLay);
+            this.dialogBuilder.setView(progressLay);
 
             progressBar = progressLay.findViewById(R.id.pb);
             counterView = progressLay.findViewById(R.id.tvProgressViewCounter);
@@ -759,7 +759,7 @@ public class AudioHiddenActivity extends BaseActivity {
             percentView.setText("0%");
             this.progressBar.setMax(selectedCount);
 
-            dialog = this.dialogBuilder.a();
+            dialog = this.dialogBuilder.create();
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -767,10 +767,10 @@ public class AudioHiddenActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... voidArr) {
             int count = 0;
-            for (int i = 0; i < adapter.items.size(); i++) {
-                if (adapter.items.get(i).getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < adapter.audios.size(); i++) {
+                if (adapter.audios.get(i).getVisibility() == View.VISIBLE) {
 
-                    File f = new File(adapter.items.get(i).getPath());
+                    File f = new File(adapter.audios.get(i).getPath());
                     String name = f.getName();
                     if (f.exists()) {
                         f.delete();
@@ -782,7 +782,7 @@ public class AudioHiddenActivity extends BaseActivity {
                         File fi = new File(p, name);
                         fi.delete();
                     }
-                    audioItems.remove(adapter.items.get(i));
+                    audioItems.remove(adapter.audios.get(i));
                     count++;
                     publishProgress("" + count);
                 }
@@ -799,10 +799,10 @@ public class AudioHiddenActivity extends BaseActivity {
             } catch (Exception e) {
             }
 
-            adapter.setItems(audioItems);
+            adapter.setAudios(audioItems);
             audioItems.clear();
 
-            if (adapter.items.size() == 0) {
+            if (adapter.audios.size() == 0) {
                 emptyTextView.setVisibility(View.VISIBLE);
             }
 

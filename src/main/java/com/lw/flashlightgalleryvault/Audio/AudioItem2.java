@@ -6,6 +6,14 @@ public class AudioItem2 {
     String path;
     int visibility;
 
+    public AudioItem2() {
+    }
+
+    public AudioItem2(String path, int visibility) {
+        this.path = path;
+        this.visibility = visibility;
+    }
+
     public String getAlbum() {
         return this.album;
     }

@@ -33,7 +33,6 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.m.h;
 
 import com.lw.flashlightgalleryvault.BaseActivity;
 import com.lw.flashlightgalleryvault.R;
@@ -182,7 +181,7 @@ public class AudioListActivity extends BaseActivity implements SearchView.OnQuer
                     // Only an IOException from the first call triggers the copy fallback; any
                     // other exception propagates out of doInBackground.
                     try {
-                        d.a.a.a.b_2.n(sourceLocation, targetLocation);
+                        org.apache.commons.io.FileUtils.moveFile(sourceLocation, targetLocation);
 
                     } catch (IOException e) {
                         tryMoveFile(sourceLocation, targetLocation);
@@ -240,10 +239,10 @@ public class AudioListActivity extends BaseActivity implements SearchView.OnQuer
             // A fresh list per run, so paths from an earlier run are not scanned again.
             pathsToScan = new ArrayList<>();
             builder = new AlertDialog.Builder(AudioListActivity.this);
-            builder.f("Please wait..");
+            builder.setMessage("Please wait..");
 
             View view = getLayoutInflater().inflate(R.layout.progressview, null);
-            builder.l(view);
+            builder.setView(view);
 
             pb = (ProgressBar) view.findViewById(R.id.pb);
             tvCounter = (TextView) view.findViewById(R.id.tvProgressViewCounter);
@@ -256,7 +255,7 @@ public class AudioListActivity extends BaseActivity implements SearchView.OnQuer
             // item.
             pb.setMax(selectedCount);
 
-            dialog = builder.a();
+            dialog = builder.create();
             // Not cancelable, so the dialog stays up while files are being moved.
             dialog.setCancelable(false);
             dialog.show();
@@ -323,9 +322,9 @@ public class AudioListActivity extends BaseActivity implements SearchView.OnQuer
             dialogBuilder = new AlertDialog.Builder(AudioListActivity.this, R.style.TransDialog);
 
             View dialogView = getLayoutInflater().inflate(R.layout.loading_progress, null);
-            dialogBuilder.l(dialogView);
+            dialogBuilder.setView(dialogView);
 
-            loadingDialog = dialogBuilder.a();
+            loadingDialog = dialogBuilder.create();
             loadingDialog.setCancelable(false);
             loadingDialog.show();
         }
@@ -406,8 +405,8 @@ public class AudioListActivity extends BaseActivity implements SearchView.OnQuer
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getApplicationContext());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,
-                layoutManager.j2());
-        recyclerView.i(dividerItemDecoration);
+                layoutManager.getOrientation());
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(layoutManager);
 
 
@@ -445,13 +444,13 @@ public class AudioListActivity extends BaseActivity implements SearchView.OnQuer
      * calls to n change the list.
      */
     @Override
-    public boolean n(String query) {
+    public boolean onQueryTextSubmit(String query) {
         filterAudios(query);
         return true;
     }
 
     @Override
-    public boolean t(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
@@ -497,13 +496,13 @@ public class AudioListActivity extends BaseActivity implements SearchView.OnQuer
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_audio_list, menu);
         MenuItem searchItem = menu.findItem(R.id.menuAudioListActivitySearch);
-        searchView = (SearchView) h.a(searchItem);
+        searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(this);
         EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         searchEditText.setHint("Search audio");
         ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
         Drawable closeDrawable = closeButton.getDrawable();
-        DrawableCompat.n(closeDrawable, ContextCompat.b(getApplicationContext(), R.color.white));
+        DrawableCompat.setTint(closeDrawable, ContextCompat.getColor(getApplicationContext(), R.color.white));
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -533,7 +532,7 @@ public class AudioListActivity extends BaseActivity implements SearchView.OnQuer
 
     public void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().u("Audios");
+        getSupportActionBar().setTitle("Audios");
     }
 
     /**

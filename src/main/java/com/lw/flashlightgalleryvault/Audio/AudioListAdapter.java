@@ -66,14 +66,14 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                 if (((AudioItem2) AudioListAdapter.this.items.get(i)).getVisibility() == 8) {
                     audioItem2.setVisibility(0);
                     AudioListAdapter.this.activity.selectedCount = AudioListAdapter.this.activity.selectedCount + 1;
-                    AudioListAdapter.this.activity.onSelectionChanged();
+                    AudioListAdapter.this.activity.updateTitle();
                 } else {
                     audioItem2.setVisibility(8);
                     AudioListAdapter.this.activity.selectedCount = AudioListAdapter.this.activity.selectedCount - 1;
                     if (AudioListAdapter.this.activity.selectedCount == 0) {
-                        AudioListAdapter.this.activity.onSelectionCleared();
+                        AudioListAdapter.this.activity.resetTitle();
                     } else {
-                        AudioListAdapter.this.activity.onSelectionChanged();
+                        AudioListAdapter.this.activity.updateTitle();
                     }
                 }
                 AudioListAdapter.this.notifyItemChanged(i);

@@ -13,7 +13,7 @@ public class AudioTimeUtils {
         int seconds = (int) (secondsRemainder / 1000);
         StringBuilder sb = new StringBuilder();
         sb.append(hours > 0 ? hours + ":" : "");
-        sb.append(minutes);
+        sb.append(hours > 0 && minutes < 10 ? "0" + minutes : "" + minutes);
         sb.append(":");
         sb.append(seconds < 10 ? "0" + seconds : "" + seconds);
         return sb.toString();

@@ -11,64 +11,64 @@ import com.lw.flashlightgalleryvault.R;
 import java.util.ArrayList;
 
 /**
- * Grid of albums that can be ticked. The selected field uses 0 for ticked and 8 for not ticked.
+ * Grid of albums that can be ticked. The visibility field uses 0 for ticked and 8 for not ticked.
  * These are the same numbers as View.VISIBLE and View.GONE.
  */
-public class AlbumGridAdapter extends RecyclerView.g<AlbumGridAdapter.AlbumGridViewHolder> {
+public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.AlbumGridViewHolder> {
 
     ImageAlbumsActivity activity;
-    ArrayList<SelectableAlbum> albums;
+    ArrayList<ImageItem> albums;
 
     /**
      * The album list is kept by reference, so changes the caller makes to it appear on the next
      * bind.
      */
-    public AlbumGridAdapter(ImageAlbumsActivity activity, ArrayList<SelectableAlbum> albums) {
+    public AlbumGridAdapter(ImageAlbumsActivity activity, ArrayList<ImageItem> albums) {
         this.activity = activity;
         this.albums = albums;
     }
 
     @Override
-    public AlbumGridAdapter.AlbumGridViewHolder l(ViewGroup parent, int viewType) {
+    public AlbumGridAdapter.AlbumGridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflater = activity.getLayoutInflater().inflate(R.layout.raw_album_grid_photo, parent, false);
         return new AlbumGridAdapter.AlbumGridViewHolder(inflater);
     }
 
     @Override
-    public void j(final AlbumGridViewHolder viewHolder, final int position) {
-        if (albums.get(position).getSelected() == 0) {
+    public void onBindViewHolder(final AlbumGridViewHolder viewHolder, final int position) {
+        if (albums.get(position).getVisibility() == 0) {
             viewHolder.tick.setVisibility(View.VISIBLE);
         } else {
             viewHolder.tick.setVisibility(View.GONE);
         }
-        c.a.a.c_2 stringVersion = c.a.a.g.u(activity).w(albums.get(position).getPath());
-        stringVersion.D(R.drawable.loading);
-        stringVersion.v();
-        stringVersion.l(viewHolder.thumbnail);
+        com.bumptech.glide.DrawableTypeRequest<String> stringVersion = com.bumptech.glide.Glide.with(activity).load(albums.get(position).getPath());
+        stringVersion.placeholder(R.drawable.loading);
+        stringVersion.centerCrop();
+        stringVersion.into(viewHolder.thumbnail);
 
         viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Ticking raises activity.E and sets F once every album is ticked. Unticking
-                // lowers E and always clears F.
-                if (albums.get(position).getSelected() == 8) {
+                // Ticking raises activity.selectedCount and sets allSelected once every album is ticked. Unticking
+                // lowers selectedCount and always clears allSelected.
+                if (albums.get(position).getVisibility() == 8) {
 
-                    albums.get(position).setSelected(0);
-                    // E has to be raised before the size check below, so ticking the last album
-                    // sets F.
-                    activity.E++;
-                    activity.g0();
-                    h(position);
-                    if (albums.size() == activity.E) {
-                        activity.F = true;
+                    albums.get(position).setVisibility(0);
+                    // selectedCount has to be raised before the size check below, so ticking the last album
+                    // sets allSelected.
+                    activity.selectedCount++;
+                    activity.updateTitle();
+                    notifyItemChanged(position);
+                    if (albums.size() == activity.selectedCount) {
+                        activity.allSelected = true;
                     }
 
                 } else {
-                    albums.get(position).setSelected(8);
-                    h(position);
-                    activity.E--;
-                    activity.g0();
-                    activity.F = false;
+                    albums.get(position).setVisibility(8);
+                    notifyItemChanged(position);
+                    activity.selectedCount--;
+                    activity.updateTitle();
+                    activity.allSelected = false;
                 }
 
             }
@@ -76,11 +76,11 @@ public class AlbumGridAdapter extends RecyclerView.g<AlbumGridAdapter.AlbumGridV
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return albums.size();
     }
 
-    public class AlbumGridViewHolder extends RecyclerView.d0 {
+    public class AlbumGridViewHolder extends RecyclerView.ViewHolder {
         ImageView thumbnail;
         ImageView tick;
 

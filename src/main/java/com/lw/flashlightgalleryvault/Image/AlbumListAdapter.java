@@ -9,58 +9,59 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lw.flashlightgalleryvault.R;
+import com.lw.flashlightgalleryvault.Video.VideoAlbum;
 
 import java.util.ArrayList;
 
 /**
  * Lists album summaries with thumbnail, name and count. Tapping a row passes the album's path and
- * name to activity.e0.
+ * name to activity.openAlbum.
  */
-public class AlbumListAdapter extends RecyclerView.g<AlbumListAdapter.AlbumListViewHolder> {
+public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.AlbumListViewHolder> {
     ImageAlbumsActivity activity;
-    ArrayList<AlbumSummary> albums;
+    ArrayList<VideoAlbum> albums;
 
 
     /**
      * The list is kept by reference, not copied.
      */
-    public AlbumListAdapter(ImageAlbumsActivity activity, ArrayList<AlbumSummary> albums) {
+    public AlbumListAdapter(ImageAlbumsActivity activity, ArrayList<VideoAlbum> albums) {
         this.activity = activity;
         this.albums = albums;
 
     }
 
     @Override
-    public AlbumListAdapter.AlbumListViewHolder l(ViewGroup parent, int viewType) {
+    public AlbumListAdapter.AlbumListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflater = activity.getLayoutInflater().inflate(R.layout.raw_album_list_activity, parent, false);
         return new AlbumListViewHolder(inflater);
     }
 
     @Override
-    public void j(final AlbumListViewHolder viewHolder, final int position) {
-        c.a.a.c_2 stringVersion = c.a.a.g.u(activity).u(albums.get(position).getThumbnail());
-        stringVersion.v();
-        stringVersion.D(R.drawable.loading);
-        stringVersion.l(viewHolder.thumbnail);
-        viewHolder.name.setText(albums.get(position).getName());
+    public void onBindViewHolder(final AlbumListViewHolder viewHolder, final int position) {
+        com.bumptech.glide.DrawableTypeRequest<android.net.Uri> stringVersion = com.bumptech.glide.Glide.with(activity).load(albums.get(position).getThumbnailUri());
+        stringVersion.centerCrop();
+        stringVersion.placeholder(R.drawable.loading);
+        stringVersion.into(viewHolder.thumbnail);
+        viewHolder.name.setText(albums.get(position).getFolderName());
         // The count is printed as it is, with no singular form. For example, 12 becomes "12
         // photo(s)" and 1 becomes "1 photo(s)".
-        viewHolder.count.setText(albums.get(position).getCount() + " " + "photo(s)");
+        viewHolder.count.setText(albums.get(position).getVideoCount() + " " + "photo(s)");
 
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.e0(albums.get(position).getPath(), albums.get(position).getName());
+                activity.openAlbum(albums.get(position).getFolderPath(), albums.get(position).getFolderName());
             }
         });
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return albums.size();
     }
 
-    public class AlbumListViewHolder extends RecyclerView.d0 {
+    public class AlbumListViewHolder extends RecyclerView.ViewHolder {
         RelativeLayout container;
         TextView name;
         TextView count;

@@ -1,8 +1,8 @@
 package com.lw.flashlightgalleryvault.Image;
 
 /**
- * Plain holder of folder strings. ImageFolderAdapter shows thumbnail inside the title text and
- * loads the image from count.
+ * Plain holder of folder strings. ImageFolderAdapter shows count inside the title text and
+ * loads the image from thumbnail.
  */
 public class FolderInfo {
     private String name;

@@ -101,12 +101,12 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
     private void initViews() {
         toolbar = findViewById(R.id.toolbar);
-        O(toolbar);
+        setSupportActionBar(toolbar);
         viewPager = findViewById(R.id.viewpagerImageSlide);
         RelativeLayout rlImageSlideRoot = findViewById(R.id.rlActivityImagePreview);
 
-        I().s(true);
-        I().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         bottomBar = findViewById(R.id.rlActivityImagePreviewBottomBar);
         rightButton = findViewById(R.id.ivActivityImagePreviewRight);
@@ -153,7 +153,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
     private void deleteCurrentImage() {
         modified = true;
         File fileToDelete = new File(pagerAdapter.images.get(currentIndex).getPath());
-        fileToDelete.delete();
+        if (!fileToDelete.delete()) new File(fileToDelete.getParent(), fileToDelete.getName().replaceAll("(?i)\\.lock$", "")).delete();
         pagerAdapter.images.remove(currentIndex);
         MediaScannerConnection.scanFile(this, new String[]{fileToDelete.getAbsolutePath()},
                 new String[]{"image/jpeg"}, null);
@@ -161,20 +161,21 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
             onBackPressed();
         } else {
             pagerAdapter.notifyDataSetChanged();
+            pageChangeListener.onPageSelected(viewPager.getCurrentItem());
         }
     }
 
     private void showDeleteConfirmation() {
         AlertDialog.Builder builder = new AlertDialog.Builder(FullScreenImageActivity.this);
-        builder.f("sure want to delete?");
-        builder.i("Delete", new DialogInterface.OnClickListener() {
+        builder.setMessage("sure want to delete?");
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 deleteCurrentImage();
             }
         });
 
-        builder.g("Cancel", null);
-        builder.m();
+        builder.setNegativeButton("Cancel", null);
+        builder.show();
     }
 
 
@@ -193,8 +194,8 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
             unhideDialogBuilder = new AlertDialog.Builder(FullScreenImageActivity.this, R.style.TransDialog);
             View dialogLayout = getLayoutInflater().inflate(R.layout.loading_progress, null);
-            unhideDialogBuilder.l(dialogLayout);
-            loadingDialog = unhideDialogBuilder.a();
+            unhideDialogBuilder.setView(dialogLayout);
+            loadingDialog = unhideDialogBuilder.create();
             loadingDialog.setCancelable(false);
             loadingDialog.show();
         }
@@ -298,15 +299,15 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
 
     private void rotateCurrentImage() {
-        int rotation = pagerAdapter.images.get(viewPager.getCurrentItem()).getRotation();
+        int rotation = pagerAdapter.images.get(viewPager.getCurrentItem()).getSelected();
         if (rotation == 0) {
-            pagerAdapter.images.get(viewPager.getCurrentItem()).setRotation(90);
+            pagerAdapter.images.get(viewPager.getCurrentItem()).setSelected(90);
         } else if (rotation == 90) {
-            pagerAdapter.images.get(viewPager.getCurrentItem()).setRotation(180);
+            pagerAdapter.images.get(viewPager.getCurrentItem()).setSelected(180);
         } else if (rotation == 180) {
-            pagerAdapter.images.get(viewPager.getCurrentItem()).setRotation(270);
+            pagerAdapter.images.get(viewPager.getCurrentItem()).setSelected(270);
         } else if (rotation == 270) {
-            pagerAdapter.images.get(viewPager.getCurrentItem()).setRotation(0);
+            pagerAdapter.images.get(viewPager.getCurrentItem()).setSelected(0);
         }
 
         pagerAdapter.notifyDataSetChanged();
@@ -314,8 +315,8 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
     private void setupPager() {
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(pageChangeListener);
-        viewPager.K(currentIndex, false);
+        viewPager.addOnPageChangeListener(pageChangeListener);
+        viewPager.setCurrentItem(currentIndex, false);
 
 
         String fName = new File(pagerAdapter.images.get(currentIndex).getPath()).getName();
@@ -440,7 +441,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
             }
             File dest=new File(destinationFile);
             try {
-                d.a.a.a.b_2.n(yyy, dest);
+                org.apache.commons.io.FileUtils.moveFile(yyy, dest);
                 pagerAdapter.images.remove(currentIndex);
 
                 MediaScannerConnection.scanFile(FullScreenImageActivity.this, new String[]{destinationFile}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -468,6 +469,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
                 onBackPressed();
             } else {
                 pagerAdapter.notifyDataSetChanged();
+                pageChangeListener.onPageSelected(viewPager.getCurrentItem());
             }
 
         } catch (Exception e) {
@@ -483,7 +485,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         unhideFolder = new StoragePath().getExternalRoot() + "/" + folderName;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(FullScreenImageActivity.this);
-        builder.f("Select the folder where you want to unhide?");
+        builder.setMessage("Select the folder where you want to unhide?");
 
         View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_unhide, null);
         folderInput = dialogLayout.findViewById(R.id.edtEdittextDialogFolderPath);
@@ -492,16 +494,16 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         folderInput.setText(unhideFolder);
         folderInput.setSelection(folderInput.getText().toString().length());
 
-        builder.l(dialogLayout);
+        builder.setView(dialogLayout);
 
-        builder.i("Unhide", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 unhideCurrentImage();
             }
         });
 
-        builder.g("Cancel", null);
-        builder.m();
+        builder.setNegativeButton("Cancel", null);
+        builder.show();
 
 
         folderSelectButton.setOnClickListener(new View.OnClickListener() {
@@ -719,7 +721,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
     public void stopSlideshow() {
         slideshowRunning = false;
         slideshowStopped = true;
-        viewPager.N(false, new ViewPager.PageTransformer() {
+        viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
             public void transformPage(View page, float position) {
             }

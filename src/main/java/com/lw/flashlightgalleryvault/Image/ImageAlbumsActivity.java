@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lw.flashlightgalleryvault.BaseActivity;
 import com.lw.flashlightgalleryvault.R;
 import com.lw.flashlightgalleryvault.Utility.AdManager;
+import com.lw.flashlightgalleryvault.Video.VideoAlbum;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,11 +49,11 @@ import java.util.List;
 
 public class ImageAlbumsActivity extends BaseActivity {
     RecyclerView albumRecyclerView, imageRecyclerView;
-    ArrayList<Album> albums;
+    ArrayList<VideoAlbum> albums;
     AlbumListAdapter albumAdapter;
     AlbumGridAdapter imageAdapter;
     RelativeLayout albumListLayout, albumGridLayout;
-    ArrayList<ImageItem2> images;
+    ArrayList<ImageItem> images;
     Toolbar toolbar;
     TextView emptyText;
     /**
@@ -110,7 +111,7 @@ boolean modified=false;
         for (int i = 0; i < images.size(); i++) {
             images.get(i).setVisibility(View.GONE);
         }
-        imageAdapter.g();
+        imageAdapter.notifyDataSetChanged();
         selectedCount = 0;
         toolbar.setTitle(albumName);
         allSelected=false;
@@ -143,8 +144,8 @@ boolean modified=false;
      * dialog, reports the result, finishes the activity and starts the rescan.
      */
     public class HideImagesTask extends AsyncTask<Void, String, Void> {
-        androidx.appcompat.app.b_2 progressDialog;
-        androidx.appcompat.app.b_2.a_2 progressDialog_builder;
+        androidx.appcompat.app.AlertDialog progressDialog;
+        androidx.appcompat.app.AlertDialog.Builder progressDialog_builder;
         View dialogView;
         TextView tito;
         TextView percentage;
@@ -177,9 +178,9 @@ boolean modified=false;
                     final File sourceGrid = new File(images.get(i).getPath());
                     final File destinationGrid = new File(p);
                     try {
-                        // The call on d.a.a.a.b_2 is tried first. Only an IOException from it
+                        // FileUtils.moveFile is tried first. Only an IOException from it
                         // triggers the copy-then-delete fallback.
-                        d.a.a.a.b_2.n(sourceGrid,destinationGrid);
+                        org.apache.commons.io.FileUtils.moveFile(sourceGrid,destinationGrid);
                     }catch (IOException e) {
                         moveFileQuietly(sourceGrid, destinationGrid);
                     }
@@ -244,17 +245,17 @@ boolean modified=false;
             // Created on the main thread before doInBackground starts appending to it.
             filesToScan = new ArrayList<>();
             // Initialize progress dialog
-            progressDialog_builder = new androidx.appcompat.app.b_2.a_2(ImageAlbumsActivity.this);
-            progressDialog_builder.f("Please wait..");
+            progressDialog_builder = new androidx.appcompat.app.AlertDialog.Builder(ImageAlbumsActivity.this);
+            progressDialog_builder.setMessage("Please wait..");
             dialogView = getLayoutInflater().inflate(R.layout.progressview, null);
-            progressDialog_builder.l(dialogView);
+            progressDialog_builder.setView(dialogView);
             pb = dialogView.findViewById(R.id.pb);
             tito = (TextView) dialogView.findViewById(R.id.tvProgressViewCounter);
             percentage = (TextView) dialogView.findViewById(R.id.tvProgressViewPercentageCounter);
             tito.setText("0/" + selectedCount);
             percentage.setText("0%");
             pb.setMax(selectedCount);
-            progressDialog = progressDialog_builder.a();
+            progressDialog = progressDialog_builder.create();
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -267,8 +268,8 @@ boolean modified=false;
      * or shows "No Photos".
      */
     private class LoadAlbumsTask extends AsyncTask<Void, Void, Void> {
-        androidx.appcompat.app.b_2 dialog;
-        androidx.appcompat.app.b_2.a_2 dialog_builder;
+        androidx.appcompat.app.AlertDialog dialog;
+        androidx.appcompat.app.AlertDialog.Builder dialog_builder;
         View dialogView;
         @Override
         protected Void doInBackground(Void... voids) {
@@ -290,8 +291,8 @@ boolean modified=false;
             if (albums.size() > 0) {
                 albumRecyclerView.setLayoutManager(new LinearLayoutManager(ImageAlbumsActivity.this));
                 LinearLayoutManager llm = new LinearLayoutManager(ImageAlbumsActivity.this);
-                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(ImageAlbumsActivity.this, llm.j2());
-                albumRecyclerView.i(dividerItemDecoration);
+                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(ImageAlbumsActivity.this, llm.getOrientation());
+                albumRecyclerView.addItemDecoration(dividerItemDecoration);
                 albumAdapter = new AlbumListAdapter(ImageAlbumsActivity.this, albums);
                 albumRecyclerView.setAdapter(albumAdapter);
                 emptyText.setVisibility(View.GONE);
@@ -303,10 +304,10 @@ boolean modified=false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog_builder = new androidx.appcompat.app.b_2.a_2(ImageAlbumsActivity.this, R.style.TransDialog);
+            dialog_builder = new androidx.appcompat.app.AlertDialog.Builder(ImageAlbumsActivity.this, R.style.TransDialog);
             dialogView = getLayoutInflater().inflate(R.layout.loading_progress, null);
-            dialog_builder.l(dialogView);
-            dialog = dialog_builder.a();
+            dialog_builder.setView(dialogView);
+            dialog = dialog_builder.create();
             dialog.setCancelable(false);
             dialog.show();
             // queryAlbums replaces this list again in the background. Setting it here means albums
@@ -344,7 +345,7 @@ boolean modified=false;
                         // The cover URI is always built on EXTERNAL_CONTENT_URI, whatever the SDK
                         // version. The count comes from a separate query per new bucket and is
                         // stored as a string.
-                        albums.add(new Album(albumName, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), albumid, countImagesInBucket(albumid) + ""));
+                        albums.add(new VideoAlbum(albumName, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), albumid, countImagesInBucket(albumid) + ""));
                         chidList.add(albumid);
                     }
                 }
@@ -377,7 +378,7 @@ boolean modified=false;
         for (int i = 0; i < images.size(); i++) {
             images.get(i).setVisibility(View.VISIBLE);
         }
-        imageAdapter.g();
+        imageAdapter.notifyDataSetChanged();
         selectedCount = images.size();
         updateTitle();
         allSelected=true;
@@ -410,7 +411,7 @@ boolean modified=false;
 
     /**
      * The same images list object is cleared and refilled rather than replaced, so an existing
-     * adapter built on it sees the new contents when g() is called. Each image is read from the
+     * adapter built on it sees the new contents when notifyDataSetChanged() is called. Each image is read from the
      * DATA column, newest first, and starts unselected (GONE).
      */
     public void openAlbum(String albumid, String name) {
@@ -434,7 +435,7 @@ boolean modified=false;
 
             while (cursor.moveToNext()) {
                 String filePath = cursor.getString(dataColumn);
-                images.add(new ImageItem2(filePath, View.GONE));
+                images.add(new ImageItem(filePath, View.GONE));
 
             }
         }
@@ -445,9 +446,9 @@ boolean modified=false;
             imageAdapter = new AlbumGridAdapter(this, images);
             imageRecyclerView.setAdapter(imageAdapter);
         } else {
-            imageAdapter.g();
+            imageAdapter.notifyDataSetChanged();
         }
-        imageRecyclerView.h1(0);
+        imageRecyclerView.scrollToPosition(0);
         // Setting inGridMode and invalidating the menu makes onCreateOptionsMenu show the
         // select-all and hide items.
         inGridMode=true;

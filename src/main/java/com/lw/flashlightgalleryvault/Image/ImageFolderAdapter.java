@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lw.flashlightgalleryvault.R;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Shows the vault's image folders. A long press opens a menu to rename, unhide, delete or show
  * details. A tap opens the folder's hidden images.
  */
-public class ImageFolderAdapter extends RecyclerView.g<ImageFolderAdapter.FolderViewHolder> {
+public class ImageFolderAdapter extends RecyclerView.Adapter<ImageFolderAdapter.FolderViewHolder> {
     ArrayList<FolderInfo> folders = new ArrayList<>();
     /**
      * This is an adapter field, so it outlives each menu. The menu opens with the last choice
@@ -45,23 +45,23 @@ public class ImageFolderAdapter extends RecyclerView.g<ImageFolderAdapter.Folder
     }
 
     @Override
-    public ImageFolderAdapter.FolderViewHolder l(ViewGroup parent, int viewType) {
+    public ImageFolderAdapter.FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View inflater = activity.getLayoutInflater().inflate(R.layout.raw_photo_video_folders, parent, false);
         return new ImageFolderAdapter.FolderViewHolder(inflater);
     }
 
     @Override
-    public void j(final FolderViewHolder viewHolder, final int position) {
-        viewHolder.F(false);
-        // The title shows the folder name, a bullet, then the thumbnail field. The image below is
-        // loaded from the count field and is skipped when count is null.
-        viewHolder.title.setText(folders.get(position).getName() + " " + "\u2022 " + folders.get(position).getThumbnail());
-        if (folders.get(position).getCount() != null) {
-            c.a.a.c_2 stringVersion = c.a.a.g.u(activity).w(folders.get(position).getCount());
-            stringVersion.v();
-            stringVersion.D(R.drawable.loading);
-            stringVersion.l(viewHolder.thumbnail);
+    public void onBindViewHolder(final FolderViewHolder viewHolder, final int position) {
+        viewHolder.setIsRecyclable(false);
+        // The title shows the folder name, a bullet, then the count field. The image below is
+        // loaded from the thumbnail field and is skipped when thumbnail is null.
+        viewHolder.title.setText(folders.get(position).getName() + " " + "\u2022 " + folders.get(position).getCount());
+        if (folders.get(position).getThumbnail() != null) {
+            com.bumptech.glide.DrawableTypeRequest<String> stringVersion = com.bumptech.glide.Glide.with(activity).load(folders.get(position).getThumbnail());
+            stringVersion.centerCrop();
+            stringVersion.placeholder(R.drawable.loading);
+            stringVersion.into(viewHolder.thumbnail);
         }
 
         viewHolder.thumbnail.setOnLongClickListener(new View.OnLongClickListener() {
@@ -107,24 +107,24 @@ public class ImageFolderAdapter extends RecyclerView.g<ImageFolderAdapter.Folder
         } else {
             strSize = df.format(length / 1024 / 1024 / 1024) + " " + "GB";
         }
-        b_2.a_2 dialog = new b_2.a_2(activity);
-        dialog.f("Files:  " + totalFiles + "\n" + "\n" + "Size:   " + strSize);
-        dialog.i("ok", null);
-        dialog.m();
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+        dialog.setMessage("Files:  " + totalFiles + "\n" + "\n" + "Size:   " + strSize);
+        dialog.setPositiveButton("ok", null);
+        dialog.show();
 
     }
 
     private void showFolderMenu(final int position) {
         // The order of these options must match the menuChoice indexes 0 to 3 in the ok handler.
         final String[] options = {"Rename", "Unhide", "Delete", "Detail"};
-        b_2.a_2 dialog = new b_2.a_2(activity);
-        dialog.j(options, menuChoice, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+        dialog.setSingleChoiceItems(options, menuChoice, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 menuChoice = which;
             }
         });
-        dialog.i("ok", new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton("ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (menuChoice == 0) {
@@ -139,8 +139,8 @@ public class ImageFolderAdapter extends RecyclerView.g<ImageFolderAdapter.Folder
                 }
             }
         });
-        dialog.g("cancel", null);
-        dialog.m();
+        dialog.setNegativeButton("cancel", null);
+        dialog.show();
     }
 
     /**
@@ -161,13 +161,13 @@ public class ImageFolderAdapter extends RecyclerView.g<ImageFolderAdapter.Folder
     private void showRenameDialog(final String path, final int position) {
         String[] parts = path.split("/");
         final String oldName = parts[parts.length - 1];
-        b_2.a_2 dialog = new b_2.a_2(activity);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         View layout = activity.getLayoutInflater().inflate(R.layout.edittext_dialog, null);
-        dialog.l(layout);
+        dialog.setView(layout);
         final EditText input = (EditText) layout.findViewById(R.id.edtEdittextDialog);
         input.setText(oldName);
         input.setSelection(oldName.length());
-        dialog.i("rename", new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton("rename", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Blank input closes the dialog with no change.
@@ -199,15 +199,15 @@ public class ImageFolderAdapter extends RecyclerView.g<ImageFolderAdapter.Folder
                         FolderInfo folder = folders.get(position);
                         folder.setName(newFolder.getName());
                         folder.setPath(newFolder.getAbsolutePath());
-                        g();
-                        activity.x.h1(position);
+                        notifyDataSetChanged();
+                        activity.recyclerView.scrollToPosition(position);
                     }
                 }
 
             }
         });
-        dialog.g("cancel", null);
-        Dialog deleteDialog = dialog.a();
+        dialog.setNegativeButton("cancel", null);
+        Dialog deleteDialog = dialog.create();
         // The keyboard is requested only after the dialog is shown, so the input is on screen by
         // then.
         deleteDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -224,27 +224,27 @@ public class ImageFolderAdapter extends RecyclerView.g<ImageFolderAdapter.Folder
         File file = new File(path);
         File newFile = new File(file.getAbsolutePath());
 
-        // The default target is activity.t.a() plus the folder's name. The chosen target is kept
-        // in activity.E. Typing in the field does not change E; only the folder chooser does.
-        activity.E = activity.t.a();
-        activity.E = activity.E + "/" + newFile.getName();
-        b_2.a_2 dialog = new b_2.a_2(activity);
-        dialog.f("Select the folder where you want to unhide?");
+        // The default target is activity.folderHelper.getExternalRoot() plus the folder's name. The chosen target is kept
+        // in activity.vaultPath. Typing in the field does not change it; only the folder chooser does.
+        activity.vaultPath = activity.folderHelper.getExternalRoot();
+        activity.vaultPath = activity.vaultPath + "/" + newFile.getName();
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+        dialog.setMessage("Select the folder where you want to unhide?");
         View layout = activity.getLayoutInflater().inflate(R.layout.dialog_unhide, null);
         pathInput = (EditText) layout.findViewById(R.id.edtEdittextDialogFolderPath);
         ImageView folderSelect = (ImageView) layout.findViewById(R.id.ivSelectFolder);
-        pathInput.setText(activity.E);
+        pathInput.setText(activity.vaultPath);
         pathInput.setSelection(pathInput.getText().toString().length());
-        dialog.l(layout);
-        dialog.i("unhide", new DialogInterface.OnClickListener() {
+        dialog.setView(layout);
+        dialog.setPositiveButton("unhide", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                activity.g0(path, position);
+                activity.moveFolderToVault(path, position);
             }
         });
-        dialog.g("cancel", null);
-        dialog.m();
+        dialog.setNegativeButton("cancel", null);
+        dialog.show();
 
         folderSelect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -253,11 +253,11 @@ public class ImageFolderAdapter extends RecyclerView.g<ImageFolderAdapter.Folder
                 dirChooser.setListener(new DirChooser.OnDirSelectedListener() {
                     @Override
                     public String onSelected(String path) {
-                        // An empty selection leaves both the field and activity.E unchanged.
+                        // An empty selection leaves both the field and activity.vaultPath unchanged.
                         if (!path.equalsIgnoreCase("")) {
                             pathInput.setText(path);
                             pathInput.setSelection(pathInput.getText().toString().length());
-                            activity.E = path;
+                            activity.vaultPath = path;
                         }
                         return null;
                     }
@@ -268,16 +268,16 @@ public class ImageFolderAdapter extends RecyclerView.g<ImageFolderAdapter.Folder
     }
 
     private void showDeleteDialog(final String path, final int position) {
-        b_2.a_2 dialog = new b_2.a_2(activity);
-        dialog.f("sure want to delete?");
-        dialog.i("delete", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+        dialog.setMessage("sure want to delete?");
+        dialog.setPositiveButton("delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                activity.Y(path, position);
+                activity.deleteFolder(path, position);
             }
         });
-        dialog.g("cancel", null);
-        dialog.m();
+        dialog.setNegativeButton("cancel", null);
+        dialog.show();
     }
 
     /**
@@ -287,20 +287,20 @@ public class ImageFolderAdapter extends RecyclerView.g<ImageFolderAdapter.Folder
     public void setFolders(ArrayList<FolderInfo> folders) {
         this.folders.clear();
         this.folders.addAll(folders);
-        g();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return folders.size();
     }
 
     @Override
-    public int e(int i) {
+    public int getItemViewType(int i) {
         return i;
     }
 
-    public class FolderViewHolder extends RecyclerView.d0 {
+    public class FolderViewHolder extends RecyclerView.ViewHolder {
         ImageView thumbnail;
         TextView title;
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Grid of hidden images and videos. A tap opens a full-screen view, or toggles the tick while in
  * selection mode. A long press toggles the tick and starts selection mode.
  */
-public class ImageGridAdapter extends RecyclerView.g<ImageGridAdapter.HiddenImageViewHolder> {
+public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.HiddenImageViewHolder> {
     public ArrayList<ImageItem> items;
     ImageHiddenActivity activity;
     boolean selectionMode;
@@ -29,23 +29,23 @@ public class ImageGridAdapter extends RecyclerView.g<ImageGridAdapter.HiddenImag
     }
 
     @Override
-    public HiddenImageViewHolder l(ViewGroup parent, int viewType) {
+    public HiddenImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View i = activity.getLayoutInflater().inflate(R.layout.raw_photos_hidden_albums_grid, parent, false);
         return new ImageGridAdapter.HiddenImageViewHolder(i);
     }
 
     @Override
-    public void j(final HiddenImageViewHolder viewHolder, final int position) {
+    public void onBindViewHolder(final HiddenImageViewHolder viewHolder, final int position) {
         if (items.get(position).getVisibility() == View.VISIBLE) {
             viewHolder.tick.setVisibility(View.VISIBLE);
         } else {
             viewHolder.tick.setVisibility(View.GONE);
         }
         String path = items.get(position).getPath();
-        c.a.a.c_2 stringVersion = c.a.a.g.u(activity).w(path);
-        stringVersion.v();
-        stringVersion.D(R.drawable.loading);
-        stringVersion.l(viewHolder.thumbnail);
+        com.bumptech.glide.DrawableTypeRequest<String> stringVersion = com.bumptech.glide.Glide.with(activity).load(path);
+        stringVersion.centerCrop();
+        stringVersion.placeholder(R.drawable.loading);
+        stringVersion.into(viewHolder.thumbnail);
 
 
         // The video badge is set by file ending alone, with no dot required. Only all-lowercase or
@@ -67,28 +67,28 @@ public class ImageGridAdapter extends RecyclerView.g<ImageGridAdapter.HiddenImag
         viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // activity.t counts the ticked items here. When it drops to 0, activity.c0 runs
+                // activity.selectedCount counts the ticked items here. When it drops to 0, activity.exitSelectionMode runs
                 // and selection mode ends.
                 if (selectionMode) {
 
                     if (items.get(position).getVisibility() == View.GONE) {
                         items.get(position).setVisibility(View.VISIBLE);
-                        activity.t++;
-                        activity.m0();
+                        activity.selectedCount++;
+                        activity.updateTitle();
 
                     } else {
 
                         items.get(position).setVisibility(View.GONE);
-                        activity.t--;
-                        activity.m0();
+                        activity.selectedCount--;
+                        activity.updateTitle();
 
-                        if (activity.t == 0) {
-                            activity.c0();
+                        if (activity.selectedCount == 0) {
+                            activity.exitSelectionMode();
                             selectionMode = false;
 
                         }
                     }
-                    h(position);
+                    notifyItemChanged(position);
                 } else {
                     // The full-screen view gets this item's index and its parent folder. The
                     // request code is 555.
@@ -99,7 +99,7 @@ public class ImageGridAdapter extends RecyclerView.g<ImageGridAdapter.HiddenImag
             }
         });
 
-        // A long press that ticks an item also turns on selection mode and calls activity.k0.
+        // A long press that ticks an item also turns on selection mode and calls activity.enterSelectionMode.
         // Unticking follows the same exit rule as a tap.
         viewHolder.thumbnail.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -108,25 +108,25 @@ public class ImageGridAdapter extends RecyclerView.g<ImageGridAdapter.HiddenImag
 
                 if (items.get(position).getVisibility() == View.GONE) {
                     items.get(position).setVisibility(View.VISIBLE);
-                    activity.t++;
+                    activity.selectedCount++;
                     selectionMode = true;
-                    activity.m0();
-                    activity.k0();
+                    activity.updateTitle();
+                    activity.enterSelectionMode();
 
 
                 } else {
 
                     items.get(position).setVisibility(View.GONE);
-                    activity.t--;
-                    activity.m0();
-                    if (activity.t == 0) {
-                        activity.c0();
+                    activity.selectedCount--;
+                    activity.updateTitle();
+                    if (activity.selectedCount == 0) {
+                        activity.exitSelectionMode();
                         selectionMode = false;
 
                     }
                 }
 
-                h(position);
+                notifyItemChanged(position);
                 return true;
             }
         });
@@ -135,7 +135,7 @@ public class ImageGridAdapter extends RecyclerView.g<ImageGridAdapter.HiddenImag
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -144,12 +144,12 @@ public class ImageGridAdapter extends RecyclerView.g<ImageGridAdapter.HiddenImag
     }
 
     @Override
-    public long d(int i) {
+    public long getItemId(int i) {
         return i;
     }
 
     @Override
-    public int e(int i) {
+    public int getItemViewType(int i) {
         return i;
     }
 
@@ -172,10 +172,10 @@ public class ImageGridAdapter extends RecyclerView.g<ImageGridAdapter.HiddenImag
             this.items.clear();
         }
         this.items.addAll(items);
-        g();
+        notifyDataSetChanged();
     }
 
-    public class HiddenImageViewHolder extends RecyclerView.d0 {
+    public class HiddenImageViewHolder extends RecyclerView.ViewHolder {
         ImageView video;
         ImageView thumbnail;
         ImageView tick;

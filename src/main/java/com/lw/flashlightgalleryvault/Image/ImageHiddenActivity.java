@@ -124,7 +124,7 @@ public class ImageHiddenActivity extends BaseActivity
 		recyclerView=findViewById(R.id.rvPhotosVideosActivity);
 		toolbar=findViewById(R.id.toolbar);
 		emptyText=findViewById(R.id.tvPhotosVideosActivityEmptyText);
-		setToolbar(toolbar);
+		setSupportActionBar(toolbar);
 	}
 	
 	
@@ -361,8 +361,8 @@ public class ImageHiddenActivity extends BaseActivity
 	 */
 	private  class DeleteTask extends AsyncTask<Void, String, Void>
 	{
-		androidx.appcompat.app.b_2.a_2 builder;
-		androidx.appcompat.app.b_2 dialog;
+		androidx.appcompat.app.AlertDialog.Builder builder;
+		androidx.appcompat.app.AlertDialog dialog;
 		
 		TextView counterText,percentText;
 		ProgressBar progressBar;	
@@ -372,13 +372,13 @@ public class ImageHiddenActivity extends BaseActivity
 			   super.onPreExecute();
 			   
 			   
-			   builder=new androidx.appcompat.app.b_2.a_2(ImageHiddenActivity.this);
-			   builder.f("Please wait..");
+			   builder=new androidx.appcompat.app.AlertDialog.Builder(ImageHiddenActivity.this);
+			   builder.setMessage("Please wait..");
 			   
 			   LayoutInflater inflater=getLayoutInflater();
 			   View view=inflater.inflate(R.layout.progressview, null);
 			   
-			   builder.l(view);
+			   builder.setView(view);
 			   
 			   progressBar=view.findViewById(R.id.pb);
 			   counterText=view.findViewById(R.id.tvProgressViewCounter);
@@ -389,7 +389,7 @@ public class ImageHiddenActivity extends BaseActivity
 			   	
 			   progressBar.setMax(selectedCount);
 			   
-			   dialog=builder.a();
+			   dialog=builder.create();
 			   dialog.setCancelable(false);
 			   dialog.show();
 		}
@@ -539,11 +539,11 @@ public class ImageHiddenActivity extends BaseActivity
 	
 			if(selectedCount>0)
 			{
-			androidx.appcompat.app.b_2.a_2 builder=new androidx.appcompat.app.b_2.a_2(this);
+			androidx.appcompat.app.AlertDialog.Builder builder=new androidx.appcompat.app.AlertDialog.Builder(this);
  
-			builder.f("sure want to delete?");
+			builder.setMessage("sure want to delete?");
 			
-			builder.i("Delete", new DialogInterface.OnClickListener()
+			builder.setPositiveButton("Delete", new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
@@ -562,9 +562,9 @@ public class ImageHiddenActivity extends BaseActivity
 				}
 			});
 
-			builder.g("cancel", null);
+			builder.setNegativeButton("cancel", null);
 			
-			builder.m();
+			builder.show();
 			}
 			else
 			{
@@ -586,7 +586,7 @@ public class ImageHiddenActivity extends BaseActivity
 				// the external root.
 				targetPath=pathHelper.getExternalRoot()+"/"+folderName;
 				
-			androidx.appcompat.app.b_2.a_2 builder=new androidx.appcompat.app.b_2.a_2(this);
+			androidx.appcompat.app.AlertDialog.Builder builder=new androidx.appcompat.app.AlertDialog.Builder(this);
 			
 				LayoutInflater inflater=getLayoutInflater();
 				
@@ -598,14 +598,14 @@ public class ImageHiddenActivity extends BaseActivity
 				pathEditText.setText(targetPath);
 				pathEditText.setSelection(pathEditText.getText().toString().length());
 				
-			builder.l(v);
+			builder.setView(v);
 			
 			
-			builder.f("Select the folder where you want to unhide?");
+			builder.setMessage("Select the folder where you want to unhide?");
 		
 			
 
-			builder.i("Unhide", new DialogInterface.OnClickListener()
+			builder.setPositiveButton("Unhide", new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
@@ -624,9 +624,9 @@ public class ImageHiddenActivity extends BaseActivity
 				}
 			});
 
-			builder.g("cancel", null);
+			builder.setNegativeButton("cancel", null);
 			
-			builder.m();
+			builder.show();
 					// The listener is attached after the dialog is shown. The picker updates both
 					// the text field and targetPath, and ignores an empty result.
 					ivSelectFolder.setOnClickListener(new View.OnClickListener()
@@ -637,7 +637,7 @@ public class ImageHiddenActivity extends BaseActivity
 							{
 								DirChooser dirChooser=new DirChooser();
 								
-														dirChooser.setOnDirSelectedListener(new DirChooser.OnDirSelectedListener()
+														dirChooser.setListener(new DirChooser.OnDirSelectedListener()
 														{
 																	@Override
 																	public String onSelected(String fullPath)
@@ -674,8 +674,8 @@ public class ImageHiddenActivity extends BaseActivity
 	  */
 	 public  class UnhideTask extends AsyncTask<Void, String, Void>
 		{
-			androidx.appcompat.app.b_2.a_2 builder;
-			androidx.appcompat.app.b_2 dialog;
+			androidx.appcompat.app.AlertDialog.Builder builder;
+			androidx.appcompat.app.AlertDialog dialog;
 			
 			TextView counterText,percentText;
 			ProgressBar progressBar;	
@@ -688,13 +688,13 @@ public class ImageHiddenActivity extends BaseActivity
 				   // again.
 				   scannedPaths=new ArrayList<>();
 				   
-				   builder=new androidx.appcompat.app.b_2.a_2(ImageHiddenActivity.this);
-				   builder.f("Please wait..");
+				   builder=new androidx.appcompat.app.AlertDialog.Builder(ImageHiddenActivity.this);
+				   builder.setMessage("Please wait..");
 				   
 				   LayoutInflater inflater=getLayoutInflater();
 				   View view=inflater.inflate(R.layout.progressview, null);
 				   
-				   builder.l(view);
+				   builder.setView(view);
 				   
 				   progressBar=view.findViewById(R.id.pb);
 				   counterText=view.findViewById(R.id.tvProgressViewCounter);
@@ -705,7 +705,7 @@ public class ImageHiddenActivity extends BaseActivity
 				   	
 				   progressBar.setMax(selectedCount);
 				   
-				   dialog=builder.a();
+				   dialog=builder.create();
 				   dialog.setCancelable(false);
 				   dialog.show();
 			}
@@ -781,7 +781,7 @@ public class ImageHiddenActivity extends BaseActivity
 						{
 							// If this call throws IOException, the copy-then-delete fallback is
 							// tried. The item is removed from pendingItems on both paths.
-							d.a.a.a.b_2.n(sourceFile,targetFile);
+							org.apache.commons.io.FileUtils.moveFile(sourceFile,targetFile);
 							
 							pendingItems.remove(adapter.items.get(i));
 						}
@@ -920,8 +920,8 @@ public class ImageHiddenActivity extends BaseActivity
 		 */
 		private class LoadTask extends AsyncTask<Void, Void, Void>
 		{
-			androidx.appcompat.app.b_2.a_2 builder;
-			androidx.appcompat.app.b_2 dialog;
+			androidx.appcompat.app.AlertDialog.Builder builder;
+			androidx.appcompat.app.AlertDialog dialog;
 			
 			@Override
 			protected Void doInBackground(Void... params) 
@@ -944,13 +944,13 @@ public class ImageHiddenActivity extends BaseActivity
 					pendingItems.clear();
 				}
 				
-				builder=new androidx.appcompat.app.b_2.a_2(ImageHiddenActivity.this,R.style.TransDialog);
+				builder=new androidx.appcompat.app.AlertDialog.Builder(ImageHiddenActivity.this,R.style.TransDialog);
 				
 				LayoutInflater inflater=getLayoutInflater();
 				View view=inflater.inflate(R.layout.loading_progress, null);
-				builder.l(view);
+				builder.setView(view);
 				
-				dialog=builder.a();
+				dialog=builder.create();
 				dialog.setCancelable(false);
 				dialog.show();
 			}
@@ -1032,7 +1032,7 @@ public class ImageHiddenActivity extends BaseActivity
 			String []aa=AdManager.message.split("/");
 			folderName = aa[aa.length-1];
 			
-			toolbar.setTitle(folderName);
+			setTitle(folderName);
 		}
 		
 		/**

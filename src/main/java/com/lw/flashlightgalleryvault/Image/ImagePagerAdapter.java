@@ -17,7 +17,7 @@ import com.lw.flashlightgalleryvault.motion.ZoomImageView;
 
 import java.util.ArrayList;
 
-public class ImagePagerAdapter extends androidx.viewpager.widget.a_2 
+public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter 
 {
 	private FullScreenImageActivity activity;
 	
@@ -30,27 +30,27 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.a_2
 	}
 	
 	@Override
-	public int d() 
+	public int getCount() 
 	{
 		// The page count is the number of images in the list.
 		return images.size();
 	}
 
 	@Override
-	public boolean h(View view, Object object)
+	public boolean isViewFromObject(View view, Object object)
 	{
 		// Each page object is the view itself, so the match is an identity check.
 		return view == (View)object;
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object)
+	public void destroyItem(ViewGroup container, int position, Object object)
 	{
 		container.removeView((View)object);
 	}
 
 	@Override
-	public Object g(ViewGroup container, int position)
+	public Object instantiateItem(ViewGroup container, int position)
 	{
 		String path=images.get(position).getPath();
 		
@@ -72,8 +72,8 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.a_2
 		if(path.endsWith("GIF") || path.endsWith("gif"))
 		{
 			ImageView iv=new ImageView(activity);
-			c.a.a.r.h.d_2 imageViewTarget = new c.a.a.r.h.d_2(iv);
-			c.a.a.g.u(activity).w(images.get(position).getPath()).m(imageViewTarget);
+			com.bumptech.glide.request.target.GlideDrawableImageViewTarget imageViewTarget = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(iv);
+			com.bumptech.glide.Glide.with(activity).load(images.get(position).getPath()).into(imageViewTarget);
 			
 			container.addView(iv,0);
 			
@@ -98,11 +98,11 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.a_2
 		else
 		{
 			ZoomImageView zoomImageView=new ZoomImageView(activity);
-			c.a.a.a_2 requestBuilder = c.a.a.g.u(activity).w(images.get(position).getPath()).H();
+			com.bumptech.glide.BitmapTypeRequest<String> requestBuilder = com.bumptech.glide.Glide.with(activity).load(images.get(position).getPath()).asBitmap();
 			
-			requestBuilder.E(new RotateTransformation(activity,images.get(position).getSelected()));
+			requestBuilder.transform(new RotateTransformation(activity,images.get(position).getSelected()));
 			
-			requestBuilder.l(zoomImageView);
+			requestBuilder.into(zoomImageView);
 	
 			((ViewPager) container).addView(zoomImageView, 0);	
 			
@@ -127,7 +127,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.a_2
 	}
 	
 	@Override
-	public int e(Object object)
+	public int getItemPosition(Object object)
 	{
 		// Returns the object's position in the list, or -2 when it is not found.
 		int i=images.indexOf(object);
@@ -139,7 +139,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.a_2
 	
 	
 	/**
-	 * Replaces the list contents in place rather than the list itself, then calls i().
+	 * Replaces the list contents in place rather than the list itself, then calls notifyDataSetChanged().
 	 */
 	public void setImages(ArrayList<ImageItem> images1) 
 	{
@@ -154,7 +154,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.a_2
 		
 		images.addAll(images1);
 		
-		i();
+		notifyDataSetChanged();
 
 	}
 }

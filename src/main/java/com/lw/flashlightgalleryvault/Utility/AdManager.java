@@ -3,7 +3,7 @@ package com.lw.flashlightgalleryvault.Utility;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.LoadAdError;
 import com.lw.flashlightgalleryvault.TourchActivity;
 import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.UnityAds;
@@ -15,9 +15,9 @@ public class AdManager {
     public static boolean unityTestMode = false;
     public static String unityGameId = "YOUR_UNITY_GAME_ID";
     public static String unityPlacementId = "Android_Interstitial_1";
-    public static com.lw.flashlightgalleryvault.Note.NoteItem note;
+    public static com.lw.flashlightgalleryvault.Note.Note note;
 
-    public static com.google.android.gms.ads.a0.a_2 interstitialAd;
+    public static com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     public static boolean interstitialLoaded = false;
     public static boolean unityLoaded = false;
     public static boolean adsLoading = false;
@@ -31,19 +31,19 @@ public class AdManager {
     // Loads the AdMob interstitial; falls back to Unity Ads when it fails
     public static void loadAdmobInterstitial(){
         if(!adsRemoved){
-            com.google.android.gms.ads.f adRequest1 = new com.google.android.gms.ads.f.a_2()
+            com.google.android.gms.ads.AdRequest adRequest1 = new com.google.android.gms.ads.AdRequest.Builder()
 
-                    .c();
-            com.google.android.gms.ads.a0.a_2.a(activity, adUnitId, adRequest1,
-                    new com.google.android.gms.ads.a0.b_2() {
+                    .build();
+            com.google.android.gms.ads.interstitial.InterstitialAd.load(activity, adUnitId, adRequest1,
+                    new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                         @Override
-                        public void a(m loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             interstitialLoaded = false;
                             loadUnityAd();
                         }
 
                         @Override
-                        public void b(com.google.android.gms.ads.a0.a_2 ad) {
+                        public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
                             interstitialAd = ad;
                             interstitialLoaded = true;
                         }

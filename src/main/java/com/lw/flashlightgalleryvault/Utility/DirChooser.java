@@ -42,33 +42,33 @@ public class DirChooser {
         currentPath = home;
         entries.add("..");
         entries.addAll(listSubDirs(home));
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(context);
-        builder.k("SELECT FOLDER");
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setTitle("SELECT FOLDER");
         View v = LayoutInflater.from(context).inflate(R.layout.layout_dir_chooser,null);
-        builder.l(v);
+        builder.setView(v);
         RecyclerView rvDirs = v.findViewById(R.id.rvLayoutDirChooser);
         pathView = v.findViewById(R.id.tvLayoutDirChooser);
         rvDirs.setLayoutManager(new LinearLayoutManager(context));
         adapter = new DirAdapter(context,entries);
         rvDirs.setAdapter(adapter);
-        builder.g("cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 selectedPath = "";
             }
         });
-        builder.i("Select", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Select", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 listener.onSelected(currentPath);
             }
         });
-        final androidx.appcompat.app.b_2 dialog = builder.a();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
         showPath(currentPath);
     }
 
-    public class DirAdapter extends RecyclerView.g<DirAdapter.DirViewHolder> {
+    public class DirAdapter extends RecyclerView.Adapter<DirAdapter.DirViewHolder> {
         Context context;
         public ArrayList<String> items = new ArrayList<>();
         public DirAdapter(Context context, ArrayList<String> files){
@@ -77,12 +77,12 @@ public class DirChooser {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public void j(DirViewHolder holder, final int position) {
+        public void onBindViewHolder(DirViewHolder holder, final int position) {
 
             holder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -94,12 +94,12 @@ public class DirChooser {
         }
 
         @Override
-        public DirViewHolder l(ViewGroup parent, int viewType) {
+        public DirViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(context).inflate(R.layout.raw_dir_chooser,parent,false);
             return new DirViewHolder(v);
         }
 
-        public class DirViewHolder extends RecyclerView.d0 {
+        public class DirViewHolder extends RecyclerView.ViewHolder {
             TextView nameView;
             LinearLayout layout;
             public DirViewHolder(View itemView) {
@@ -136,7 +136,7 @@ public class DirChooser {
                 entries.clear();
                 entries.add("..");
                 entries.addAll(listSubDirs(history.get(history.size()-1)));
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 currentPath = history.get(history.size()-1);
                 history.remove(history.size()-1);
                 if(history.size()==0) currentPath = Environment.getExternalStorageDirectory().toString();
@@ -149,7 +149,7 @@ public class DirChooser {
             entries.clear();
             entries.add("..");
             entries.addAll(listSubDirs(subDirPaths.get(position-1)));
-            adapter.g();
+            adapter.notifyDataSetChanged();
             showPath(currentPath);
         }
     }

@@ -12,7 +12,7 @@ public class FileUris {
     public Uri getUriForFile(Context context, File file){
         Uri uri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.e(context,context.getPackageName(), file);
+            uri = FileProvider.getUriForFile(context,context.getPackageName(), file);
         }
         else
             uri =  Uri.fromFile(file);

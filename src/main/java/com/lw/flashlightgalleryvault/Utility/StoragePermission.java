@@ -15,9 +15,9 @@ public class StoragePermission {
     public boolean checkStoragePermission(){
         boolean b = true;
         if(Build.VERSION.SDK_INT>=23) {
-            if (androidx.core.content.a_2.a(context,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 b = false;
-                androidx.core.app.a_2.l((Activity) context, storagePermissions, 123);
+                androidx.core.app.ActivityCompat.requestPermissions((Activity) context, storagePermissions, 123);
             }
         }
         return b;

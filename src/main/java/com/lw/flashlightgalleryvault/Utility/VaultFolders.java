@@ -95,7 +95,7 @@ public class VaultFolders {
         if(old.exists()){
             File newStorage = new File(Environment.getExternalStorageDirectory().toString()+"/.cil_flashlvault");
             try {
-                d.a.a.a.b_2.m(old,newStorage);
+                org.apache.commons.io.FileUtils.copyDirectory(old,newStorage);
             } catch (IOException e) {
                 e.printStackTrace();
             }

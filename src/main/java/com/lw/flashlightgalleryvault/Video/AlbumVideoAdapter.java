@@ -39,14 +39,14 @@ public class AlbumVideoAdapter extends RecyclerView.Adapter<AlbumVideoAdapter.Vi
             holder.tick.setVisibility(View.GONE);
         }
 
-        c.a.a.c_2 glideRequest;
-        glideRequest = ((c.a.a.g) null).u(activity).w(videos.get(position).getPath());
-        glideRequest.v();
+        com.bumptech.glide.DrawableTypeRequest<String> glideRequest;
+        glideRequest = com.bumptech.glide.Glide.with(activity).load(videos.get(position).getPath());
+        glideRequest.centerCrop();
 
-        glideRequest.D(R.drawable.loading);
+        glideRequest.placeholder(R.drawable.loading);
 
 
-        glideRequest.l(holder.thumbnail);
+        glideRequest.into(holder.thumbnail);
 
 
         holder.thumbnail.setOnClickListener(new View.OnClickListener()
@@ -57,21 +57,21 @@ public class AlbumVideoAdapter extends RecyclerView.Adapter<AlbumVideoAdapter.Vi
                 if(videos.get(position).getStatus()== View.GONE)
                 {
                     videos.get(position).setStatus(View.VISIBLE);
-                    activity.selectedCount=activity.selectedCount+1;
+                    activity.totalNumberOfItemsSelected=activity.totalNumberOfItemsSelected+1;
                     activity.updateTitle();
-                    h(position);
-                    if(videos.size()==activity.selectedCount)
+                    notifyItemChanged(position);
+                    if(videos.size()==activity.totalNumberOfItemsSelected)
                     {
-                        activity.allSelected=true;
+                        activity.selectAll=true;
                     }
                 }
                 else
                 {
                     videos.get(position).setStatus(View.GONE);
-                    h(position);
-                    activity.selectedCount=activity.selectedCount-1;
+                    notifyItemChanged(position);
+                    activity.totalNumberOfItemsSelected=activity.totalNumberOfItemsSelected-1;
                     activity.updateTitle();
-                    activity.allSelected=false;
+                    activity.selectAll=false;
                 }
             }
         });

@@ -160,7 +160,7 @@ public class VideoAlbumsActivity extends BaseActivity {
 
     private void initView() {
         toolbar = findViewById(R.id.toolbar);
-        O(toolbar);
+        setSupportActionBar(toolbar);
         r1 = findViewById(R.id.rlCustomGalleryList);
         r2 = findViewById(R.id.rlCustomGalleryGrid);
         rv1 = findViewById(R.id.rvCustomGalleryList);
@@ -239,17 +239,17 @@ public class VideoAlbumsActivity extends BaseActivity {
         }
 
         // The layout manager and adapter are set up on the first open only; later opens reuse them
-        // and just call g().
+        // and just call notifyDataSetChanged().
         if (gridAdapter == null) {
             rv2.setLayoutManager(new GridLayoutManager(this, 3));
             gridAdapter = new com.lw.flashlightgalleryvault.Video.AlbumVideoAdapter(VideoAlbumsActivity.this, imageItems);
             rv2.setAdapter(gridAdapter);
         } else {
-            gridAdapter.g();
+            gridAdapter.notifyDataSetChanged();
         }
 
 
-        rv2.h1(0);
+        rv2.scrollToPosition(0);
         // The album counts as open from here on, and rebuilding the menu shows its select and hide
         // items.
         inAlbum = true;
@@ -268,7 +268,7 @@ public class VideoAlbumsActivity extends BaseActivity {
             i.setStatus(View.GONE);
         }
 
-        gridAdapter.g();
+        gridAdapter.notifyDataSetChanged();
         totalNumberOfItemsSelected = 0;
         toolbar.setTitle(current_album_name);
         selectAll = false;
@@ -281,7 +281,7 @@ public class VideoAlbumsActivity extends BaseActivity {
             i.setStatus(View.VISIBLE);
         }
 
-        gridAdapter.g();
+        gridAdapter.notifyDataSetChanged();
         // Every item becomes selected, so the counter equals the list size; with 12 videos the
         // title reads "12/12".
         totalNumberOfItemsSelected = imageItems.size();
@@ -349,9 +349,9 @@ public class VideoAlbumsActivity extends BaseActivity {
             pathsToScan = new ArrayList<>();
 
             dialogBuilder = new AlertDialog.Builder(VideoAlbumsActivity.this);
-            dialogBuilder.f("Please wait..");
+            dialogBuilder.setMessage("Please wait..");
             View layout = getLayoutInflater().inflate(R.layout.progressview, null);
-            dialogBuilder.l(layout);
+            dialogBuilder.setView(layout);
 
             pb = layout.findViewById(R.id.pb);
             counterTV = layout.findViewById(R.id.tvProgressViewCounter);
@@ -361,7 +361,7 @@ public class VideoAlbumsActivity extends BaseActivity {
             // The bar's maximum is the selection count, so each published count advances it by one
             // file.
             pb.setMax(totalNumberOfItemsSelected);
-            loadingDialog = dialogBuilder.a();
+            loadingDialog = dialogBuilder.create();
 
             loadingDialog.setCancelable(false);
             loadingDialog.show();
@@ -400,7 +400,7 @@ public class VideoAlbumsActivity extends BaseActivity {
                     try {
                         // If this call throws IOException, the fallback copies the file and then
                         // deletes the source.
-                        d.a.a.a.b_2.n(source, target);
+                        org.apache.commons.io.FileUtils.moveFile(source, target);
                     } catch (IOException e) {
                         moveFileSafely(source, target);
                     }
@@ -465,8 +465,8 @@ public class VideoAlbumsActivity extends BaseActivity {
 
             loadingBuilder = new AlertDialog.Builder(VideoAlbumsActivity.this, R.style.TransDialog);
             View layout = getLayoutInflater().inflate(R.layout.loading_progress, null);
-            loadingBuilder.l(layout);
-            loadingDialog = loadingBuilder.a();
+            loadingBuilder.setView(layout);
+            loadingDialog = loadingBuilder.create();
             loadingDialog.setCancelable(false);
             loadingDialog.show();
             video_albums = new ArrayList<>();
@@ -502,8 +502,8 @@ public class VideoAlbumsActivity extends BaseActivity {
             if (video_albums.size() > 0) {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(VideoAlbumsActivity.this);
                 rv1.setLayoutManager(linearLayoutManager);
-                androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(VideoAlbumsActivity.this, new LinearLayoutManager(VideoAlbumsActivity.this).j2());
-                rv1.i(dividerItemDecoration);
+                androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(VideoAlbumsActivity.this, new LinearLayoutManager(VideoAlbumsActivity.this).getOrientation());
+                rv1.addItemDecoration(dividerItemDecoration);
 
                 adapter = new com.lw.flashlightgalleryvault.Video.VideoAlbumsAdapter(VideoAlbumsActivity.this, video_albums);
                 rv1.setAdapter(adapter);

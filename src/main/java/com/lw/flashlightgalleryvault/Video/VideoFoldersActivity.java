@@ -212,8 +212,8 @@ public class VideoFoldersActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.rvPhotoVideoMainActivity);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         emptyText = (TextView) findViewById(R.id.tvPhotoVideoFoldersEmptyText);
-        O(toolbar);
-        toolbar.setTitle("Videos");
+        setSupportActionBar(toolbar);
+        setTitle("Videos");
     }
 
 
@@ -634,11 +634,11 @@ public class VideoFoldersActivity extends BaseActivity {
                 }
                 File input2 = new File(selectedFiles[i].getAbsolutePath());
                 File out2 = new File(outputFilePath);
-                // d.a.a.a.b_2.n is tried first. On an IOException, the stream copy in
+                // FileUtils.moveFile is tried first. On an IOException, the stream copy in
                 // moveFileQuietly is used instead. Either way, the destination path is recorded
                 // and progress is published.
                 try {
-                    d.a.a.a.b_2.n(input2, out2);
+                    org.apache.commons.io.FileUtils.moveFile(input2, out2);
                 } catch (IOException e) {
                     moveFileQuietly(input2, out2);
                 }

@@ -52,12 +52,12 @@ public class VideoFoldersAdapter extends RecyclerView.Adapter<VideoFoldersAdapte
         {
             holder.videoIcon.setVisibility(View.VISIBLE);
 
-            c.a.a.c_2 gifRequestBuilder = ((c.a.a.g) null)
-                    .u(activity)
-                    .w(folders.get(position).getThumbnail());
-            gifRequestBuilder.v();
-            gifRequestBuilder.D(R.drawable.loading);
-            gifRequestBuilder.l(holder.thumbView);
+            com.bumptech.glide.DrawableTypeRequest<String> gifRequestBuilder = com.bumptech.glide.Glide
+                    .with(activity)
+                    .load(folders.get(position).getThumbnail());
+            gifRequestBuilder.centerCrop();
+            gifRequestBuilder.placeholder(R.drawable.loading);
+            gifRequestBuilder.into(holder.thumbView);
         }
 
         holder.thumbView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -105,9 +105,9 @@ public class VideoFoldersAdapter extends RecyclerView.Adapter<VideoFoldersAdapte
         }
         
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.f("Files:  "+filesCount+"\n\nSize:   "+data);
-        builder.i("ok", null);
-        builder.m();
+        builder.setMessage("Files:  "+filesCount+"\n\nSize:   "+data);
+        builder.setPositiveButton("ok", null);
+        builder.show();
     }
 
     private void showFolderOptions(final int position) {
@@ -126,7 +126,7 @@ public class VideoFoldersAdapter extends RecyclerView.Adapter<VideoFoldersAdapte
                 selectedOption = which;
             }
         });
-        builder.i("ok", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(selectedOption==0)
@@ -147,8 +147,8 @@ public class VideoFoldersAdapter extends RecyclerView.Adapter<VideoFoldersAdapte
                 }
             }
         });
-        builder.g("cancel", null);
-        builder.m();
+        builder.setNegativeButton("cancel", null);
+        builder.show();
     }
 
 
@@ -178,14 +178,14 @@ public class VideoFoldersAdapter extends RecyclerView.Adapter<VideoFoldersAdapte
         final String folderName = getFolderName(folderPath);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View            view        = activity.getLayoutInflater().inflate(R.layout.edittext_dialog, null);
-        builder.l(view);
+        builder.setView(view);
 
         final EditText nameInput = (EditText) view.findViewById(R.id.edtEdittextDialog);
         nameInput.setText(folderName);
         nameInput.setSelection(folderName.length());
 
         
-        builder.i("rename", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("rename", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) 
             {
@@ -214,14 +214,14 @@ public class VideoFoldersAdapter extends RecyclerView.Adapter<VideoFoldersAdapte
                         folder.setName(newFolder.getName());
                         folder.setPath(newFolder.getAbsolutePath());
                         notifyDataSetChanged();
-                        activity.recyclerView.h1(position);
+                        activity.recyclerView.scrollToPosition(position);
                     }
                 }
             }
         });
-        builder.g("cancel", null);
+        builder.setNegativeButton("cancel", null);
         
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -239,28 +239,28 @@ public class VideoFoldersAdapter extends RecyclerView.Adapter<VideoFoldersAdapte
 
         File file2 = new File(path);
         
-        activity.unhidePath   = activity.storage.getUnhideDir();
-        activity.unhidePath   = activity.unhidePath + "/" + file2.getName();
+        activity.vaultPath   = activity.folderHelper.getExternalRoot();
+        activity.vaultPath   = activity.vaultPath + "/" + file2.getName();
         
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.f("Select the folder where you want to unhide?");
+        builder.setMessage("Select the folder where you want to unhide?");
         View            view        = activity.getLayoutInflater().inflate(R.layout.dialog_unhide, null);
         editText = (EditText) view.findViewById(R.id.edtEdittextDialogFolderPath);
         ImageView selectFolder = (ImageView)view.findViewById(R.id.ivSelectFolder);
-        editText.setText(activity.unhidePath);
+        editText.setText(activity.vaultPath);
         editText.setSelection(editText.getText().toString().length());
-        builder.l(view);
+        builder.setView(view);
         
-        builder.i("unhide", new DialogInterface.OnClickListener() 
+        builder.setPositiveButton("unhide", new DialogInterface.OnClickListener() 
         {
             @Override
             public void onClick(DialogInterface dialog, int which) 
             {
-                activity.unhideFolder(folderPath, position);
+                activity.moveFolderToVault(folderPath, position);
             }
         });
-        builder.g("cancel", null);
-        builder.m();
+        builder.setNegativeButton("cancel", null);
+        builder.show();
 
 
         selectFolder.setOnClickListener(new View.OnClickListener() {
@@ -274,7 +274,7 @@ public class VideoFoldersAdapter extends RecyclerView.Adapter<VideoFoldersAdapte
                         {
                             editText.setText(folder);
                             editText.setSelection(editText.getText().toString().length());
-                            activity.unhidePath = folder;
+                            activity.vaultPath = folder;
                         }
                         return null;
                     }
@@ -287,8 +287,8 @@ public class VideoFoldersAdapter extends RecyclerView.Adapter<VideoFoldersAdapte
     private void deleteFolder(final String folderPath, final int position) {
         
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.f("sure want to delete?");
-        builder.i("delete", new DialogInterface.OnClickListener() 
+        builder.setMessage("sure want to delete?");
+        builder.setPositiveButton("delete", new DialogInterface.OnClickListener() 
         {
             @Override
             public void onClick(DialogInterface dialog, int which) 
@@ -296,8 +296,8 @@ public class VideoFoldersAdapter extends RecyclerView.Adapter<VideoFoldersAdapte
                 activity.deleteFolder(folderPath, position);
             }
         });
-        builder.g("cancel", null);
-        builder.m();
+        builder.setNegativeButton("cancel", null);
+        builder.show();
     }
 
     @Override

@@ -109,8 +109,8 @@ public class VideosHiddenActivity extends BaseActivity
         if(selectedCount>0)
         {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.f("sure want to delete?");
-            alertDialog.i("Delete", new DialogInterface.OnClickListener()
+            alertDialog.setMessage("sure want to delete?");
+            alertDialog.setPositiveButton("Delete", new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
@@ -126,8 +126,8 @@ public class VideosHiddenActivity extends BaseActivity
                     new DeleteTask().execute();
                 }
             });
-            alertDialog.g("cancel", null);
-            alertDialog.m();
+            alertDialog.setNegativeButton("cancel", null);
+            alertDialog.show();
         }
         else
         {
@@ -144,7 +144,7 @@ public class VideosHiddenActivity extends BaseActivity
             selectedCount = 0;
         }
         updateTitle();
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     private void initFolderTitle()
@@ -155,7 +155,7 @@ public class VideosHiddenActivity extends BaseActivity
         }
         String[] name=AdManager.message.split("/");
         folderName=name[name.length-1].toString();
-        toolbar.setTitle(folderName);
+        setTitle(folderName);
     }
 
     private void initPlaceholder()
@@ -265,8 +265,8 @@ public class VideosHiddenActivity extends BaseActivity
             }
             dialogBuilder = new AlertDialog.Builder(VideosHiddenActivity.this,R.style.TransDialog);
             View customView = getLayoutInflater().inflate(R.layout.loading_progress, null);
-            dialogBuilder.l(customView);
-            loadingDialog = dialogBuilder.a();
+            dialogBuilder.setView(customView);
+            loadingDialog = dialogBuilder.create();
             loadingDialog.setCancelable(false);
             loadingDialog.show();
         }
@@ -280,7 +280,7 @@ public class VideosHiddenActivity extends BaseActivity
             selectedCount = adapter.albums.size();
         }
         updateTitle();
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -350,14 +350,14 @@ public class VideosHiddenActivity extends BaseActivity
             storageHelper=new StoragePath();
             unhideFolderPath=storageHelper.getExternalRoot()+"/"+folderName;
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.f("Select the folder where you want to unhide?");
+            alertDialog.setMessage("Select the folder where you want to unhide?");
             View view=getLayoutInflater().inflate(R.layout.dialog_unhide,null);
             folderPathInput=view.findViewById(R.id.edtEdittextDialogFolderPath);
             ImageView selectFolderButton=view.findViewById(R.id.ivSelectFolder);
             folderPathInput.setText(unhideFolderPath);
             folderPathInput.setSelection(folderPathInput.getText().toString().length());
-            alertDialog.l(view);
-            alertDialog.i("Unhide", new DialogInterface.OnClickListener()
+            alertDialog.setView(view);
+            alertDialog.setPositiveButton("Unhide", new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
@@ -373,8 +373,8 @@ public class VideosHiddenActivity extends BaseActivity
                     new UnhideTask().execute();
                 }
             });
-            alertDialog.g("cancel", null);
-            alertDialog.m();
+            alertDialog.setNegativeButton("cancel", null);
+            alertDialog.show();
 
             selectFolderButton.setOnClickListener(new View.OnClickListener()
             {
@@ -383,7 +383,7 @@ public class VideosHiddenActivity extends BaseActivity
                 {
 
                     DirChooser dirChooser = new DirChooser();
-                    dirChooser.setOnDirSelectedListener(new DirChooser.OnDirSelectedListener()
+                    dirChooser.setListener(new DirChooser.OnDirSelectedListener()
                     {
                         @Override
                         public String onSelected(String dirName)
@@ -495,7 +495,7 @@ public class VideosHiddenActivity extends BaseActivity
                     File destinationFile=new File(destinationPath);
                     try
                     {
-                        d.a.a.a.b_2. n(sourceFile,destinationFile);
+                        org.apache.commons.io.FileUtils.moveFile(sourceFile,destinationFile);
                         videoList.remove(adapter.albums.get(i));
                     }catch (IOException ex)
                     {
@@ -560,16 +560,16 @@ public class VideosHiddenActivity extends BaseActivity
             super.onPreExecute();
             scannedPaths=new ArrayList<>();
             dialogBuilder = new AlertDialog.Builder(VideosHiddenActivity.this);
-            dialogBuilder.f("Please wait..");
+            dialogBuilder.setMessage("Please wait..");
             View customView = getLayoutInflater().inflate(R.layout.progressview, null);
-            dialogBuilder.l(customView);
+            dialogBuilder.setView(customView);
             progressBar = customView.findViewById(R.id.pb);
             counterText = customView.findViewById(R.id.tvProgressViewCounter);
             percentText = customView.findViewById(R.id.tvProgressViewPercentageCounter);
             counterText.setText("0/" + selectedCount);
             percentText.setText("0%");
             progressBar.setMax(selectedCount);
-            progressDialog = dialogBuilder.a();
+            progressDialog = dialogBuilder.create();
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -662,16 +662,16 @@ public class VideosHiddenActivity extends BaseActivity
         {
             super.onPreExecute();
             dialogBuilder = new AlertDialog.Builder(VideosHiddenActivity.this);
-            dialogBuilder.f("Please wait..");
+            dialogBuilder.setMessage("Please wait..");
             View customView = getLayoutInflater().inflate(R.layout.progressview, null);
-            dialogBuilder.l(customView);
+            dialogBuilder.setView(customView);
             progressBar = customView.findViewById(R.id.pb);
             counterText = customView.findViewById(R.id.tvProgressViewCounter);
             percentText = customView.findViewById(R.id.tvProgressViewPercentageCounter);
             counterText.setText("0/" + selectedCount);
             percentText.setText("0%");
             progressBar.setMax(selectedCount);
-            progressDialog = dialogBuilder.a();
+            progressDialog = dialogBuilder.create();
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -690,7 +690,7 @@ public class VideosHiddenActivity extends BaseActivity
     public void exitSelectionMode()
     {
         selectedCount = 0;
-        adapter.stopSelecting();
+        adapter.disableSelectionMode();
         toolbar.setTitle(folderName);
         selectionMode = false;
         invalidateOptionsMenu();
@@ -698,7 +698,7 @@ public class VideosHiddenActivity extends BaseActivity
 
     public void enterSelectionMode()
     {
-        adapter.startSelecting();
+        adapter.enableSelectionMode();
         updateTitle();
         selectionMode = true;
         invalidateOptionsMenu();

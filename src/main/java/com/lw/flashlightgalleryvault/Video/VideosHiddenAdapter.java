@@ -60,7 +60,7 @@ public class VideosHiddenAdapter extends RecyclerView.Adapter<VideosHiddenAdapte
                     adapter.activity.selectedCount--;
                     adapter.activity.updateTitle();
                 }
-                adapter.h(position);
+                adapter.notifyItemChanged(position);
                 return;
             }
             // Saved player choice: 0 = built-in player, 1 = external player, otherwise ask
@@ -81,12 +81,12 @@ public class VideosHiddenAdapter extends RecyclerView.Adapter<VideosHiddenAdapte
             } else {
                 PlayerChoiceAdapter adapter2 = new PlayerChoiceAdapter(this, adapter.activity, 17367043, 16908308, new String[]{"Default Player", "  Other Player"});
                 AlertDialog.Builder builder = new AlertDialog.Builder(adapter.activity);
-                builder.k("Play using");
+                builder.setTitle("Play using");
                 CheckBox box = new CheckBox(adapter.activity);
                 box.setText("Remember my choice");
-                builder.l(box);
+                builder.setView(box);
                 builder.setAdapter(adapter2, new PlayerChoiceListener(this, box, appPrefs));
-                builder.m();
+                builder.show();
             }
         }
 
@@ -161,12 +161,12 @@ public class VideosHiddenAdapter extends RecyclerView.Adapter<VideosHiddenAdapte
             holder.tickView.setVisibility(View.GONE);
         }
 
-        c.a.a.c_2 gifRequestBuilder = ((c.a.a.g) null)
-                .u(activity)
-                .w(albums.get(position).getPath());
-        gifRequestBuilder.v();
-        gifRequestBuilder.D(R.drawable.loading);
-        gifRequestBuilder.l(holder.thumbView);
+        com.bumptech.glide.DrawableTypeRequest<String> gifRequestBuilder = com.bumptech.glide.Glide
+                .with(activity)
+                .load(albums.get(position).getPath());
+        gifRequestBuilder.centerCrop();
+        gifRequestBuilder.placeholder(R.drawable.loading);
+        gifRequestBuilder.into(holder.thumbView);
 
         holder.thumbView.setOnClickListener(new VideoClickListener(this, position));
         holder.thumbView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -183,7 +183,7 @@ public class VideosHiddenAdapter extends RecyclerView.Adapter<VideosHiddenAdapte
                     activity.selectedCount--;
                     activity.updateTitle();
                 }
-                h(position);
+                notifyItemChanged(position);
                 return true;
             }
         });

@@ -72,13 +72,13 @@ public class NoteStore
 	public synchronized void updateFakeNote (String currentNote, int note_id, String newNote)
 	{
 		String updateQuery = " UPDATE fake_note SET note_details = '"+String.valueOf(newNote).replaceAll("'", "''")+"'," +
-				                   "note_details = '"+currentNote.replaceAll("'", "''")+"' WHERE note_id = '"+note_id+"'";
+				                   "note_details = '"+newNote.replaceAll("'", "''")+"' WHERE note_id = '"+note_id+"'";
 		openDatabase().execSQL(updateQuery);
 	}
 	public synchronized void updateNote (String currentNote, int note_id, String newNote)
 	{
 		String updateQuery = " UPDATE note SET note_details = '"+String.valueOf(newNote).replaceAll("'", "''")+"'," +
-				                     "note_details = '"+currentNote.replaceAll("'", "''")+"' WHERE note_id = '"+note_id+"'";
+				                     "note_details = '"+newNote.replaceAll("'", "''")+"' WHERE note_id = '"+note_id+"'";
 		openDatabase().execSQL(updateQuery);
 	}
 
