@@ -13,6 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
+import com.lw.flashlightgalleryvault.Utility.AdManager;
+import com.lw.flashlightgalleryvault.Utility.AppPrefs;
+import com.lw.flashlightgalleryvault.database.NoteStore;
+import com.lw.flashlightgalleryvault.fingerprint.FingerprintHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +42,7 @@ public class AppStart {
 
     /** The device and the user's system settings: all-files access, a back camera with a flash, MediaStore. */
     public static void prepareHost() {
+        newProcess();
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.addExternalDir("storage-volume");
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
@@ -47,6 +55,34 @@ public class AppStart {
         // Robolectric's own animation runner plays a view animation to its end at once, so the torch
         // screen's hint (slide up, then down, then up ...) would never let the main looper go idle.
         ShadowView.setUseRealViewAnimations(true);
+    }
+
+    /** Robolectric keeps classes loaded from one run to the next: the app's static state starts afresh, as in a new process. */
+    private static void newProcess() {
+        clearStatic(AppPrefs.class, "instance");
+        clearStatic(NoteStore.class, "instance", "dbHelper", "database");
+        clearStatic(FingerprintHelper.class, "instance");
+        AdManager.adsRemoved = false;
+        AdManager.adsLoading = false;
+        AdManager.interstitialLoaded = false;
+        AdManager.interstitialAd = null;
+        AdManager.unityLoaded = false;
+        AdManager.message = "";
+        AdManager.activity = null;
+        AdManager.itemList = null;
+        AdManager.note = null;
+    }
+
+    private static void clearStatic(Class<?> type, String... names) {
+        try {
+            for (String name : names) {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
