@@ -13,7 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import com.lw.flashlightgalleryvault.Utility.AdManager;
 import com.lw.flashlightgalleryvault.Utility.AppPrefs;
@@ -62,6 +65,7 @@ public class AppStart {
         clearStatic(AppPrefs.class, "instance");
         clearStatic(NoteStore.class, "instance", "dbHelper", "database");
         clearStatic(FingerprintHelper.class, "instance");
+        ((Map<?, ?>) readStatic(FileProvider.class, "sCache")).clear(); // its roots name the last run's storage
         AdManager.adsRemoved = false;
         AdManager.adsLoading = false;
         AdManager.interstitialLoaded = false;
@@ -71,6 +75,16 @@ public class AppStart {
         AdManager.activity = null;
         AdManager.itemList = null;
         AdManager.note = null;
+    }
+
+    private static Object readStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void clearStatic(Class<?> type, String... names) {
