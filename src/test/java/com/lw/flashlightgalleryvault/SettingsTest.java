@@ -73,6 +73,7 @@ public class SettingsTest {
         Switch lock = settings.findViewById(R.id.swFingerLock);
         clickRow(settings, R.id.rlFingerLock);
         assertEquals("FingerPrint not Registered", dialogTitle());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertFalse(lock.isChecked());
         assertFalse(prefs.getBoolean(AppPrefs.fingerLockKey, true));
 

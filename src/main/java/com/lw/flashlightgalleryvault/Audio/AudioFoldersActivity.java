@@ -157,7 +157,7 @@ public class AudioFoldersActivity extends BaseActivity {
         // The toolbar becomes the action bar first, so that android.R.id.home later arrives
         // through onOptionsItemSelected.
         setSupportActionBar(toolbar);
-        toolbar.setTitle("Audios");
+        setTitle("Audios");
     }
 
     private void emptySetup() {

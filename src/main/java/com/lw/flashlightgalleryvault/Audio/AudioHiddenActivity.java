@@ -142,7 +142,7 @@ public class AudioHiddenActivity extends BaseActivity {
         }
         String parts[] = AdManager.message.split("/");
         folderName = parts[parts.length - 1];
-        toolbar.setTitle(folderName);
+        setTitle(folderName);
     }
 
     private void loadFiles() {

@@ -42,6 +42,7 @@ public class AudioHiddenTest extends AudioTestBase {
     @Test
     public void listsNamesAndSizesAndAddOpensMusicList() throws Exception {
         AudioHiddenActivity activity = openMix();
+        assertEquals("Mix", title(activity));
         View first = row(activity.recyclerView, 0);
         assertEquals("song.mp3", text(first, R.id.tvAudioName));
         assertEquals("2 KB", text(first, R.id.tvAudioSize));
