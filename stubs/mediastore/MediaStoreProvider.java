@@ -30,9 +30,8 @@ public class MediaStoreProvider extends ContentProvider {
         List<String> segments = uri.getPathSegments(); // external/images/media
         List<String> kinds = segments.contains("images") ? IMAGES : segments.contains("video") ? VIDEO : AUDIO;
         SQLiteDatabase db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT,"
-                + " _size INTEGER, date_modified INTEGER, bucket_id TEXT, bucket_display_name TEXT,"
-                + " album TEXT, duration INTEGER, is_music INTEGER)");
+        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, _size INTEGER,"
+                + " date_modified INTEGER, bucket_id TEXT, bucket_display_name TEXT, album TEXT, is_music INTEGER)");
         scan(db, Environment.getExternalStorageDirectory(), kinds);
         return db.query("files", projection, selection, selectionArgs, null, null, sortOrder);
     }
@@ -51,14 +50,12 @@ public class MediaStoreProvider extends ContentProvider {
             if (dot < 0 || !kinds.contains(name.substring(dot + 1).toLowerCase())) continue;
             ContentValues row = new ContentValues();
             row.put("_data", file.getAbsolutePath());
-            row.put("_display_name", name);
             row.put("title", name.substring(0, dot));
             row.put("_size", file.length());
             row.put("date_modified", file.lastModified() / 1000);
             row.put("bucket_id", String.valueOf(dir.getAbsolutePath().toLowerCase().hashCode()));
             row.put("bucket_display_name", dir.getName());
             row.put("album", dir.getName());
-            row.put("duration", 0);
             row.put("is_music", 1);
             db.insert("files", null, row);
         }

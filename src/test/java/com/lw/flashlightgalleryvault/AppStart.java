@@ -21,7 +21,6 @@ import java.util.Map;
 import com.lw.flashlightgalleryvault.Utility.AdManager;
 import com.lw.flashlightgalleryvault.Utility.AppPrefs;
 import com.lw.flashlightgalleryvault.database.NoteStore;
-import com.lw.flashlightgalleryvault.fingerprint.FingerprintHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,10 +61,16 @@ public class AppStart {
 
     /** Robolectric keeps classes loaded from one run to the next: the app's static state starts afresh, as in a new process. */
     private static void newProcess() {
-        clearStatic(AppPrefs.class, "instance");
-        clearStatic(NoteStore.class, "instance", "dbHelper", "database");
-        clearStatic(FingerprintHelper.class, "instance");
-        ((Map<?, ?>) readStatic(FileProvider.class, "sCache")).clear(); // its roots name the last run's storage
+        try {
+            staticField(AppPrefs.class, "instance").set(null, null);
+            for (String name : new String[]{"instance", "dbHelper", "database"}) {
+                staticField(NoteStore.class, name).set(null, null);
+            }
+            // FileProvider's roots name the last run's storage
+            ((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         AdManager.adsRemoved = false;
         AdManager.adsLoading = false;
         AdManager.interstitialLoaded = false;
@@ -77,26 +82,10 @@ public class AppStart {
         AdManager.note = null;
     }
 
-    private static Object readStatic(Class<?> type, String name) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void clearStatic(Class<?> type, String... names) {
-        try {
-            for (String name : names) {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+    private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     @Test

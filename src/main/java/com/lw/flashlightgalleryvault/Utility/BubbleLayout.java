@@ -7,10 +7,6 @@ import android.widget.LinearLayout;
 // The hint bubble of the torch screen; the layout gives its look, TourchActivity shows and animates it.
 public class BubbleLayout extends LinearLayout {
 
-    public BubbleLayout(Context context) {
-        super(context);
-    }
-
     public BubbleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

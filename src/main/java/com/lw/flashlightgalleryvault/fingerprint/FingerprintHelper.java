@@ -13,7 +13,6 @@ public class FingerprintHelper {
     // error code LoginActivity reads as "finger not recognised"
     private static final int ERROR_NOT_RECOGNIZED = 456;
 
-    private static FingerprintHelper instance;
     private final FingerprintManager fingerprintManager;
     private final FingerprintCallback callback;
     private CancellationSignal cancellationSignal;
@@ -28,10 +27,7 @@ public class FingerprintHelper {
     }
 
     public static FingerprintHelper getInstance(Context context, FingerprintCallback callback) {
-        if (instance == null || instance.callback != callback) {
-            instance = new FingerprintHelper(context, callback);
-        }
-        return instance;
+        return new FingerprintHelper(context, callback);
     }
 
     public boolean isFingerprintRegistered(Context context) {
