@@ -9,10 +9,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Environment;
+import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lw.flashlightgalleryvault.AppStart;
@@ -29,8 +35,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 /** Hiding gallery images: the albums, the grid, select, and Hide into the open hidden folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +135,27 @@ public class ImageAlbumsTest {
         dialog();
         assertEquals(0, camera.list().length);
         assertArrayEquals(new String[]{"1a.jpg.lock", "a.jpg.lock", "b.jpg.lock"}, sorted(album.list()));
+    }
+
+    /** Glide reads a hidden file by path and a gallery cover from the media provider; the device must hand both over. */
+    @Test
+    public void theHiddenGridAndTheAlbumCoversShowThePictures() throws Exception {
+        BufferedImage red = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(red, "png", new File(album, "a.jpg.lock"));
+        ImageIO.write(red, "png", new File(camera, "a.jpg"));
+        ImageView cell = laidOut(hidden.findViewById(R.id.rvPhotosVideosActivity)).getChildAt(0).findViewById(R.id.ivPhotosHiddenGridAlbumsRawThumb);
+        ImageView cover = laidOut(activity.findViewById(R.id.rvCustomGalleryList)).getChildAt(0).findViewById(R.id.ivAlbumsRawThumb);
+        for (int i = 0; i < 100 && !(loaded(cell) && loaded(cover)); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(loaded(cell));
+        assertTrue(loaded(cover));
+    }
+
+    static boolean loaded(ImageView view) {
+        Drawable shown = view.getDrawable();
+        if (shown instanceof TransitionDrawable) shown = ((TransitionDrawable) shown).getDrawable(1); // faded in from the placeholder
+        return shown instanceof GlideDrawable;
     }
 }
