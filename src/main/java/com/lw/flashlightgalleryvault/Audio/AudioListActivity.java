@@ -440,8 +440,8 @@ public class AudioListActivity extends BaseActivity implements SearchView.OnQuer
     }
 
     /**
-     * n filters with the given query and returns true. t returns false and does nothing, so only
-     * calls to n change the list.
+     * Both filter with the given text and return true, so clearing the box or closing the search
+     * brings every song back.
      */
     @Override
     public boolean onQueryTextSubmit(String query) {
@@ -451,7 +451,8 @@ public class AudioListActivity extends BaseActivity implements SearchView.OnQuer
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        return false;
+        filterAudios(newText);
+        return true;
     }
 
     /**

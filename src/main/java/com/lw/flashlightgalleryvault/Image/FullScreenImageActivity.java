@@ -234,7 +234,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
     private void readIntentExtras() {
 
         preferences = AppPrefs.getInstance(this);
-        slideshowDelay = Integer.parseInt(preferences.getString(AppPrefs.slideShowIntervalKey, "1000"));
+        slideshowDelay = Integer.parseInt(preferences.getString(AppPrefs.slideShowIntervalKey, "2"));
 
         if (slideshowDelay == 2) {
             slideshowDelay = 2000;

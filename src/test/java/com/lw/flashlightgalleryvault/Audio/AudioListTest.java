@@ -73,7 +73,7 @@ public class AudioListTest extends AudioTestBase {
     }
 
     @Test
-    public void searchFiltersByNameAndEmptyHideIsRefused() throws Exception {
+    public void searchFiltersByNameClearingRestoresAllAndEmptyHideIsRefused() throws Exception {
         AudioListActivity list = openList();
         shadowOf(list).clickMenuItem(R.id.menuAudioListActivityHide);
         assertEquals("Select Audio first", ShadowToast.getTextOfLatestToast());
@@ -89,5 +89,7 @@ public class AudioListTest extends AudioTestBase {
         search.setQuery("jazz", true);
         assertEquals(1, rows(list).getAdapter().getItemCount());
         assertEquals("jazz.mp3", text(row(rows(list), 0), R.id.tvAudioName));
+        search.setQuery("", false); // cleared: SearchView submits no empty query
+        assertEquals(2, rows(list).getAdapter().getItemCount());
     }
 }

@@ -93,7 +93,15 @@ public class FullScreenImageTest {
     }
 
     @Test
-    public void slideshowTurnsPagesAtTheIntervalFromSettings() {
+    public void slideshowTurnsPagesAtTheIntervalFromSettingsTwoSecondsUntilOneIsChosen() {
+        open(0); // settings shows "2 Seconds" until an interval is chosen
+        click(R.id.ivActivityImagePreviewPlay);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertEquals(0, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1, pager.getCurrentItem());
+        controller.pause().stop().destroy();
+
         AppPrefs.getInstance(RuntimeEnvironment.getApplication()).putString(AppPrefs.slideShowIntervalKey, "4");
         open(0);
         click(R.id.ivActivityImagePreviewPlay);
