@@ -1,7 +1,8 @@
 // Stand-in for the device's MediaStore provider (authority "media"), which Robolectric lacks.
 // It is never named in the app's manifest: the start and the tests register it. Each query scans
 // the media files on external storage (hidden folders left out, as the media scanner does) into an
-// in-memory table, and SQLite answers the app's projection, selection and sort order.
+// in-memory table, and SQLite answers the app's projection, selection and sort order. A row's
+// file opens read-only by its content uri.
 package mediastore;
 
 import android.content.ContentProvider;

@@ -17,10 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.lw.flashlightgalleryvault.AppStart;
 import com.lw.flashlightgalleryvault.R;
 import com.lw.flashlightgalleryvault.Utility.VaultFolders;
