@@ -123,10 +123,12 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
     }
 
 
-    private void copyFileWithFallback(File sourceFile, File destFile) {
+    private boolean copyFileWithFallback(File sourceFile, File destFile) {
         try {
             copyFile(sourceFile.getAbsolutePath(), destFile.getAbsolutePath());
+            return true;
         } catch (Exception e) {
+            return false;
         }
 
 
@@ -455,7 +457,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
             }catch (Exception e)
             {
-                copyFileWithFallback(yyy,dest);
+                if (!copyFileWithFallback(yyy,dest)) return;
                 pagerAdapter.images.remove(currentIndex);
                 MediaScannerConnection.scanFile(FullScreenImageActivity.this, new String[]{destinationFile}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
@@ -498,6 +500,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
         builder.setPositiveButton("Unhide", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+                unhideFolder = folderInput.getText().toString();
                 unhideCurrentImage();
             }
         });

@@ -92,14 +92,15 @@ boolean modified=false;
     }
     /**
      * Fallback used when the first move attempt throws IOException. copyFile deletes the source
-     * only after every byte is written. Any exception is swallowed here, so the caller counts the
-     * image whether or not it moved.
+     * only after every byte is written. Any exception is swallowed here and false is returned, so
+     * the caller skips an image that did not move.
      */
-    private void moveFileQuietly(final File source, final File destination) {
+    private boolean moveFileQuietly(final File source, final File destination) {
     try {
         copyFile(source.getAbsolutePath(), destination.getAbsolutePath());
+        return true;
     } catch (Exception e) {
-
+        return false;
     }
 }
     /**
@@ -182,7 +183,7 @@ boolean modified=false;
                         // triggers the copy-then-delete fallback.
                         org.apache.commons.io.FileUtils.moveFile(sourceGrid,destinationGrid);
                     }catch (IOException e) {
-                        moveFileQuietly(sourceGrid, destinationGrid);
+                        if (!moveFileQuietly(sourceGrid, destinationGrid)) continue;
                     }
 
                     // The original path, not the destination, is queued for rescanning.

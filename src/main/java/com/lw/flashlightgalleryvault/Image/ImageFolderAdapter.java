@@ -225,7 +225,7 @@ public class ImageFolderAdapter extends RecyclerView.Adapter<ImageFolderAdapter.
         File newFile = new File(file.getAbsolutePath());
 
         // The default target is activity.folderHelper.getExternalRoot() plus the folder's name. The chosen target is kept
-        // in activity.vaultPath. Typing in the field does not change it; only the folder chooser does.
+        // in activity.vaultPath: the folder chooser sets it, and unhide takes what the field holds.
         activity.vaultPath = activity.folderHelper.getExternalRoot();
         activity.vaultPath = activity.vaultPath + "/" + newFile.getName();
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
@@ -240,6 +240,7 @@ public class ImageFolderAdapter extends RecyclerView.Adapter<ImageFolderAdapter.
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
+                activity.vaultPath = pathInput.getText().toString();
                 activity.moveFolderToVault(path, position);
             }
         });

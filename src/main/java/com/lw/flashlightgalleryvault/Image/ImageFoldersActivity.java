@@ -45,7 +45,7 @@ public class ImageFoldersActivity extends BaseActivity {
     String currentDir;
     /**
      * Destination of an unhide. ImageFolderAdapter sets it to the external root plus the folder's
-     * name, or to the folder picked in DirChooser.
+     * name, or to the folder picked in DirChooser, and to the path in the dialog's field on unhide.
      */
     public String vaultPath;
     StoragePath folderHelper;

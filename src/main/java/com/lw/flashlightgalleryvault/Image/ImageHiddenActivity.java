@@ -81,7 +81,7 @@ public class ImageHiddenActivity extends BaseActivity
 	   	
 	   	/**
 	   	 * Destination folder for unhide. It defaults to the external root plus the folder name and
-	   	 * is replaced by a DirChooser pick.
+	   	 * is replaced by a DirChooser pick or by the path typed in the dialog.
 	   	 */
 	   	String targetPath;
 	   	
@@ -620,6 +620,8 @@ public class ImageHiddenActivity extends BaseActivity
 					
 					pendingItems.addAll(adapter.items);
 					
+					targetPath=pathEditText.getText().toString();
+					
 					new UnhideTask().execute();
 				}
 			});
@@ -780,14 +782,15 @@ public class ImageHiddenActivity extends BaseActivity
 						try
 						{
 							// If this call throws IOException, the copy-then-delete fallback is
-							// tried. The item is removed from pendingItems on both paths.
+							// tried. The item is removed from pendingItems on both paths; if the
+							// copy fails too, it stays in the grid and is not scanned.
 							org.apache.commons.io.FileUtils.moveFile(sourceFile,targetFile);
 							
 							pendingItems.remove(adapter.items.get(i));
 						}
 						catch (IOException e)
 						{
-								moveFileQuietly(sourceFile, targetFile);
+								if(!moveFileQuietly(sourceFile, targetFile)) continue;
 							
 							pendingItems.remove(adapter.items.get(i));
 						}
@@ -899,17 +902,19 @@ public class ImageHiddenActivity extends BaseActivity
      }
 	 
 	 /**
-	  * Any exception from the copy is swallowed, so the caller goes on as if the move succeeded.
+	  * Any exception from the copy is swallowed; it returns false then, so the caller can leave
+	  * the item where it is.
 	  */
-	 private void moveFileQuietly(File src, File dest)
+	 private boolean moveFileQuietly(File src, File dest)
 		{
 			try
 			{
 				copyFile(src.getAbsolutePath(), dest.getAbsolutePath());
+				return true;
 			}
 			catch(Exception e)
 			{
-				
+				return false;
 			}
 		}
 		

@@ -17,8 +17,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
@@ -149,6 +151,17 @@ public class FullScreenImageTest {
         activity.onBackPressed();
         assertEquals(1111, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("modify", false));
+    }
+
+    @Test
+    public void unhideMovesToTheFolderTypedInTheDialog() {
+        File typed = new File(Environment.getExternalStorageDirectory(), "Typed");
+        open(0);
+        click(R.id.tvFullImageMenuUnhide);
+        AlertDialog unhide = dialog();
+        ((EditText) unhide.findViewById(R.id.edtEdittextDialogFolderPath)).setText(typed.getAbsolutePath());
+        press(unhide, DialogInterface.BUTTON_POSITIVE);
+        assertArrayEquals(new String[]{"p3.jpg"}, typed.list());
     }
 
     @Test

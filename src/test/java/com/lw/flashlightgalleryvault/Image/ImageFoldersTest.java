@@ -185,6 +185,15 @@ public class ImageFoldersTest {
     }
 
     @Test
+    public void unhideMovesTheFolderToThePathTypedInTheDialog() {
+        File typed = new File(Environment.getExternalStorageDirectory(), "Typed");
+        AlertDialog unhide = menu(open(), 0, 1);
+        ((EditText) unhide.findViewById(R.id.edtEdittextDialogFolderPath)).setText(typed.getAbsolutePath());
+        press(unhide, DialogInterface.BUTTON_POSITIVE);
+        assertArrayEquals(new String[]{"new.jpg", "old.jpg"}, sorted(typed.list()));
+    }
+
+    @Test
     public void deleteRemovesTheFolderAndItsFiles() {
         ImageFoldersActivity activity = open();
         press(menu(activity, 0, 2), DialogInterface.BUTTON_POSITIVE);

@@ -142,6 +142,18 @@ public class ImageHiddenTest {
     }
 
     @Test
+    public void unhideMovesToTheFolderTypedInTheDialog() {
+        File typed = new File(Environment.getExternalStorageDirectory(), "Typed");
+        open();
+        cell(0).performLongClick();
+        menu(R.id.menuImagesVideosActivityUnlock);
+        AlertDialog unhide = dialog();
+        ((EditText) unhide.findViewById(R.id.edtEdittextDialogFolderPath)).setText(typed.getAbsolutePath());
+        press(unhide, DialogInterface.BUTTON_POSITIVE);
+        assertArrayEquals(new String[]{"p3.jpg"}, typed.list());
+    }
+
+    @Test
     public void deleteEmptiesTheFolderAndShowsTheHint() {
         open();
         cell(0).performLongClick();
