@@ -114,7 +114,6 @@ public class LoginActivity
 
             if (prefs.getBoolean(AppPrefs.fingerLockKey, false)) {
                 fingerprintHelper = FingerprintHelper.newInstance(this, this);
-                fingerprintHelper.startAuth();
             }
         }
     }
@@ -229,7 +228,7 @@ public class LoginActivity
                 return;
             }
             case R.id.frameLayout_number4: {
-                if (this.enteredPasscode.length() > 4) {
+                if (this.enteredPasscode.length() > 3) {
                     return;
                 }
                 this.enteredPasscode += "4";
@@ -289,6 +288,17 @@ public class LoginActivity
         initViews();
         initState();
         setClickListeners();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // onPause stops the fingerprint listening: start it again when the lock screen shows
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            if (prefs.getBoolean(AppPrefs.fingerLockKey, false)) {
+                fingerprintHelper.startAuth();
+            }
+        }
     }
 
     @Override

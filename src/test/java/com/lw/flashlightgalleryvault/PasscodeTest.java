@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -232,10 +233,13 @@ public class PasscodeTest {
         fingerprints.setIsHardwareDetected(true);
         fingerprints.setDefaultFingerprints(1);
 
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity screen = login.get();
         fingerprints.authenticationFails();
         assertEquals("FingerPrint can not recognize", ShadowToast.getTextOfLatestToast());
         assertNull(next(screen));
+        // leaving the lock screen and coming back: the finger still unlocks
+        login.pause().stop().restart().start().resume();
         fingerprints.authenticationSucceeds();
         assertFalse(AdManager.adsLoading);
         assertEquals(VaultActivity.class.getName(), next(screen));

@@ -114,7 +114,7 @@ public class VaultFolders {
                         for(File file : files){
                             String parent = file.getParent();
                             String name = file.getName();
-                            if((name.length()>5) && !name.substring(name.length()-5).equalsIgnoreCase(".lock")){
+                            if((name.length()<5) || !name.substring(name.length()-5).equalsIgnoreCase(".lock")){
                                 File newName = new File(parent,name+".lock");
                                 file.renameTo(newName);
                             }
@@ -134,7 +134,7 @@ public class VaultFolders {
                         for(File file : files){
                             String parent = file.getParent();
                             String name = file.getName();
-                            if((name.length()>5) && !name.substring(name.length()-5).equalsIgnoreCase(".lock")){
+                            if((name.length()<5) || !name.substring(name.length()-5).equalsIgnoreCase(".lock")){
                                 File newName = new File(parent,name+".lock");
                                 file.renameTo(newName);
                             }
@@ -153,7 +153,7 @@ public class VaultFolders {
                         for(File file : files){
                             String parent = file.getParent();
                             String name = file.getName();
-                            if((name.length()>5) && !name.substring(name.length()-5).equalsIgnoreCase(".lock")){
+                            if((name.length()<5) || !name.substring(name.length()-5).equalsIgnoreCase(".lock")){
                                 File newName = new File(parent,name+".lock");
                                 file.renameTo(newName);
                             }
@@ -172,7 +172,7 @@ public class VaultFolders {
                         for(File file : files){
                             String parent = file.getParent();
                             String name = file.getName();
-                            if((name.length()>5) && !name.substring(name.length()-5).equalsIgnoreCase(".lock")){
+                            if((name.length()<5) || !name.substring(name.length()-5).equalsIgnoreCase(".lock")){
                                 File newName = new File(parent,name+".lock");
                                 file.renameTo(newName);
                             }
@@ -191,7 +191,7 @@ public class VaultFolders {
                         for(File file : files){
                             String parent = file.getParent();
                             String name = file.getName();
-                            if((name.length()>5) && !name.substring(name.length()-5).equalsIgnoreCase(".lock")){
+                            if((name.length()<5) || !name.substring(name.length()-5).equalsIgnoreCase(".lock")){
                                 File newName = new File(parent,name+".lock");
                                 file.renameTo(newName);
                             }
@@ -210,7 +210,7 @@ public class VaultFolders {
                         for(File file : files){
                             String parent = file.getParent();
                             String name = file.getName();
-                            if((name.length()>5) && !name.substring(name.length()-5).equalsIgnoreCase(".lock")){
+                            if((name.length()<5) || !name.substring(name.length()-5).equalsIgnoreCase(".lock")){
                                 File newName = new File(parent,name+".lock");
                                 file.renameTo(newName);
                             }

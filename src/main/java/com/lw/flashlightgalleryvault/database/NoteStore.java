@@ -61,10 +61,12 @@ public class NoteStore
 	public synchronized void deleteFakeNote (String note_id)
 	{
 		openDatabase().delete("fake_note", "note_id = "+ Integer.parseInt(note_id), null);
+		releaseDatabase();
 	}
 	public synchronized void deleteNote (String note_id)
 	{
 		openDatabase().delete("note", "note_id = "+ Integer.parseInt(note_id), null);
+		releaseDatabase();
 	}
 
 
@@ -74,12 +76,14 @@ public class NoteStore
 		String updateQuery = " UPDATE fake_note SET note_details = '"+String.valueOf(newNote).replaceAll("'", "''")+"'," +
 				                   "note_details = '"+newNote.replaceAll("'", "''")+"' WHERE note_id = '"+note_id+"'";
 		openDatabase().execSQL(updateQuery);
+		releaseDatabase();
 	}
 	public synchronized void updateNote (String currentNote, int note_id, String newNote)
 	{
 		String updateQuery = " UPDATE note SET note_details = '"+String.valueOf(newNote).replaceAll("'", "''")+"'," +
 				                     "note_details = '"+newNote.replaceAll("'", "''")+"' WHERE note_id = '"+note_id+"'";
 		openDatabase().execSQL(updateQuery);
+		releaseDatabase();
 	}
 
 	public synchronized ArrayList<Note> getFakeNotes()
