@@ -301,9 +301,9 @@ public class VideoAlbumsActivity extends BaseActivity {
 
     /**
      * Copies in 1024-byte chunks, then deletes the input file. The delete runs only after the copy
-     * loop finishes without an exception, so a failed copy leaves the source in place. Both
-     * streams are closed in finally blocks, and the input stream is also closed when opening the
-     * output fails.
+     * loop and the output's close finish without an exception, so a failed copy leaves the source
+     * in place. Both streams are closed in finally blocks, and the input stream is also closed when
+     * opening the output fails.
      */
     public void copyFile(String inputPath, String outputPath) throws IOException {
         InputStream in = new FileInputStream(inputPath);
@@ -317,11 +317,11 @@ public class VideoAlbumsActivity extends BaseActivity {
                 while ((read = in.read(buffer)) > 0) {
                     out.write(buffer, 0, read);
                 }
-                new File(inputPath).delete();
             } finally {
 
                 out.close();
             }
+            new File(inputPath).delete();
         } finally {
             in.close();
         }
@@ -402,11 +402,11 @@ public class VideoAlbumsActivity extends BaseActivity {
                         // deletes the source.
                         org.apache.commons.io.FileUtils.moveFile(source, target);
                     } catch (IOException e) {
-                        moveFileSafely(source, target);
+                        if (!moveFileSafely(source, target)) continue;
                     }
 
-                    // The original path is queued for rescanning after either attempt, and the
-                    // count that drives the progress display grows by one.
+                    // Once either attempt succeeds, the original path is queued for rescanning and
+                    // the count that drives the progress display grows by one.
                     pathsToScan.add(imageItems.get(i).getPath());
                     count++;
                     publishProgress((count) + "");
@@ -626,15 +626,16 @@ public class VideoAlbumsActivity extends BaseActivity {
     }
 
     /**
-     * Any exception from copyFile is caught and dropped, so the caller always continues with the
-     * next file; since copyFile deletes the source only after a full copy, a failure leaves the
-     * source where it was.
+     * Any exception from copyFile is caught and reported as false, so the caller skips that file
+     * and continues with the next; since copyFile deletes the source only after a full copy, a
+     * failure leaves the source where it was.
      */
-    private void moveFileSafely(File source, File target) {
+    private boolean moveFileSafely(File source, File target) {
         try {
             copyFile(source.getAbsolutePath(), target.getAbsolutePath());
-
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 }

@@ -336,6 +336,7 @@ public class VideoFoldersActivity extends BaseActivity {
                 }
                 emptyText.setVisibility(View.GONE);
             } else {
+                folderAdapter.setFolders(folderList);
                 emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText("Tap on (+) icon to create folders");
             }
@@ -344,13 +345,15 @@ public class VideoFoldersActivity extends BaseActivity {
 
 
     /**
-     * Wraps moveFile and discards any exception, so the caller always goes on to its next step,
-     * whether or not the copy succeeded.
+     * Wraps moveFile and discards any exception, returning false when the copy failed so the
+     * caller can skip that file.
      */
-    private void moveFileQuietly(File in, File out) {
+    private boolean moveFileQuietly(File in, File out) {
         try {
             moveFile(in.getAbsolutePath(), out.getAbsolutePath());
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 
@@ -459,9 +462,9 @@ public class VideoFoldersActivity extends BaseActivity {
 
 
     /**
-     * Copies in 1 KB chunks until read returns -1, then deletes the source. An exception during
-     * the copy skips the delete and leaves the source in place. The nested finally blocks close
-     * the output before the input on every path.
+     * Copies in 1 KB chunks until read returns -1, then deletes the source once the output is
+     * closed. An exception during the copy or the close skips the delete and leaves the source in
+     * place. The nested finally blocks close the output before the input on every path.
      */
     public void moveFile(String inputPath, String outputPath) throws IOException {
         InputStream in = new FileInputStream(inputPath);
@@ -473,10 +476,10 @@ public class VideoFoldersActivity extends BaseActivity {
                 while ((read = in.read(buffer)) > 0) {
                     out.write(buffer, 0, read);
                 }
-                new File(inputPath).delete();
             } finally {
                 out.close();
             }
+            new File(inputPath).delete();
         } finally {
             in.close();
         }
@@ -523,11 +526,11 @@ public class VideoFoldersActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Each delete result is ignored. Progress carries the zero-based index, so with 4
-            // files the updates are 0 to 3 and the last one shows "3/4" and 75%.
+            // Each delete result is ignored. Progress carries the one-based count, so with 4
+            // files the updates are 1 to 4 and the last one shows "4/4" and 100%.
             for (int i = 0; i < selectedFiles.length; i++) {
                 selectedFiles[i].delete();
-                publishProgress("" + i);
+                publishProgress("" + (i + 1));
             }
             return null;
         }
@@ -537,9 +540,8 @@ public class VideoFoldersActivity extends BaseActivity {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
             // The folder is deleted only after its files, because File.delete does not remove a
-            // non-empty directory.
-            selectedFolder.delete();
-            folderList.remove(selectedPosition);
+            // non-empty directory; its entry is dropped only once it is gone.
+            if (selectedFolder.delete()) folderList.remove(selectedPosition);
             recyclerView.removeAllViews();
             folderAdapter.setFolders(folderList);
             if (folderList.size() == 0) {
@@ -554,7 +556,7 @@ public class VideoFoldersActivity extends BaseActivity {
             try {
                 progressBar.setProgress(Integer.parseInt(values[0]));
                 counterText.setText(values[0] + "/" + fileCount);
-                // Integer division: index 2 of 8 files gives 200 / 8 = 25%.
+                // Integer division: 2 of 8 files gives 200 / 8 = 25%.
                 int percentage = (Integer.parseInt(values[0]) * 100) / fileCount;
                 percentText.setText(percentage + "%");
             } catch (Exception e) {
@@ -635,15 +637,15 @@ public class VideoFoldersActivity extends BaseActivity {
                 File input2 = new File(selectedFiles[i].getAbsolutePath());
                 File out2 = new File(outputFilePath);
                 // FileUtils.moveFile is tried first. On an IOException, the stream copy in
-                // moveFileQuietly is used instead. Either way, the destination path is recorded
-                // and progress is published.
+                // moveFileQuietly is used instead. Once either succeeds, the destination path is
+                // recorded and progress is published; a file that failed both is skipped.
                 try {
                     org.apache.commons.io.FileUtils.moveFile(input2, out2);
                 } catch (IOException e) {
-                    moveFileQuietly(input2, out2);
+                    if (!moveFileQuietly(input2, out2)) continue;
                 }
                 movedPaths.add(outputFilePath);
-                publishProgress("" + i);
+                publishProgress("" + (i + 1));
             }
 
             return null;
@@ -654,10 +656,9 @@ public class VideoFoldersActivity extends BaseActivity {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
             // Moved files are scanned before the source folder is deleted. That delete succeeds
-            // only if the folder is empty by then.
+            // only if the folder is empty by then, and only then is its entry dropped.
             rescanMovedFiles();
-            selectedFolder.delete();
-            folderList.remove(selectedPosition);
+            if (selectedFolder.delete()) folderList.remove(selectedPosition);
             // Unlike the delete path, the item views are not cleared before the shortened list is
             // set.
             folderAdapter.setFolders(folderList);

@@ -256,6 +256,7 @@ public class VideoFoldersAdapter extends RecyclerView.Adapter<VideoFoldersAdapte
             @Override
             public void onClick(DialogInterface dialog, int which) 
             {
+                activity.vaultPath = editText.getText().toString();
                 activity.moveFolderToVault(folderPath, position);
             }
         });

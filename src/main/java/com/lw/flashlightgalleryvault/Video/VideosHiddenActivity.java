@@ -61,16 +61,17 @@ public class VideosHiddenActivity extends BaseActivity
         setSupportActionBar(toolbar);
     }
 
-    private void moveFileSafely(File fSrc, File fDst)
+    private boolean moveFileSafely(File fSrc, File fDst)
     {
         try
         {
             copyFile(fSrc.getAbsolutePath(),fDst.getAbsolutePath());
+            return true;
         }
         catch (Exception e)
         {
 
-
+            return false;
         }
     }
 
@@ -370,6 +371,7 @@ public class VideosHiddenActivity extends BaseActivity
                         videoList.clear();
                     }
                     videoList.addAll(adapter.albums);
+                    unhideFolderPath=folderPathInput.getText().toString();
                     new UnhideTask().execute();
                 }
             });
@@ -425,12 +427,12 @@ public class VideosHiddenActivity extends BaseActivity
                     // write bytes from the buffer into output stream
                     out.write(buffer, 0, length);
                 }
-                new File(inputPath).delete();
             }
             finally
             {
                 out.close();
             }
+            new File(inputPath).delete();
         }
         finally
         {
@@ -500,8 +502,8 @@ public class VideosHiddenActivity extends BaseActivity
                     }catch (IOException ex)
                     {
 
-                        moveFileSafely(sourceFile,destinationFile);
-                        scannedPaths.remove(adapter.albums.get(i));
+                        if(!moveFileSafely(sourceFile,destinationFile)) continue;
+                        videoList.remove(adapter.albums.get(i));
                     }
                     scannedPaths.add(destinationPath);
                     x++;

@@ -172,6 +172,17 @@ public class VideosHiddenTest {
     }
 
     @Test
+    public void unhidesToTheFolderTypedInTheDialog() {
+        File typed = new File(Environment.getExternalStorageDirectory(), "Clips");
+        open();
+        longPress(0);
+        shadowOf(activity).clickMenuItem(R.id.menuImagesVideosActivityUnlock);
+        ((TextView) dialog().findViewById(R.id.edtEdittextDialogFolderPath)).setText(typed.getPath());
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertArrayEquals(new String[]{"new.mp4"}, typed.list());
+    }
+
+    @Test
     public void deletesTheSelectedVideos() {
         open();
         longPress(0);
