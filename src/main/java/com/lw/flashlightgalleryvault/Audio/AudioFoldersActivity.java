@@ -4,8 +4,8 @@
  * the first time and reloads it on every later resume, so edits made elsewhere show up on return.
  * startMoving and startDeleting store the chosen folder, its files, its count and its list
  * position in shared fields. They then start a task that works through those files behind a
- * non-cancelable progress dialog. When a task finishes it removes that entry from folders and
- * rebinds the adapter.
+ * non-cancelable progress dialog. When a task finishes it removes that entry from folders (after a
+ * move, only once the folder is gone) and rebinds the adapter.
  */
 package com.lw.flashlightgalleryvault.Audio;
 
@@ -164,15 +164,16 @@ public class AudioFoldersActivity extends BaseActivity {
     }
 
     /**
-     * Any failure of moveFile is swallowed; the source then stays where it was, and the caller
-     * still records the destination as moved.
+     * Returns false when moveFile fails; the source then stays where it was, and the caller
+     * neither records nor counts it.
      */
-    private void moveFileQuietly(File source, File des){
+    private boolean moveFileQuietly(File source, File des){
         try {
             moveFile(source.getAbsolutePath(), des.getAbsolutePath());
+            return true;
         }
         catch (Exception e){
-
+            return false;
         }
     }
 
@@ -278,6 +279,8 @@ public class AudioFoldersActivity extends BaseActivity {
     public void startDeleting(String path, int position){
         selectedFolder = new File(path);
         selectedFiles = selectedFolder.listFiles();
+        // A plain file in the vault directory lists no files and is treated like an empty folder.
+        if (selectedFiles == null) selectedFiles = new File[0];
         fileCount = selectedFiles.length;
         folderPosition = position;
         new DeleteFilesTask().execute();
@@ -286,6 +289,8 @@ public class AudioFoldersActivity extends BaseActivity {
     public void startMoving(String path, int position) {
         selectedFolder = new File(path);
         selectedFiles = selectedFolder.listFiles();
+        // A plain file in the vault directory lists no files and is treated like an empty folder.
+        if (selectedFiles == null) selectedFiles = new File[0];
         fileCount = selectedFiles.length;
         folderPosition = position;
         // Returning early here also keeps fileCount from being zero when the progress code divides
@@ -379,14 +384,15 @@ public class AudioFoldersActivity extends BaseActivity {
                 File file2 = new File(des);
                 try{
                     // If this call throws IOException, the file is moved with moveFileQuietly
-                    // instead; either way the destination is recorded and progress is published.
+                    // instead; if that fails too, the file is skipped and neither recorded nor
+                    // counted.
                     org.apache.commons.io.FileUtils.moveFile(file, file2);
                 }
                 catch (IOException e){
-                    moveFileQuietly(file, file2);
+                    if (!moveFileQuietly(file, file2)) continue;
                 }
                 movedPaths.add(des);
-                publishProgress(""+i);
+                publishProgress(""+(i+1));
             }
             return null;
         }
@@ -401,10 +407,9 @@ public class AudioFoldersActivity extends BaseActivity {
             catch (Exception e){
             }
             // Scans the recorded destinations, then deletes the source folder (File.delete removes
-            // a directory only when it is empty) and drops its entry.
+            // a directory only when it is empty) and drops its entry only if it is gone.
             scanMediaFiles();
-            selectedFolder.delete();
-            folders.remove(folderPosition);
+            if (selectedFolder.delete()) folders.remove(folderPosition);
             recyclerView.removeAllViews();
             adapter.setFolders(folders);
             if (folders.size() == 0){
@@ -420,7 +425,7 @@ public class AudioFoldersActivity extends BaseActivity {
             try {
                 progressBar.setProgress(Integer.parseInt(values[0]));
                 counterText.setText(values[0]+"/"+fileCount);
-                // Integer division rounds down: index 2 of 3 files gives 200/3 = 66%. Any parse or
+                // Integer division rounds down: 2 of 3 files gives 200/3 = 66%. Any parse or
                 // arithmetic error is ignored by the catch, so the dialog just keeps its last
                 // text.
                 int percentage = (Integer.parseInt(values[0])*100)/fileCount;
@@ -467,7 +472,7 @@ public class AudioFoldersActivity extends BaseActivity {
                 // The boolean result of delete is ignored, so a file that could not be removed is
                 // still counted as progress.
                 selectedFiles[i].delete();
-                publishProgress(""+i);
+                publishProgress(""+(i+1));
             }
             return null;
         }

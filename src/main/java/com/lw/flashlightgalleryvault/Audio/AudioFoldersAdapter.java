@@ -55,16 +55,16 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
     }
 
     /**
-     * Files counts only the folder's direct entries, while Size is summed recursively. Bytes under
-     * 1 MiB show as KB, under 1 GiB as MB, otherwise as GB, with at most two decimals: 1,572,864
-     * bytes gives 1.5 MB.
+     * Files counts only the folder's direct entries, while Size is summed recursively; a plain file
+     * shows no files and its own size. Bytes under 1 MiB show as KB, under 1 GiB as MB, otherwise
+     * as GB, with at most two decimals: 1,572,864 bytes gives 1.5 MB.
      */
     private void showFolderDetails(String path) {
         File file = new File(path);
-        int length = file.listFiles().length;
+        int length = file.isDirectory() ? file.listFiles().length : 0;
         String[] split = path.split("/");
         String str = split[split.length - 1];
-        float calculateFolderSize = (float) calculateFolderSize(file);
+        float calculateFolderSize = (float) (file.isDirectory() ? calculateFolderSize(file) : file.length());
         DecimalFormat decimalFormat = new DecimalFormat();
         decimalFormat.setMaximumFractionDigits(2);
         String sb;
@@ -210,8 +210,8 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
     /**
      * The default destination is the base path plus this folder's name, kept in
      * activity.hiddenPath and shown in the text box. Picking a directory with DirChooser
-     * overwrites both, and an empty pick is ignored. startMoving itself receives only the source
-     * path and row position.
+     * overwrites both, and an empty pick is ignored. Unhide takes the box's text, typed or picked,
+     * as activity.hiddenPath; startMoving itself receives only the source path and row position.
      */
     private void unhideFolder(final String path, final int position) {
 
@@ -237,6 +237,7 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
+                activity.hiddenPath = pathEditText.getText().toString();
                 activity.startMoving(path, position);
 
             }

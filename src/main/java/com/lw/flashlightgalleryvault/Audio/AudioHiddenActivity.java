@@ -43,8 +43,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class AudioHiddenActivity extends BaseActivity {
 
@@ -97,10 +95,12 @@ public class AudioHiddenActivity extends BaseActivity {
         setSupportActionBar(toolbar);
     }
 
-    private void moveFileSafely(File src, File dest) {
+    private boolean moveFileSafely(File src, File dest) {
         try {
             copyFile(src.getAbsolutePath(), dest.getAbsolutePath());
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 
@@ -199,7 +199,7 @@ public class AudioHiddenActivity extends BaseActivity {
                         }
                         File fi = new File(p, n);
                         f.renameTo(fi);
-                        if ( ! AdManager.itemList.contains(fi)) {
+                        if ( ! AdManager.itemList.contains(fi.getAbsolutePath())) {
                             AdManager.itemList.add(fi.getAbsolutePath());
                         }
                         fileList.add(new FileUris().getUriForFile(this, fi));
@@ -246,6 +246,7 @@ public class AudioHiddenActivity extends BaseActivity {
                         audioItems.clear();
                     }
                     audioItems.addAll(adapter.audios);
+                    unhidePath = folderPathEdit.getText().toString();
                     new UnhideFilesTask().execute();
                 }
             });
@@ -374,8 +375,7 @@ public class AudioHiddenActivity extends BaseActivity {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                ExecutorService executor = Executors.newSingleThreadExecutor();
-                executor.submit(progressUpdater).cancel(true);
+                handler.removeCallbacks(progressUpdater);
                 mediaPlayer.release();
             }
         });
@@ -398,6 +398,7 @@ public class AudioHiddenActivity extends BaseActivity {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            dialog.dismiss();
         }
     }
 
@@ -625,7 +626,10 @@ public class AudioHiddenActivity extends BaseActivity {
                         org.apache.commons.io.FileUtils.moveFile(sourceFile, destinationFile);
                         audioItems.remove(adapter.audios.get(i));
                     } catch (IOException e) {
-                        moveFileSafely(sourceFile, destinationFile);
+                        if (!moveFileSafely(sourceFile, destinationFile)) {
+                            adapter.audios.get(i).setVisibility(View.GONE);
+                            continue;
+                        }
                         audioItems.remove(adapter.audios.get(i));
                     }
 

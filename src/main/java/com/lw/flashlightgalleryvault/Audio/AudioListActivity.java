@@ -102,22 +102,24 @@ public class AudioListActivity extends BaseActivity implements SearchView.OnQuer
 
 
     /**
-     * Fallback move through copyFile. Any exception is dropped here, and the caller goes on to
-     * count and scan the item either way.
+     * Fallback move through copyFile. It returns false when the copy fails, and the caller then
+     * neither counts nor scans the item.
      */
-    private void tryMoveFile(File srcFile, File dstFile) {
+    private boolean tryMoveFile(File srcFile, File dstFile) {
         try {
             copyFile(srcFile.getAbsolutePath(), dstFile.getAbsolutePath());
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 
     /**
-     * Sets every shown item back to GONE and redraws, then zeroes the counter so the next back
-     * press closes the screen.
+     * Sets every item, shown or filtered out, back to GONE and redraws, then zeroes the counter so
+     * the next back press closes the screen.
      */
     private void clearSelection() {
-        for (AudioItem2 p : audios) {
+        for (AudioItem2 p : allAudios) {
             p.setVisibility(View.GONE);
         }
         adapter.notifyDataSetChanged();
@@ -184,7 +186,7 @@ public class AudioListActivity extends BaseActivity implements SearchView.OnQuer
                         org.apache.commons.io.FileUtils.moveFile(sourceLocation, targetLocation);
 
                     } catch (IOException e) {
-                        tryMoveFile(sourceLocation, targetLocation);
+                        if (!tryMoveFile(sourceLocation, targetLocation)) continue;
                     }
                     // The original path, not the new one, is queued, so the scanner re-examines
                     // the location the file left.
@@ -354,6 +356,7 @@ public class AudioListActivity extends BaseActivity implements SearchView.OnQuer
                 }
             }
         }
+        cursor.close();
 
 
         // Sorted once here; filterAudios keeps this order because it walks allAudios in sequence.

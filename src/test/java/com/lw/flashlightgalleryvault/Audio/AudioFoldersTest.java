@@ -94,4 +94,24 @@ public class AudioFoldersTest extends AudioTestBase {
         assertEquals(0, activity.recyclerView.getAdapter().getItemCount());
         assertEquals("Tap on (+) icon to create folders", activity.emptyText.getText().toString());
     }
+
+    @Test
+    public void unhidesToTypedPathAndPlainFileEntriesWork() throws Exception {
+        write(new File(audios, "Rock/a.mp3.lock"), 10);
+        write(new File(audios, "stray.mp3.lock"), 2048);
+        AudioFoldersActivity activity = openFolders();
+        AlertDialog unhide = menu(activity, 0, 1);
+        ((EditText) unhide.findViewById(R.id.edtEdittextDialogFolderPath)).setText(new File(root, "Typed").getPath());
+        press(unhide, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(new File(root, "Typed/a.mp3").exists());
+
+        AlertDialog detail = menu(activity, 0, 3);
+        assertEquals("Files:  0\n\nSize:   2 KB", ((TextView) detail.findViewById(android.R.id.message)).getText().toString());
+        press(detail, DialogInterface.BUTTON_POSITIVE);
+        press(menu(activity, 0, 1), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Folder is empty", ShadowToast.getTextOfLatestToast());
+        press(menu(activity, 0, 2), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(new File(audios, "stray.mp3.lock").exists());
+        assertEquals(0, activity.recyclerView.getAdapter().getItemCount());
+    }
 }

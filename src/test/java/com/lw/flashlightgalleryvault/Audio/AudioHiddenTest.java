@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
@@ -99,6 +100,17 @@ public class AudioHiddenTest extends AudioTestBase {
         assertFalse(new File(audios, "Mix/tune.mp3.lock").exists());
         assertEquals(0, activity.adapter.getAudioCount());
         assertEquals(View.VISIBLE, activity.emptyTextView.getVisibility());
+    }
+
+    @Test
+    public void unhidesToTypedFolder() throws Exception {
+        AudioHiddenActivity activity = openMix();
+        row(activity.recyclerView, 0).findViewById(R.id.rlAudioRAW).performLongClick();
+        shadowOf(activity).clickMenuItem(R.id.menuImagesVideosActivityUnlock);
+        AlertDialog unhide = dialog();
+        ((EditText) unhide.findViewById(R.id.edtEdittextDialogFolderPath)).setText(new File(root, "Typed").getPath());
+        press(unhide, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(new File(root, "Typed/song.mp3").exists());
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -22,10 +25,22 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import mediastore.MediaStoreProvider;
+
 @RunWith(RobolectricTestRunner.class)
 public class AudioListTest extends AudioTestBase {
     AudioHiddenActivity hidden;
     ShadowActivity.IntentForResult add;
+
+    /** The MediaStore stand-in that keeps the last cursor it served. */
+    public static class Served extends MediaStoreProvider {
+        static Cursor cursor;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return cursor = super.query(uri, projection, selection, args, sortOrder);
+        }
+    }
 
     /** The music on the device, and the list as the hidden folder's Add opens it. */
     private AudioListActivity openList() throws Exception {
@@ -50,7 +65,9 @@ public class AudioListTest extends AudioTestBase {
 
     @Test
     public void hidesSelectedMusicAsLockFilesAndReturns() throws Exception {
+        Robolectric.setupContentProvider(Served.class, "media");
         AudioListActivity list = openList();
+        assertTrue(Served.cursor.isClosed());
         write(new File(audios, "Mix/jazz.mp3.lock"), 1);
         assertEquals("jazz.mp3", text(row(rows(list), 0), R.id.tvAudioName));
         assertEquals("Music", text(row(rows(list), 0), R.id.tvAudioAlbum));
@@ -89,7 +106,10 @@ public class AudioListTest extends AudioTestBase {
         search.setQuery("jazz", true);
         assertEquals(1, rows(list).getAdapter().getItemCount());
         assertEquals("jazz.mp3", text(row(rows(list), 0), R.id.tvAudioName));
+        list.onBackPressed(); // clears the selection, Rock_Song.mp3's too
+        assertFalse(list.isFinishing());
         search.setQuery("", false); // cleared: SearchView submits no empty query
         assertEquals(2, rows(list).getAdapter().getItemCount());
+        assertEquals(View.GONE, row(rows(list), 1).findViewById(R.id.rlAudioRawSELECTOR).getVisibility());
     }
 }
