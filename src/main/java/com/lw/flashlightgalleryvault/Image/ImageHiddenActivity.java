@@ -782,8 +782,8 @@ public class ImageHiddenActivity extends BaseActivity
 						try
 						{
 							// If this call throws IOException, the copy-then-delete fallback is
-							// tried. The item is removed from pendingItems on both paths; if the
-							// copy fails too, it stays in the grid and is not scanned.
+							// tried. The item is removed from pendingItems once either path moves
+							// it; if the copy fails too, it stays in the grid and is not scanned.
 							org.apache.commons.io.FileUtils.moveFile(sourceFile,targetFile);
 							
 							pendingItems.remove(adapter.items.get(i));
