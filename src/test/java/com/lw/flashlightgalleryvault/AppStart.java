@@ -76,7 +76,7 @@ public class AppStart {
         AdManager.interstitialLoaded = false;
         AdManager.interstitialAd = null;
         AdManager.unityLoaded = false;
-        AdManager.message = "";
+        AdManager.folderPath = "";
         AdManager.activity = null;
         AdManager.itemList = null;
         AdManager.note = null;

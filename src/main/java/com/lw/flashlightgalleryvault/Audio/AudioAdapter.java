@@ -29,7 +29,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.HiddenAudioV
      */
     boolean selectionMode;
     AudioHiddenActivity activity;
-    public ArrayList<AudioItem2> audios;
+    public ArrayList<AudioItem> audios;
 
     public AudioAdapter(AudioHiddenActivity audioHiddenActivity) {
         this.activity = audioHiddenActivity;
@@ -72,7 +72,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.HiddenAudioV
     /**
      * Copies the given items into this adapter's own list, recreating it if null, then redraws.
      */
-    public void setAudios(ArrayList<AudioItem2> arrayList) {
+    public void setAudios(ArrayList<AudioItem> arrayList) {
         if (this.audios == null) {
             this.audios = new ArrayList<>();
         } else {

@@ -46,7 +46,7 @@ import java.util.List;
 
 public class AudioHiddenActivity extends BaseActivity {
 
-    ArrayList<AudioItem2> audioItems;
+    ArrayList<AudioItem> audioItems;
     AlertDialog dialog;
     Toolbar toolbar;
     RecyclerView recyclerView;
@@ -128,7 +128,7 @@ public class AudioHiddenActivity extends BaseActivity {
     }
 
     private void deselectAll() {
-        for (AudioItem2 iv : adapter.audios) {
+        for (AudioItem iv : adapter.audios) {
             iv.setVisibility(View.GONE);
             selectedCount = 0;
         }
@@ -138,20 +138,20 @@ public class AudioHiddenActivity extends BaseActivity {
 
     private void readFolderName() {
         if (getIntent().getExtras() != null) {
-            AdManager.message = getIntent().getExtras().getString("folderPath");
+            AdManager.folderPath = getIntent().getExtras().getString("folderPath");
         }
-        String parts[] = AdManager.message.split("/");
+        String parts[] = AdManager.folderPath.split("/");
         folderName = parts[parts.length - 1];
         setTitle(folderName);
     }
 
     private void loadFiles() {
-        File selectedFile = new File(AdManager.message);
+        File selectedFile = new File(AdManager.folderPath);
         File fll[] = selectedFile.listFiles();
         if (fll != null) {
             if (fll.length > 0) {
                 for (File f : fll) {
-                    audioItems.add(new AudioItem2(f.getAbsolutePath(), View.GONE));
+                    audioItems.add(new AudioItem(f.getAbsolutePath(), View.GONE));
                 }
             }
         }
@@ -171,7 +171,7 @@ public class AudioHiddenActivity extends BaseActivity {
     }
 
     private void selectAll() {
-        for (AudioItem2 iv : adapter.audios) {
+        for (AudioItem iv : adapter.audios) {
             iv.setVisibility(View.VISIBLE);
             selectedCount = adapter.audios.size();
         }
@@ -548,8 +548,8 @@ public class AudioHiddenActivity extends BaseActivity {
 
     }
 
-    public class PathComparator implements Comparator<AudioItem2> {
-        public int compare(AudioItem2 first, AudioItem2 second) {
+    public class PathComparator implements Comparator<AudioItem> {
+        public int compare(AudioItem first, AudioItem second) {
             return first.getPath().compareToIgnoreCase(second.getPath());
         }
     }

@@ -69,11 +69,11 @@ public class AudioListActivity extends BaseActivity implements SearchView.OnQuer
      * Items currently shown, narrowed by filterAudios. Selection is read from this list, so a hide
      * run only touches selected items that pass the current filter.
      */
-    ArrayList<AudioItem2> audios;
+    ArrayList<AudioItem> audios;
     /**
      * Full unfiltered set, filled once in setupAdapter; filterAudios rebuilds audios from it.
      */
-    private ArrayList<AudioItem2> allAudios;
+    private ArrayList<AudioItem> allAudios;
     /**
      * Number of items whose visibility is VISIBLE. It serves as the progress maximum and the
      * percentage divisor, and it decides whether back clears the selection or closes the screen.
@@ -119,7 +119,7 @@ public class AudioListActivity extends BaseActivity implements SearchView.OnQuer
      * the next back press closes the screen.
      */
     private void clearSelection() {
-        for (AudioItem2 p : allAudios) {
+        for (AudioItem p : allAudios) {
             p.setVisibility(View.GONE);
         }
         adapter.notifyDataSetChanged();
@@ -163,8 +163,8 @@ public class AudioListActivity extends BaseActivity implements SearchView.OnQuer
 
                     String name = new File(audios.get(j).getPath()).getName();
                     // The hidden name is the original file name plus ".lock" inside the
-                    // AdManager.message directory, e.g. song.mp3 becomes song.mp3.lock.
-                    String newAudioPath = AdManager.message + "/" + name + ".lock";
+                    // AdManager.folderPath directory, e.g. song.mp3 becomes song.mp3.lock.
+                    String newAudioPath = AdManager.folderPath + "/" + name + ".lock";
 
                     // If that name is taken, numeric prefixes 1 to 499 are tried in turn
                     // (1song.mp3.lock, 2song.mp3.lock, ...). Once x reaches 500 the loop stops and
@@ -173,7 +173,7 @@ public class AudioListActivity extends BaseActivity implements SearchView.OnQuer
 
                     // find a free name in the hidden folder
                     while (x < 500 && new File(newAudioPath).exists()) {
-                        newAudioPath = AdManager.message + "/" + x + name + ".lock";
+                        newAudioPath = AdManager.folderPath + "/" + x + name + ".lock";
                         x++;
                     }
 
@@ -346,7 +346,7 @@ public class AudioListActivity extends BaseActivity implements SearchView.OnQuer
             if (cursor.getLong(2) != 0) {
                 File file = new File(cursor.getString(1));
                 if (file.length() > 0) {
-                    AudioItem2 audioItem = new AudioItem2();
+                    AudioItem audioItem = new AudioItem();
                     audioItem.setPath(file.getAbsolutePath());
                     audioItem.setName(file.getName());
                     audioItem.setDuration(cursor.getLong(2));
@@ -370,10 +370,10 @@ public class AudioListActivity extends BaseActivity implements SearchView.OnQuer
      * Orders by full path ignoring case, so tracks group by folder first: /a/Zed.mp3 sorts before
      * /b/abc.mp3.
      */
-    public class AudioNameComparator implements Comparator<AudioItem2> {
+    public class AudioNameComparator implements Comparator<AudioItem> {
 
         @Override
-        public int compare(AudioItem2 lhs, AudioItem2 rhs) {
+        public int compare(AudioItem lhs, AudioItem rhs) {
             return lhs.getPath().compareToIgnoreCase(rhs.getPath());
         }
     }
@@ -468,7 +468,7 @@ public class AudioListActivity extends BaseActivity implements SearchView.OnQuer
         if (query.length() == 0) {
             audios.addAll(allAudios);
         } else {
-            for (AudioItem2 p : allAudios) {
+            for (AudioItem p : allAudios) {
                 if (p.getName().toLowerCase(Locale.getDefault()).contains(query)) {
                     audios.add(p);
                 }

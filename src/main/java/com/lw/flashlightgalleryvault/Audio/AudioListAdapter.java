@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.AudioViewHolder> {
     private AudioListActivity activity;
-    private ArrayList<AudioItem2> items;
+    private ArrayList<AudioItem> items;
 
     class AudioViewHolder extends RecyclerView.ViewHolder {
         TextView albumText;
@@ -35,7 +35,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         }
     }
 
-    public AudioListAdapter(AudioListActivity audioListActivity, ArrayList<AudioItem2> arrayList) {
+    public AudioListAdapter(AudioListActivity audioListActivity, ArrayList<AudioItem> arrayList) {
         this.activity = audioListActivity;
         this.items = arrayList;
     }
@@ -54,16 +54,16 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 
     @Override
     public void onBindViewHolder(AudioViewHolder audioViewHolder, final int i) {
-        final AudioItem2 audioItem2 = (AudioItem2) this.items.get(i);
+        final AudioItem audioItem2 = (AudioItem) this.items.get(i);
         audioViewHolder.nameText.setText(audioItem2.getName());
         audioViewHolder.sizeText.setText(formatFileSize(new File(audioItem2.getPath())));
         audioViewHolder.albumText.setText(audioItem2.getAlbum());
-        audioViewHolder.selectorLayout.setVisibility(((AudioItem2) this.items.get(i)).getVisibility());
+        audioViewHolder.selectorLayout.setVisibility(((AudioItem) this.items.get(i)).getVisibility());
         audioViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // the selector's visibility marks whether the item is selected
-                if (((AudioItem2) AudioListAdapter.this.items.get(i)).getVisibility() == 8) {
+                if (((AudioItem) AudioListAdapter.this.items.get(i)).getVisibility() == 8) {
                     audioItem2.setVisibility(0);
                     AudioListAdapter.this.activity.selectedCount = AudioListAdapter.this.activity.selectedCount + 1;
                     AudioListAdapter.this.activity.updateTitle();

@@ -265,7 +265,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         if (getIntent().getExtras().getString("path") != null) {
             folderPath = getIntent().getExtras().getString("path");
         } else {
-            folderPath = AdManager.message;
+            folderPath = AdManager.folderPath;
         }
 
         folderName = new File(folderPath).getName();

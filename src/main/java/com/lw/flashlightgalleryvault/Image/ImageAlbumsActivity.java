@@ -1,6 +1,6 @@
 /*
  * Lets the user browse MediaStore image buckets as albums, open one into a three-column grid,
- * select images, and move the selected files to ".lock" files under the AdManager.message path.
+ * select images, and move the selected files to ".lock" files under the AdManager.folderPath path.
  * LoadAlbumsTask runs queryAlbums off the main thread and then builds the album list. openAlbum
  * swaps the list layout for the grid and fills images from the chosen bucket. Selection lives in
  * each ImageAlbum item's visibility flag (VISIBLE means selected), together with selectedCount and
@@ -164,12 +164,12 @@ boolean modified=false;
                     // 1photo.jpg.lock already exist, the loop moves on to 2photo.jpg.lock and
                     // breaks because that file is absent. The loop stops once l reaches 500, so
                     // the last candidate tried is 499photo.jpg.lock.
-                    String p = AdManager.message + "/" + name + ".lock";
+                    String p = AdManager.folderPath + "/" + name + ".lock";
                     int l = 1;
                     while (l < 500) {
                         File f = new File(p);
                         if (f.exists()) {
-                            p = AdManager.message +
+                            p = AdManager.folderPath +
                                     "/" + l + name + ".lock";
                             l++;
                         } else {

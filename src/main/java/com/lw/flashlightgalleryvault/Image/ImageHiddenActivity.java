@@ -1,7 +1,7 @@
 /*
  * Shows the files of one hidden-photo folder as a three-column grid and lets the user select items
  * to share, delete or restore to a visible folder. The folder path comes from the launching
- * intent's "folderPath" extra and is kept in AdManager.message; LoadTask lists that folder in the
+ * intent's "folderPath" extra and is kept in AdManager.folderPath; LoadTask lists that folder in the
  * background, sorts it newest first and hands it to ImageGridAdapter. Each ImageItem's visibility
  * value marks it as selected when it is VISIBLE, and selectedCount keeps the running total, while
  * selectionMode decides which menu items show. DeleteTask and UnhideTask both start from a copy of
@@ -1023,7 +1023,7 @@ public class ImageHiddenActivity extends BaseActivity
 		}
 
 		/**
-		 * The extra is stored in the static AdManager.message, so an intent without extras reuses
+		 * The extra is stored in the static AdManager.folderPath, so an intent without extras reuses
 		 * the last folder. The title is the last path segment: "/a/b/Trips" gives "Trips", and
 		 * because split drops trailing empty strings, "/a/b/Trips/" does too.
 		 */
@@ -1031,10 +1031,10 @@ public class ImageHiddenActivity extends BaseActivity
 		{
 			if(getIntent().getExtras()!=null)
 			{
-				AdManager.message=getIntent().getExtras().getString("folderPath");
+				AdManager.folderPath=getIntent().getExtras().getString("folderPath");
 			}
 			
-			String []aa=AdManager.message.split("/");
+			String []aa=AdManager.folderPath.split("/");
 			folderName = aa[aa.length-1];
 			
 			setTitle(folderName);
@@ -1081,7 +1081,7 @@ public class ImageHiddenActivity extends BaseActivity
 	 */
 	private void loadFiles()
 	{
-			File fa=new File(AdManager.message);
+			File fa=new File(AdManager.folderPath);
 			File []fz=fa.listFiles();
 			
 			if(fz!=null && fz.length>0)

@@ -21,7 +21,7 @@ public class AdManager {
     public static boolean interstitialLoaded = false;
     public static boolean unityLoaded = false;
     public static boolean adsLoading = false;
-    public static String message = "";
+    public static String folderPath = "";
     public static TourchActivity activity;
     public static ArrayList<String> itemList;
     public static void setActivity(TourchActivity activity1){

@@ -1,6 +1,6 @@
 /*
  * Lists the device's video folders from MediaStore, opens one as a selectable grid, and moves the
- * selected videos into the directory held in AdManager.message under a ".lock" name.
+ * selected videos into the directory held in AdManager.folderPath under a ".lock" name.
  * LoadAlbumsTask queries albums off the main thread and fills video_albums. openAlbum then queries
  * one bucket on the calling thread and fills imageItems. Selection is kept on each item's status,
  * View.VISIBLE meaning selected, together with the shared counter totalNumberOfItemsSelected.
@@ -383,7 +383,7 @@ public class VideoAlbumsActivity extends BaseActivity {
                     int index = 1;
                     // Target names take the form "<dir>/<name>.lock"; for "clip.mp4" that gives
                     // "<dir>/clip.mp4.lock".
-                    final String output_path = AdManager.message + "/" + fileName + ".lock";
+                    final String output_path = AdManager.folderPath + "/" + fileName + ".lock";
                     String dup_output_path = output_path;
 
                     // Find a target name that does not exist yet, trying up to 500 numbered variants.
@@ -391,7 +391,7 @@ public class VideoAlbumsActivity extends BaseActivity {
                         File f1 = new File(dup_output_path);
                         if (!f1.exists())
                             break;
-                        dup_output_path = AdManager.message + "/" + index + fileName + ".lock";
+                        dup_output_path = AdManager.folderPath + "/" + index + fileName + ".lock";
                         index++;
                     }
                     File source = new File(imageItems.get(i).getPath());

@@ -94,7 +94,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void loadVideoFiles() {
-        File[] files = new File(AdManager.message).listFiles();
+        File[] files = new File(AdManager.folderPath).listFiles();
         if (files != null && files.length > 0) {
             for (File f : files) {
                 videoList.add(new HiddenAlbum(f.getAbsolutePath(), 8));

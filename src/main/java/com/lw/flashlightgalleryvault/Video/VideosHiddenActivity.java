@@ -152,9 +152,9 @@ public class VideosHiddenActivity extends BaseActivity
     {
         if(getIntent().getExtras()!=null)
         {
-            AdManager.message = getIntent().getExtras().getString("folderPath");
+            AdManager.folderPath = getIntent().getExtras().getString("folderPath");
         }
-        String[] name=AdManager.message.split("/");
+        String[] name=AdManager.folderPath.split("/");
         folderName=name[name.length-1].toString();
         setTitle(folderName);
     }
@@ -166,7 +166,7 @@ public class VideosHiddenActivity extends BaseActivity
 
     private void loadFolderVideos()
     {
-        File file=new File(AdManager.message);
+        File file=new File(AdManager.folderPath);
         File []filesList=file.listFiles();
         if(filesList!=null &&filesList.length>0)
         {

@@ -1,15 +1,15 @@
 package com.lw.flashlightgalleryvault.Audio;
 
-public class AudioItem2 {
+public class AudioItem {
     String album;
     String name;
     String path;
     int visibility;
 
-    public AudioItem2() {
+    public AudioItem() {
     }
 
-    public AudioItem2(String path, int visibility) {
+    public AudioItem(String path, int visibility) {
         this.path = path;
         this.visibility = visibility;
     }
