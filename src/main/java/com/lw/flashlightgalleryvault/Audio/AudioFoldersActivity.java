@@ -57,9 +57,9 @@ public class AudioFoldersActivity extends BaseActivity {
     TextView emptyText;
     /**
      * currentPath is the vault directory that loadFolders last listed and where new folders are
-     * made; hiddenPath is the external root from StoragePath, which receives moved files.
+     * made; unhidePath is the external root from StoragePath, which receives moved files.
      */
-    String currentPath, hiddenPath;
+    String currentPath, unhidePath;
     /**
      * The next three fields are a hand-off from startMoving/startDeleting to the copy and delete
      * tasks and must be set before the task executes; folderPosition indexes the current folders
@@ -197,9 +197,9 @@ public class AudioFoldersActivity extends BaseActivity {
         return info;
     }
 
-    private void initHiddenPath(){
+    private void initUnhidePath(){
         pathHelper = new StoragePath();
-        hiddenPath = pathHelper.getExternalRoot();
+        unhidePath = pathHelper.getExternalRoot();
     }
 
     private void loadFolders(){
@@ -311,7 +311,7 @@ public class AudioFoldersActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photo_video_folders_activity);
         initViews();
-        initHiddenPath();
+        initUnhidePath();
         emptySetup();
     }
 
@@ -361,9 +361,9 @@ public class AudioFoldersActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             for (int i = 0; i < selectedFiles.length; i++) {
-                File hiddenFolder = new File(hiddenPath);
+                File destinationFolder = new File(unhidePath);
                 // The destination root is created on demand, in case it does not exist yet.
-                if (!hiddenFolder.exists()) hiddenFolder.mkdir();
+                if (!destinationFolder.exists()) destinationFolder.mkdir();
                 String filePath = selectedFiles[i].getAbsolutePath();
                 String fileName = new File(filePath).getName();
                 // A trailing ".lock" suffix is removed from the destination name: "song.mp3.lock"
@@ -372,12 +372,12 @@ public class AudioFoldersActivity extends BaseActivity {
                         && fileName.substring(fileName.length()-5).equalsIgnoreCase(".lock")) {
                     fileName = fileName.substring(0,fileName.length()-5);
                 }
-                String des = hiddenFolder + "/" + fileName;
+                String des = destinationFolder + "/" + fileName;
                 // On a clash a counter is put in front of the original name: "song.mp3", then
                 // "1song.mp3", then "2song.mp3", up to 499.
                 for (int j=1; j < 500; j++) {
                     File x = new File(des);
-                    if (x.exists()) des = hiddenFolder + "/" + j + fileName;
+                    if (x.exists()) des = destinationFolder + "/" + j + fileName;
                     else break;
                 }
                 File file = new File(selectedFiles[i].getAbsolutePath());

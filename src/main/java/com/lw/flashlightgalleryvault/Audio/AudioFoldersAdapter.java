@@ -209,9 +209,9 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
 
     /**
      * The default destination is the base path plus this folder's name, kept in
-     * activity.hiddenPath and shown in the text box. Picking a directory with DirChooser
+     * activity.unhidePath and shown in the text box. Picking a directory with DirChooser
      * overwrites both, and an empty pick is ignored. Unhide takes the box's text, typed or picked,
-     * as activity.hiddenPath; startMoving itself receives only the source path and row position.
+     * as activity.unhidePath; startMoving itself receives only the source path and row position.
      */
     private void unhideFolder(final String path, final int position) {
 
@@ -220,8 +220,8 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
         final File newFile = new File(file.getAbsolutePath());
 
 
-        activity.hiddenPath = activity.pathHelper.getExternalRoot();
-        activity.hiddenPath = activity.hiddenPath + "/" + newFile.getName();
+        activity.unhidePath = activity.pathHelper.getExternalRoot();
+        activity.unhidePath = activity.unhidePath + "/" + newFile.getName();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage("Select the folder where you want to unhide?");
@@ -230,14 +230,14 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
         pathEditText = dialogView.findViewById(R.id.edtEdittextDialogFolderPath);
         ImageView selectPath = dialogView.findViewById(R.id.ivSelectFolder);
 
-        pathEditText.setText(activity.hiddenPath);
+        pathEditText.setText(activity.unhidePath);
         pathEditText.setSelection(pathEditText.getText().toString().length());
         builder.setView(dialogView);
         builder.setPositiveButton("unhide", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
-                activity.hiddenPath = pathEditText.getText().toString();
+                activity.unhidePath = pathEditText.getText().toString();
                 activity.startMoving(path, position);
 
             }
@@ -258,7 +258,7 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
 
                             pathEditText.setText(name);
                             pathEditText.setSelection(pathEditText.getText().toString().length());
-                            activity.hiddenPath = name;
+                            activity.unhidePath = name;
 
                         }
                         return null;
