@@ -128,8 +128,8 @@ public class AudioHiddenActivity extends BaseActivity {
     }
 
     private void deselectAll() {
-        for (AudioItem iv : adapter.audios) {
-            iv.setVisibility(View.GONE);
+        for (AudioItem item : adapter.audios) {
+            item.setVisibility(View.GONE);
             selectedCount = 0;
         }
         updateTitle();
@@ -146,11 +146,11 @@ public class AudioHiddenActivity extends BaseActivity {
     }
 
     private void loadFiles() {
-        File selectedFile = new File(AdManager.folderPath);
-        File fll[] = selectedFile.listFiles();
-        if (fll != null) {
-            if (fll.length > 0) {
-                for (File f : fll) {
+        File folder = new File(AdManager.folderPath);
+        File files[] = folder.listFiles();
+        if (files != null) {
+            if (files.length > 0) {
+                for (File f : files) {
                     audioItems.add(new AudioItem(f.getAbsolutePath(), View.GONE));
                 }
             }
@@ -158,21 +158,21 @@ public class AudioHiddenActivity extends BaseActivity {
     }
 
     private void scanMediaFiles() {
-        String[] strArr = scannedPaths.toArray(new String[scannedPaths.size()]);
+        String[] paths = scannedPaths.toArray(new String[scannedPaths.size()]);
         scannedPaths.clear();
         MediaScannerConnection.scanFile(
                 getApplicationContext(),
-                strArr,
+                paths,
                 null,
                 new MediaScannerConnection.OnScanCompletedListener() {
-                    public void onScanCompleted(String str, Uri uri) {
+                    public void onScanCompleted(String path, Uri uri) {
                     }
                 });
     }
 
     private void selectAll() {
-        for (AudioItem iv : adapter.audios) {
-            iv.setVisibility(View.VISIBLE);
+        for (AudioItem item : adapter.audios) {
+            item.setVisibility(View.VISIBLE);
             selectedCount = adapter.audios.size();
         }
         updateTitle();
@@ -613,12 +613,12 @@ public class AudioHiddenActivity extends BaseActivity {
                     if (sourceFile.exists()) {
                         destinationFile = new File(destinationPath);
                     } else {
-                        String oldPath = sourceFile.getName();
-                        if (oldPath.length() > 5 && oldPath.substring(oldPath.length() - 5).equalsIgnoreCase(".lock")) {
-                            oldPath = oldPath.substring(0, oldPath.length() - 5);
+                        String unlockedName = sourceFile.getName();
+                        if (unlockedName.length() > 5 && unlockedName.substring(unlockedName.length() - 5).equalsIgnoreCase(".lock")) {
+                            unlockedName = unlockedName.substring(0, unlockedName.length() - 5);
                         }
-                        String newPath = sourceFile.getParent();
-                        sourceFile = new File(newPath, oldPath);
+                        String parentPath = sourceFile.getParent();
+                        sourceFile = new File(parentPath, unlockedName);
                         destinationFile = new File(destinationPath);
                     }
 
