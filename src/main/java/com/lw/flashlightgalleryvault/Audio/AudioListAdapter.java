@@ -44,7 +44,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         float length = (float) file.length();
         DecimalFormat decimalFormat = new DecimalFormat();
         decimalFormat.setMaximumFractionDigits(2);
-        return length < 1048576.0f ? decimalFormat.format((double) (length / 1024.0f)) + " KB" : length < 1.07374182E9f ? decimalFormat.format((double) ((length / 1024.0f) / 1024.0f)) + " MB" : decimalFormat.format((double) (((length / 1024.0f) / 1024.0f) / 1024.0f)) + " GB";
+        return length < 1048576.0f ? decimalFormat.format(length / 1024.0f) + " KB" : length < 1.07374182E9f ? decimalFormat.format((length / 1024.0f) / 1024.0f) + " MB" : decimalFormat.format(((length / 1024.0f) / 1024.0f) / 1024.0f) + " GB";
     }
 
     @Override
@@ -53,22 +53,22 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
     }
 
     @Override
-    public void onBindViewHolder(AudioViewHolder audioViewHolder, final int i) {
-        final AudioItem audioItem2 = (AudioItem) this.items.get(i);
-        audioViewHolder.nameText.setText(audioItem2.getName());
-        audioViewHolder.sizeText.setText(formatFileSize(new File(audioItem2.getPath())));
-        audioViewHolder.albumText.setText(audioItem2.getAlbum());
-        audioViewHolder.selectorLayout.setVisibility(((AudioItem) this.items.get(i)).getVisibility());
+    public void onBindViewHolder(AudioViewHolder audioViewHolder, final int position) {
+        final AudioItem audioItem = this.items.get(position);
+        audioViewHolder.nameText.setText(audioItem.getName());
+        audioViewHolder.sizeText.setText(formatFileSize(new File(audioItem.getPath())));
+        audioViewHolder.albumText.setText(audioItem.getAlbum());
+        audioViewHolder.selectorLayout.setVisibility(this.items.get(position).getVisibility());
         audioViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // the selector's visibility marks whether the item is selected
-                if (((AudioItem) AudioListAdapter.this.items.get(i)).getVisibility() == 8) {
-                    audioItem2.setVisibility(0);
+                if (AudioListAdapter.this.items.get(position).getVisibility() == View.GONE) {
+                    audioItem.setVisibility(View.VISIBLE);
                     AudioListAdapter.this.activity.selectedCount = AudioListAdapter.this.activity.selectedCount + 1;
                     AudioListAdapter.this.activity.updateTitle();
                 } else {
-                    audioItem2.setVisibility(8);
+                    audioItem.setVisibility(View.GONE);
                     AudioListAdapter.this.activity.selectedCount = AudioListAdapter.this.activity.selectedCount - 1;
                     if (AudioListAdapter.this.activity.selectedCount == 0) {
                         AudioListAdapter.this.activity.resetTitle();
@@ -76,7 +76,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                         AudioListAdapter.this.activity.updateTitle();
                     }
                 }
-                AudioListAdapter.this.notifyItemChanged(i);
+                AudioListAdapter.this.notifyItemChanged(position);
             }
         });
     }
