@@ -61,27 +61,27 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
      */
     private void showFolderDetails(String path) {
         File file = new File(path);
-        int length = file.isDirectory() ? file.listFiles().length : 0;
+        int fileCount = file.isDirectory() ? file.listFiles().length : 0;
         String[] split = path.split("/");
-        String str = split[split.length - 1];
-        float calculateFolderSize = (float) (file.isDirectory() ? calculateFolderSize(file) : file.length());
+        String name = split[split.length - 1];
+        float size = (float) (file.isDirectory() ? calculateFolderSize(file) : file.length());
         DecimalFormat decimalFormat = new DecimalFormat();
         decimalFormat.setMaximumFractionDigits(2);
-        String sb;
-        if (calculateFolderSize < 1048576.0f) {
-            sb = decimalFormat.format(calculateFolderSize / 1024.0f) + " KB";
-        } else if (calculateFolderSize < 1.07374182E9f) {
-            sb = decimalFormat.format((calculateFolderSize / 1024.0f) / 1024.0f) + " MB";
+        String sizeText;
+        if (size < 1048576.0f) {
+            sizeText = decimalFormat.format(size / 1024.0f) + " KB";
+        } else if (size < 1.07374182E9f) {
+            sizeText = decimalFormat.format((size / 1024.0f) / 1024.0f) + " MB";
         } else {
-            sb = decimalFormat.format(((calculateFolderSize / 1024.0f) / 1024.0f) / 1024.0f) + " GB";
+            sizeText = decimalFormat.format(((size / 1024.0f) / 1024.0f) / 1024.0f) + " GB";
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("Files:  ");
-        sb2.append(length);
-        sb2.append("\n\nSize:   ");
-        sb2.append(sb);
-        builder.setMessage(sb2.toString());
+        StringBuilder message = new StringBuilder();
+        message.append("Files:  ");
+        message.append(fileCount);
+        message.append("\n\nSize:   ");
+        message.append(sizeText);
+        builder.setMessage(message.toString());
 
         builder.setPositiveButton("ok", null);
         builder.show();
@@ -89,13 +89,13 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
 
 
     /**
-     * i is the row position captured when the menu opens. The chosen index maps to strArr order,
+     * position is the row index captured when the menu opens. The chosen index maps to actions order,
      * so reordering the labels requires reordering the branches below.
      */
-    private void showFolderMenu(final int i) {
-        final String[] strArr = {"Rename", "Unhide", "Delete", "Detail"};
+    private void showFolderMenu(final int position) {
+        final String[] actions = {"Rename", "Unhide", "Delete", "Detail"};
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setSingleChoiceItems(strArr, selectedAction, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(actions, selectedAction, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 selectedAction = which;
@@ -106,16 +106,15 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
 
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                int i2 = selectedAction;
-                if (i2 == 0) {
-                    renameFolder(folders.get(i).getPath(), i);
-                } else if (i2 == 1) {
-                    unhideFolder(folders.get(i).getPath(), i);
-                } else if (i2 == 2) {
-                    deleteFolder(folders.get(i).getPath(), i);
-                } else if (i2 == 3) {
+                if (selectedAction == 0) {
+                    renameFolder(folders.get(position).getPath(), position);
+                } else if (selectedAction == 1) {
+                    unhideFolder(folders.get(position).getPath(), position);
+                } else if (selectedAction == 2) {
+                    deleteFolder(folders.get(position).getPath(), position);
+                } else if (selectedAction == 3) {
 
-                    showFolderDetails(folders.get(i).getPath());
+                    showFolderDetails(folders.get(position).getPath());
                 }
             }
         });
@@ -144,25 +143,24 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
      * applies only to non-blank text that differs from it. Both old and new File are rebuilt under
      * rootPath rather than from the item's stored path.
      */
-    private void renameFolder(String str, final int i) {
-        final String[] split = str.split("/");
-        final String str2 = split[split.length - 1];
+    private void renameFolder(String path, final int position) {
+        final String[] split = path.split("/");
+        final String oldName = split[split.length - 1];
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View inflate = this.activity.getLayoutInflater().inflate(R.layout.edittext_dialog, null);
         builder.setView(inflate);
 
         EditText editText = (EditText) inflate.findViewById(R.id.edtEdittextDialog);
-        editText.setText(str2);
-        editText.setSelection(str2.length());
+        editText.setText(oldName);
+        editText.setSelection(oldName.length());
 
-        final EditText editText2 = editText;
         builder.setPositiveButton("rename", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialogInterface, int i2) {
-                if (!editText2.getText().toString().trim().equals("") && !editText2.getText().toString().trim().equals(null)) {
-                    if (!str2.equals(editText2.getText().toString())) {
+            public void onClick(DialogInterface dialogInterface, int which) {
+                if (!editText.getText().toString().trim().equals("") && !editText.getText().toString().trim().equals(null)) {
+                    if (!oldName.equals(editText.getText().toString())) {
 
                         VaultFolders vaultFolders = new VaultFolders(activity);
                         // adsLoading selects the fake or the real audio directory as the folder
@@ -173,19 +171,19 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
                             rootPath = vaultFolders.getAudiosDir();
 
 
-                        File file = new File(rootPath + "/" + str2);
-                        File file2 = new File(rootPath + "/" + ((Object) editText2.getText()));
+                        File oldFolder = new File(rootPath + "/" + oldName);
+                        File newFolder = new File(rootPath + "/" + editText.getText());
 
                         // An existing target aborts with a toast. Only a successful renameTo
                         // updates the row's name and path and refreshes the list.
-                        if (file2.exists()) {
+                        if (newFolder.exists()) {
                             AdManager.showShortToast(activity, "folder already exists");
-                        } else if (file.renameTo(file2)) {
-                            FolderItem folderItem = folders.get(i);
-                            folderItem.setName(file2.getName());
-                            folderItem.setPath(file2.getAbsolutePath());
+                        } else if (oldFolder.renameTo(newFolder)) {
+                            FolderItem folderItem = folders.get(position);
+                            folderItem.setName(newFolder.getName());
+                            folderItem.setPath(newFolder.getAbsolutePath());
                             notifyDataSetChanged();
-                            activity.recyclerView.scrollToPosition(i);
+                            activity.recyclerView.scrollToPosition(position);
                         }
                     }
                 }
@@ -201,7 +199,7 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
 
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText2, InputMethodManager.SHOW_IMPLICIT);
+                ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
         });
         dialog.show();
@@ -275,20 +273,19 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
      * Asks for confirmation, then hands the path and row position to activity.startDeleting;
      * nothing is removed here.
      */
-    private void deleteFolder(String str, final int i) {
+    private void deleteFolder(String path, final int position) {
 
-        final String lockedFolderPath = str;
-        AlertDialog.Builder aVar = new AlertDialog.Builder(activity);
-        aVar.setMessage("sure want to delete?");
-        aVar.setPositiveButton("delete", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage("sure want to delete?");
+        builder.setPositiveButton("delete", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                activity.startDeleting(lockedFolderPath, i);
+                activity.startDeleting(path, position);
             }
         });
-        aVar.setNegativeButton("cancel", null);
-        aVar.show();
+        builder.setNegativeButton("cancel", null);
+        builder.show();
     }
 
     /**
