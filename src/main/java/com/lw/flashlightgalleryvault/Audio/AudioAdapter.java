@@ -46,27 +46,27 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.HiddenAudioV
      * 2 MB.
      */
     private String formatSize(String str) {
-        String sb;
+        String size;
         float length = (float) new File(str).length();
         DecimalFormat decimalFormat = new DecimalFormat();
         decimalFormat.setMaximumFractionDigits(2);
         if (length < 1048576.0f) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(decimalFormat.format((double) (length / 1024.0f)));
-            sb2.append(" KB");
-            sb = sb2.toString();
+            StringBuilder builder = new StringBuilder();
+            builder.append(decimalFormat.format(length / 1024.0f));
+            builder.append(" KB");
+            size = builder.toString();
         } else if (length < 1.07374182E9f) {
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append(decimalFormat.format((double) ((length / 1024.0f) / 1024.0f)));
-            sb3.append(" MB");
-            sb = sb3.toString();
+            StringBuilder builder = new StringBuilder();
+            builder.append(decimalFormat.format((length / 1024.0f) / 1024.0f));
+            builder.append(" MB");
+            size = builder.toString();
         } else {
-            StringBuilder sb4 = new StringBuilder();
-            sb4.append(decimalFormat.format((double) (((length / 1024.0f) / 1024.0f) / 1024.0f)));
-            sb4.append(" GB");
-            sb = sb4.toString();
+            StringBuilder builder = new StringBuilder();
+            builder.append(decimalFormat.format(((length / 1024.0f) / 1024.0f) / 1024.0f));
+            builder.append(" GB");
+            size = builder.toString();
         }
-        return sb;
+        return size;
     }
 
     /**
