@@ -229,7 +229,7 @@ public class AudioListActivity extends BaseActivity implements SearchView.OnQuer
                 tvCounter.setText(values[0] + "/" + selectedCount);
                 // Integer percentage of selected items done, e.g. 3 of 4 gives 300 / 4 = 75. Any
                 // parse or arithmetic error leaves the views unchanged.
-                int per = (int) (Integer.parseInt(values[0]) * 100) / (selectedCount);
+                int per = (Integer.parseInt(values[0]) * 100) / (selectedCount);
                 tvPercentageCounter.setText(per + "%");
             } catch (Exception e) {
             }

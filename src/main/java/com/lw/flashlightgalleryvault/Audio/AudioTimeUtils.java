@@ -2,7 +2,7 @@ package com.lw.flashlightgalleryvault.Audio;
 
 public class AudioTimeUtils {
     public static int calculatePercent(long position, long duration) {
-        return Double.valueOf((double) ((long) ((int) (position / 1000))) / ((double) ((long) ((int) (duration / 1000)))) * 100.0d).intValue();
+        return Double.valueOf((double) ((int) (position / 1000)) / ((double) ((int) (duration / 1000))) * 100.0d).intValue();
     }
 
     public static String formatDuration(long millis) {
@@ -20,6 +20,6 @@ public class AudioTimeUtils {
     }
 
     public static int percentOfValue(int percent, int duration) {
-        return ((int) ((((double) percent) / 100.0d) * ((double) (duration / 1000)))) * 1000;
+        return ((int) ((percent / 100.0d) * (duration / 1000))) * 1000;
     }
 }
