@@ -376,20 +376,20 @@ public class AudioFoldersActivity extends BaseActivity {
                 // On a clash a counter is put in front of the original name: "song.mp3", then
                 // "1song.mp3", then "2song.mp3", up to 499.
                 for (int j=1; j < 500; j++) {
-                    File x = new File(des);
-                    if (x.exists()) des = destinationFolder + "/" + j + fileName;
+                    File candidate = new File(des);
+                    if (candidate.exists()) des = destinationFolder + "/" + j + fileName;
                     else break;
                 }
-                File file = new File(selectedFiles[i].getAbsolutePath());
-                File file2 = new File(des);
+                File source = new File(selectedFiles[i].getAbsolutePath());
+                File target = new File(des);
                 try{
                     // If this call throws IOException, the file is moved with moveFileQuietly
                     // instead; if that fails too, the file is skipped and neither recorded nor
                     // counted.
-                    org.apache.commons.io.FileUtils.moveFile(file, file2);
+                    org.apache.commons.io.FileUtils.moveFile(source, target);
                 }
                 catch (IOException e){
-                    if (!moveFileQuietly(file, file2)) continue;
+                    if (!moveFileQuietly(source, target)) continue;
                 }
                 movedPaths.add(des);
                 publishProgress(""+(i+1));
