@@ -127,15 +127,15 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
      * with no files gives 0.
      */
     public static long calculateFolderSize(File file) {
-        long j = 0;
-        for (File file2 : file.listFiles()) {
-            if (file2.isFile()) {
-                j += file2.length();
+        long size = 0;
+        for (File child : file.listFiles()) {
+            if (child.isFile()) {
+                size += child.length();
             } else {
-                j += calculateFolderSize(file2);
+                size += calculateFolderSize(child);
             }
         }
-        return j;
+        return size;
     }
 
     /**
