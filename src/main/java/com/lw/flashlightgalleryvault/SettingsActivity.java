@@ -326,7 +326,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onFingerprintError(int helpMsgId, String helpString) {
+    public void onFingerprintError(int errorCode, String errorString) {
 
     }
     @Override

@@ -16,7 +16,7 @@ public class VaultFolders {
     String fakeVideosDir;
     String fakeAudiosDir;
 
-    public VaultFolders(Context activity){
+    public VaultFolders(Context context){
         vaultRoot = Environment.getExternalStorageDirectory().toString()+"/.cil_flashlvault";
         filesDir = vaultRoot+"/.files";
         imagesDir = filesDir+"/Images";

@@ -55,11 +55,11 @@ public class NoteDatabaseHelper extends SQLiteOpenHelper
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
-		for (String command : TABLE_NAMES)
+		for (String tableName : TABLE_NAMES)
 		{
 			try
 			{
-				db.execSQL("DROP TABLE IF EXISTS " + command);
+				db.execSQL("DROP TABLE IF EXISTS " + tableName);
 			}
 			catch (Exception e)
 			{

@@ -88,7 +88,7 @@ public class NoteStore
 
 	public synchronized ArrayList<Note> getFakeNotes()
 	{
-		ArrayList<Note> contacts = new ArrayList<>();
+		ArrayList<Note> notes = new ArrayList<>();
 		String selectQuery = "SELECT * FROM fake_note ORDER BY note_id DESC";
 		Cursor cursor = openDatabase().rawQuery(selectQuery, null);
 		if(cursor.getCount()!=0 && cursor!=null){
@@ -101,18 +101,18 @@ public class NoteStore
 
 				note.setId(cursor.getInt(cursor.getColumnIndex("note_id")));
 
-				contacts.add(note);
+				notes.add(note);
 
 				cursor.moveToNext();
 			}
 		}
 		cursor.close();
 		releaseDatabase();
-		return contacts;
+		return notes;
 	}
 	public synchronized ArrayList<Note> getNotes()
 	{
-		ArrayList<Note> contacts = new ArrayList<>();
+		ArrayList<Note> notes = new ArrayList<>();
 		String selectQuery = "SELECT * FROM note ORDER BY note_id DESC";
 		Cursor cursor = openDatabase().rawQuery(selectQuery, null);
 		if(cursor.getCount()!=0 && cursor!=null){
@@ -125,14 +125,14 @@ public class NoteStore
 
 				note.setId(cursor.getInt(cursor.getColumnIndex("note_id")));
 
-				contacts.add(note);
+				notes.add(note);
 
 				cursor.moveToNext();
 			}
 		}
 		cursor.close();
 		releaseDatabase();
-		return contacts;
+		return notes;
 	}
 
 	public synchronized SQLiteDatabase openDatabase()
@@ -152,20 +152,20 @@ public class NoteStore
 		}
 	}
 	
-	public  void insertFakeNote (Note place) {
+	public  void insertFakeNote (Note note) {
 		ContentValues values = new ContentValues();
-	    values.put("note_date", place.getDate());
-	    values.put("note_details", place.getDetails());
+	    values.put("note_date", note.getDate());
+	    values.put("note_details", note.getDetails());
 
 		openDatabase().insertWithOnConflict("fake_note", null, values, SQLiteDatabase.CONFLICT_IGNORE);
 	    releaseDatabase();
 
 	}
-	public  void insertNote (Note place)
+	public  void insertNote (Note note)
 	{
 		ContentValues values = new ContentValues();
-		values.put("note_date", place.getDate());
-		values.put("note_details", place.getDetails());
+		values.put("note_date", note.getDate());
+		values.put("note_details", note.getDetails());
 
 		openDatabase().insertWithOnConflict("note", null, values, SQLiteDatabase.CONFLICT_IGNORE);
 		releaseDatabase();
