@@ -105,8 +105,8 @@ public class LoginActivity
         toolbar.setVisibility(View.GONE);
 
         //gone forgot passcode
-        String qtion = prefs.getString(AppPrefs.questionKey,"");
-        if(qtion.equalsIgnoreCase("")){
+        String question = prefs.getString(AppPrefs.questionKey,"");
+        if(question.equalsIgnoreCase("")){
             helpLayout.setVisibility(View.GONE);
         }
 
@@ -159,10 +159,10 @@ public class LoginActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.frameLayoutHelp: {
-                AlertDialog.Builder b = new AlertDialog.Builder(this, R.style.AppDialog);
-                b.setTitle("Forgot Passcode");
-                b.setMessage("Want to recover your passcode?");
-                b.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.AppDialog);
+                dialogBuilder.setTitle("Forgot Passcode");
+                dialogBuilder.setMessage("Want to recover your passcode?");
+                dialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -170,8 +170,8 @@ public class LoginActivity
                         finish();
                     }
                 });
-                b.setNegativeButton("no",null);
-                b.show();
+                dialogBuilder.setNegativeButton("no",null);
+                dialogBuilder.show();
                 return;
             }
             case R.id.frameLayout_deletePin: {

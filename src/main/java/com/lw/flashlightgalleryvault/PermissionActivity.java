@@ -24,10 +24,10 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
     Button nextButton;
 
     private void showAllFilesPermissionDialog() {
-        AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.setTitle("Necessary Permission");
-        b.setMessage("As per google system api upgrade, you need to authorize the permission to ACCESS TO ALL FILES. \n\nPermission required only for Hiding and Managing hidden files, No other use of this permission.");
-        b.setPositiveButton("ALLOW", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle("Necessary Permission");
+        dialogBuilder.setMessage("As per google system api upgrade, you need to authorize the permission to ACCESS TO ALL FILES. \n\nPermission required only for Hiding and Managing hidden files, No other use of this permission.");
+        dialogBuilder.setPositiveButton("ALLOW", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -41,40 +41,40 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        b.setNegativeButton("cancel",new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton("cancel",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PermissionActivity.this.onBackPressed();
             }
         });
-        b.show();
+        dialogBuilder.show();
     }
 
     private void showStoragePermissionSettingsDialog(){
-        AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.setMessage("Without storage permission app can not work properly. Allow storage permission from your phone setting.");
-        b.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setMessage("Without storage permission app can not work properly. Allow storage permission from your phone setting.");
+        dialogBuilder.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openAppSettings();
             }
         });
-        b.setNegativeButton("cancel",null);
-        b.show();
+        dialogBuilder.setNegativeButton("cancel",null);
+        dialogBuilder.show();
     }
 
     private void showStoragePermissionDialog(){
-        AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.setTitle("Storage Permission");
-        b.setMessage("Allow storage permission for manage hidden files");
-        b.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle("Storage Permission");
+        dialogBuilder.setMessage("Allow storage permission for manage hidden files");
+        dialogBuilder.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 new StoragePermission(PermissionActivity.this).checkStoragePermission();
             }
         });
-        b.setNegativeButton("cancel", null);
-        b.show();
+        dialogBuilder.setNegativeButton("cancel", null);
+        dialogBuilder.show();
     }
 
     private void initViews() {

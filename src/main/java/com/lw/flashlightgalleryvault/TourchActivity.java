@@ -118,11 +118,11 @@ public class TourchActivity extends BaseActivity implements View.OnClickListener
 
             final BubbleLayout hintBubble = findViewById(R.id.blBubbleLayoutHintMessage);
             hintBubble.setVisibility(View.VISIBLE);
-            final Animation slide_up = AnimationUtils.loadAnimation(TourchActivity.this, R.anim.slide_up);
-            final Animation slide_down = AnimationUtils.loadAnimation(TourchActivity.this, R.anim.slide_down);
-            hintBubble.startAnimation(slide_up);
+            final Animation slideUp = AnimationUtils.loadAnimation(TourchActivity.this, R.anim.slide_up);
+            final Animation slideDown = AnimationUtils.loadAnimation(TourchActivity.this, R.anim.slide_down);
+            hintBubble.startAnimation(slideUp);
 
-            slide_up.setAnimationListener(new Animation.AnimationListener() {
+            slideUp.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -130,7 +130,7 @@ public class TourchActivity extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    hintBubble.startAnimation(slide_down);
+                    hintBubble.startAnimation(slideDown);
                 }
 
                 @Override
@@ -138,7 +138,7 @@ public class TourchActivity extends BaseActivity implements View.OnClickListener
 
                 }
             });
-            slide_down.setAnimationListener(new Animation.AnimationListener() {
+            slideDown.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -146,7 +146,7 @@ public class TourchActivity extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    hintBubble.startAnimation(slide_up);
+                    hintBubble.startAnimation(slideUp);
                 }
 
                 @Override

@@ -35,7 +35,7 @@ public class VaultActivity extends BaseActivity implements View.OnClickListener 
     private void showRateDialog() {
         LayoutInflater inflater = getLayoutInflater();
         View checkboxLayout = inflater.inflate(R.layout.check_box, null);
-        final CheckBox chk1 = (CheckBox) checkboxLayout.findViewById(R.id.cbNeverAskAgain);
+        final CheckBox neverAskAgainCheckBox = checkboxLayout.findViewById(R.id.cbNeverAskAgain);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(VaultActivity.this, R.style.AppDialog);
         dialogBuilder.setTitle("Like Us ?");
         dialogBuilder.setMessage("Support us by giving 5 star on play store");
@@ -44,7 +44,7 @@ public class VaultActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //Positive Button
-                if (chk1.isChecked()) {
+                if (neverAskAgainCheckBox.isChecked()) {
                     prefs.putBoolean(AppPrefs.neverAskAgainKey, true);
                 }
                 openStore();
@@ -55,7 +55,7 @@ public class VaultActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //Negative Button
-                if (chk1.isChecked()) {
+                if (neverAskAgainCheckBox.isChecked()) {
                     prefs.putBoolean(AppPrefs.neverAskAgainKey, true);
                 }
             }

@@ -24,17 +24,17 @@ public class AdManager {
     public static String folderPath = "";
     public static TourchActivity activity;
     public static ArrayList<String> itemList;
-    public static void setActivity(TourchActivity activity1){
-        activity = activity1;
+    public static void setActivity(TourchActivity torchActivity){
+        activity = torchActivity;
     }
     public static String adUnitId = "YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID";
     // Loads the AdMob interstitial; falls back to Unity Ads when it fails
     public static void loadAdmobInterstitial(){
         if(!adsRemoved){
-            com.google.android.gms.ads.AdRequest adRequest1 = new com.google.android.gms.ads.AdRequest.Builder()
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
 
                     .build();
-            com.google.android.gms.ads.interstitial.InterstitialAd.load(activity, adUnitId, adRequest1,
+            com.google.android.gms.ads.interstitial.InterstitialAd.load(activity, adUnitId, adRequest,
                     new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {

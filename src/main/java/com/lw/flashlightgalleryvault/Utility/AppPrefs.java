@@ -21,9 +21,9 @@ public class AppPrefs {
 
     public AppPrefs(
             Context context,
-            String NAME,
-            int MODE) {
-        prefs = context.getSharedPreferences(NAME, MODE);
+            String name,
+            int mode) {
+        prefs = context.getSharedPreferences(name, mode);
     }
 
     public static AppPrefs getInstance(Context context) {
@@ -56,24 +56,24 @@ public class AppPrefs {
     public int putBoolean(
             String key,
             boolean value) {
-        SharedPreferences.Editor E = prefs.edit();
-        E.putBoolean(key, value);
-        E.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean(key, value);
+        editor.commit();
         return 0;
     }
 
     public int putInt(
             String key,
             int value) {
-        SharedPreferences.Editor E = prefs.edit();
-        E.putInt(key, value);
-        E.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(key, value);
+        editor.commit();
         return 0;
     }
     public int putString(String key,String value){
-        SharedPreferences.Editor E = prefs.edit();
-        E.putString(key, value);
-        E.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, value);
+        editor.commit();
         return 0;
     }
 }

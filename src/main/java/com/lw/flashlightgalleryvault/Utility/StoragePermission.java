@@ -13,13 +13,13 @@ public class StoragePermission {
         this.context = context;
     }
     public boolean checkStoragePermission(){
-        boolean b = true;
+        boolean granted = true;
         if(Build.VERSION.SDK_INT>=23) {
             if (androidx.core.content.ContextCompat.checkSelfPermission(context,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                b = false;
+                granted = false;
                 androidx.core.app.ActivityCompat.requestPermissions((Activity) context, storagePermissions, 123);
             }
         }
-        return b;
+        return granted;
     }
 }

@@ -46,22 +46,22 @@ public class VaultFolders {
     public void ensureDirs(){
         File vault = new File(vaultRoot);
         File files = new File(filesDir);
-        File imagesmain = new File(imagesDir);
-        File videosmain = new File(videosDir);
-        File audiosmain = new File(audiosDir);
+        File images = new File(imagesDir);
+        File videos = new File(videosDir);
+        File audios = new File(audiosDir);
 
-        File fimages = new File(fakeImagesDir);
-        File fVideos = new File(fakeVideosDir);
-        File fAudios = new File(fakeAudiosDir);
+        File fakeImages = new File(fakeImagesDir);
+        File fakeVideos = new File(fakeVideosDir);
+        File fakeAudios = new File(fakeAudiosDir);
 
         if(!vault.exists())vault.mkdir();
         if(!files.exists())files.mkdir();
-        if(!imagesmain.exists())imagesmain.mkdir();
-        if(!videosmain.exists())videosmain.mkdir();
-        if(!audiosmain.exists())audiosmain.mkdir();
-        if(!fimages.exists())fimages.mkdir();
-        if(!fVideos.exists())fVideos.mkdir();
-        if(!fAudios.exists())fAudios.mkdir();
+        if(!images.exists())images.mkdir();
+        if(!videos.exists())videos.mkdir();
+        if(!audios.exists())audios.mkdir();
+        if(!fakeImages.exists())fakeImages.mkdir();
+        if(!fakeVideos.exists())fakeVideos.mkdir();
+        if(!fakeAudios.exists())fakeAudios.mkdir();
 
     }
 
@@ -162,9 +162,9 @@ public class VaultFolders {
                 }
             }
         }
-        File fimages = new File(fakeImagesDir);
-        if(fimages.exists()){
-            File[] albums = fimages.listFiles();
+        File fakeImages = new File(fakeImagesDir);
+        if(fakeImages.exists()){
+            File[] albums = fakeImages.listFiles();
             if(albums!=null && albums.length>0){
                 for(File album : albums){
                     File[] files = album.listFiles();
@@ -181,9 +181,9 @@ public class VaultFolders {
                 }
             }
         }
-        File fvideos = new File(fakeVideosDir);
-        if(fvideos.exists()){
-            File[] albums = fvideos.listFiles();
+        File fakeVideos = new File(fakeVideosDir);
+        if(fakeVideos.exists()){
+            File[] albums = fakeVideos.listFiles();
             if(albums!=null && albums.length>0){
                 for(File album : albums){
                     File[] files = album.listFiles();
@@ -200,9 +200,9 @@ public class VaultFolders {
                 }
             }
         }
-        File faudios = new File(fakeAudiosDir);
-        if(faudios.exists()){
-            File[] albums = faudios.listFiles();
+        File fakeAudios = new File(fakeAudiosDir);
+        if(fakeAudios.exists()){
+            File[] albums = fakeAudios.listFiles();
             if(albums!=null && albums.length>0){
                 for(File album : albums){
                     File[] files = album.listFiles();
