@@ -40,7 +40,7 @@ public class ChangePasscodeActivity extends BaseActivity implements View.OnClick
             }
             else {
                 if(newPasscodeInput.getText().toString().trim().length()==4 && confirmPasscodeInput.getText().toString().trim().length()==4){
-                    if(newPasscodeInput.getText().toString().trim().equalsIgnoreCase(confirmPasscodeInput.getText().toString().toString().trim())){
+                    if(newPasscodeInput.getText().toString().trim().equalsIgnoreCase(confirmPasscodeInput.getText().toString().trim())){
                         String fakepasscode = prefs.getString(AppPrefs.fakePasscodeKey,"null");
                         if(newPasscodeInput.getText().toString().trim().equals(fakepasscode)) {
                             AdManager.showShortToast(this, "Real and Fake passcode are same");
