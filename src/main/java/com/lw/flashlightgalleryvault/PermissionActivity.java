@@ -100,14 +100,14 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
                 finish();
             }
         }
-        else if(Build.VERSION.SDK_INT>=23){
+        else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             int storagepermissionStatus = ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE);
             if(storagepermissionStatus == PackageManager.PERMISSION_GRANTED){
                 startActivity(new Intent(this, TourchActivity.class));
                 finish();
             }
         }
-        else if(Build.VERSION.SDK_INT<23){
+        else if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
             startActivity(new Intent(this, TourchActivity.class));
             finish();
         }

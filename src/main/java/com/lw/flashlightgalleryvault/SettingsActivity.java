@@ -86,9 +86,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     private void initSettings() {
         prefs = AppPrefs.getInstance(this);
-        if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi") && Build.VERSION.SDK_INT < 23) {
+        if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi") && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             fingerLockLayout.setVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT < 23) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             fingerLockLayout.setVisibility(View.GONE);
         }
         // The interval is stored as a string of seconds with a default of "2", so the label reads
@@ -118,7 +118,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Below API 21 nothing is written to prefs, although the switch still shows the
                 // new position.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     FingerprintHelper helper = FingerprintHelper.getInstance(SettingsActivity.this, SettingsActivity.this);
                     // With a fingerprint enrolled, the new switch position is stored as the lock
                     // flag.

@@ -14,7 +14,7 @@ public class StoragePermission {
     }
     public boolean checkStoragePermission(){
         boolean granted = true;
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             if (androidx.core.content.ContextCompat.checkSelfPermission(context,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
                 androidx.core.app.ActivityCompat.requestPermissions((Activity) context, storagePermissions, 123);
