@@ -47,23 +47,23 @@ public class LoginActivity
     AppPrefs prefs;
     private FingerprintHelper fingerprintHelper;
     private void initViews() {
-        this.number1Layout = (FrameLayout) findViewById(R.id.frameLayout_number1);
-        this.number2Layout = (FrameLayout) findViewById(R.id.frameLayout_number2);
-        this.number3Layout = (FrameLayout) findViewById(R.id.frameLayout_number3);
-        this.number4Layout = (FrameLayout) findViewById(R.id.frameLayout_number4);
-        this.number5Layout = (FrameLayout) findViewById(R.id.frameLayout_number5);
-        this.number6Layout = (FrameLayout) findViewById(R.id.frameLayout_number6);
-        this.number7Layout = (FrameLayout) findViewById(R.id.frameLayout_number7);
-        this.number8Layout = (FrameLayout) findViewById(R.id.frameLayout_number8);
-        this.number9Layout = (FrameLayout) findViewById(R.id.frameLayout_number9);
-        this.number0Layout = (FrameLayout) findViewById(R.id.frameLayout_number0);
-        this.helpLayout = (FrameLayout) findViewById(R.id.frameLayoutHelp);
+        this.number1Layout = findViewById(R.id.frameLayout_number1);
+        this.number2Layout = findViewById(R.id.frameLayout_number2);
+        this.number3Layout = findViewById(R.id.frameLayout_number3);
+        this.number4Layout = findViewById(R.id.frameLayout_number4);
+        this.number5Layout = findViewById(R.id.frameLayout_number5);
+        this.number6Layout = findViewById(R.id.frameLayout_number6);
+        this.number7Layout = findViewById(R.id.frameLayout_number7);
+        this.number8Layout = findViewById(R.id.frameLayout_number8);
+        this.number9Layout = findViewById(R.id.frameLayout_number9);
+        this.number0Layout = findViewById(R.id.frameLayout_number0);
+        this.helpLayout = findViewById(R.id.frameLayoutHelp);
         this.captionText =  findViewById(R.id.tvEnterPasscodeCaption);
-        this.deletePinLayout = (FrameLayout) findViewById(R.id.frameLayout_deletePin);
-        this.pinView1 = (TextView) findViewById(R.id.textView_pin1);
-        this.pinView2 = (TextView) findViewById(R.id.textView_pin2);
-        this.pinView3 = (TextView) findViewById(R.id.textView_pin3);
-        this.pinView4 = (TextView) findViewById(R.id.textView_pin4);
+        this.deletePinLayout = findViewById(R.id.frameLayout_deletePin);
+        this.pinView1 = findViewById(R.id.textView_pin1);
+        this.pinView2 = findViewById(R.id.textView_pin2);
+        this.pinView3 = findViewById(R.id.textView_pin3);
+        this.pinView4 = findViewById(R.id.textView_pin4);
         toolbar = findViewById(R.id.toolbarPasscodeView);
     }
 

@@ -101,8 +101,7 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
             }
         }
         else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
-            int storagepermissionStatus = ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE);
-            if(storagepermissionStatus == PackageManager.PERMISSION_GRANTED){
+            if(ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                 startActivity(new Intent(this, TourchActivity.class));
                 finish();
             }
