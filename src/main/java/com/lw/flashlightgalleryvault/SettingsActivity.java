@@ -225,7 +225,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             // name.
             share.putExtra(Intent.EXTRA_TEXT, "\nFlashLight Gallery Vault" + "\n\n" + "Download now!! \n\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
             startActivity(Intent.createChooser(share, "choose one"));
-        } catch (Exception ee) {
+        } catch (Exception e) {
         }
     }
 

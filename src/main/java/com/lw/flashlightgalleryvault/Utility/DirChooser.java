@@ -71,9 +71,9 @@ public class DirChooser {
     public class DirAdapter extends RecyclerView.Adapter<DirAdapter.DirViewHolder> {
         Context context;
         public ArrayList<String> items = new ArrayList<>();
-        public DirAdapter(Context context, ArrayList<String> files){
+        public DirAdapter(Context context, ArrayList<String> names){
             this.context = context;
-            this.items = files;
+            this.items = names;
         }
 
         @Override
