@@ -2,9 +2,9 @@
  * Lists the device's video folders from MediaStore, opens one as a selectable grid, and moves the
  * selected videos into the directory held in AdManager.folderPath under a ".lock" name.
  * LoadAlbumsTask queries albums off the main thread and fills video_albums. openAlbum then queries
- * one bucket on the calling thread and fills imageItems. Selection is kept on each item's status,
+ * one bucket on the calling thread and fills videoItems. Selection is kept on each item's status,
  * View.VISIBLE meaning selected, together with the shared counter totalNumberOfItemsSelected.
- * HideVideosTask walks imageItems, moves each selected file and shows progress, then rescans the
+ * HideVideosTask walks videoItems, moves each selected file and shows progress, then rescans the
  * original paths and finishes the activity.
  */
 package com.lw.flashlightgalleryvault.Video;
@@ -46,11 +46,11 @@ import java.util.List;
 public class VideoAlbumsActivity extends BaseActivity {
 
     Toolbar toolbar;
-    RelativeLayout r1, r2;
-    RecyclerView rv1, rv2;
-    TextView tv;
+    RelativeLayout albumListLayout, videoGridLayout;
+    RecyclerView albumListView, videoGridView;
+    TextView statusText;
     /**
-     * Album rows for the list; rebuilt by queryAlbumsMy on the background thread and only read
+     * Album rows for the list; rebuilt by queryAlbums on the background thread and only read
      * after that task's onPostExecute.
      */
     ArrayList<com.lw.flashlightgalleryvault.Video.VideoAlbum> video_albums;
@@ -61,7 +61,7 @@ public class VideoAlbumsActivity extends BaseActivity {
      * it sees later refills; an item's status of View.VISIBLE marks it as selected and View.GONE
      * as unselected.
      */
-    ArrayList<com.lw.flashlightgalleryvault.Video.AlbumVideoItem> imageItems;
+    ArrayList<com.lw.flashlightgalleryvault.Video.AlbumVideoItem> videoItems;
     com.lw.flashlightgalleryvault.Video.AlbumVideoAdapter gridAdapter;
     /**
      * inAlbum decides whether the first two menu items are shown; selectAll records which way the
@@ -84,7 +84,7 @@ public class VideoAlbumsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.album_list_activity);
-        // initView must run before loadAlbums, because LoadAlbumsTask.onPreExecute writes to tv
+        // initView must run before loadAlbums, because LoadAlbumsTask.onPreExecute writes to statusText
         // right away.
         initView();
         loadAlbums();
@@ -139,10 +139,10 @@ public class VideoAlbumsActivity extends BaseActivity {
         try {
             // With the grid showing, a first back press clears any selection and a later one
             // returns to the album list; from the list, back leaves the activity.
-            if (r2.getVisibility() == View.VISIBLE) {
+            if (videoGridLayout.getVisibility() == View.VISIBLE) {
                 if (totalNumberOfItemsSelected == 0) {
-                    r2.setVisibility(View.GONE);
-                    r1.setVisibility(View.VISIBLE);
+                    videoGridLayout.setVisibility(View.GONE);
+                    albumListLayout.setVisibility(View.VISIBLE);
                     inAlbum = false;
                     toolbar.setTitle("Video albums");
                     invalidateOptionsMenu();
@@ -161,11 +161,11 @@ public class VideoAlbumsActivity extends BaseActivity {
     private void initView() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        r1 = findViewById(R.id.rlCustomGalleryList);
-        r2 = findViewById(R.id.rlCustomGalleryGrid);
-        rv1 = findViewById(R.id.rvCustomGalleryList);
-        rv2 = findViewById(R.id.rvCustomGalleryGrid);
-        tv = findViewById(R.id.tvCustomGalleryListEmptyText);
+        albumListLayout = findViewById(R.id.rlCustomGalleryList);
+        videoGridLayout = findViewById(R.id.rlCustomGalleryGrid);
+        albumListView = findViewById(R.id.rvCustomGalleryList);
+        videoGridView = findViewById(R.id.rvCustomGalleryGrid);
+        statusText = findViewById(R.id.tvCustomGalleryListEmptyText);
     }
 
     private void initListener() {
@@ -176,25 +176,25 @@ public class VideoAlbumsActivity extends BaseActivity {
     }
 
     /**
-     * The path argument is used as a MediaStore bucket id, not a file path. The query runs
+     * The bucketId argument is a MediaStore bucket id, not a file path. The query runs
      * synchronously on the calling thread, and the grid is refilled in DATE_MODIFIED descending
      * order.
      */
-    public void openAlbum(String path, String name) {
+    public void openAlbum(String bucketId, String name) {
 
         current_album_name = name;
 
 
         // The list is cleared rather than replaced, so an existing gridAdapter keeps pointing at
         // the same list.
-        if (imageItems == null)
-            imageItems = new ArrayList<>();
+        if (videoItems == null)
+            videoItems = new ArrayList<>();
         else
-            imageItems.clear();
+            videoItems.clear();
 
 
-        r1.setVisibility(View.GONE);
-        r2.setVisibility(View.VISIBLE);
+        albumListLayout.setVisibility(View.GONE);
+        videoGridLayout.setVisibility(View.VISIBLE);
 
         toolbar.setTitle(current_album_name);
 
@@ -209,7 +209,7 @@ public class VideoAlbumsActivity extends BaseActivity {
         }
 
         String selection = android.provider.MediaStore.Video.Media.BUCKET_ID + " = ?";
-        String[] selectionArgs = new String[]{path};
+        String[] selectionArgs = new String[]{bucketId};
         // Only the file path column is read, since the grid items and the later move need nothing
         // else.
         String[] projection = new String[]{
@@ -233,23 +233,23 @@ public class VideoAlbumsActivity extends BaseActivity {
 
             // Stores the file path of each video as an unselected grid item.
             while (cursor.moveToNext()) {
-                String path1 = cursor.getString(dataColumn);
-                imageItems.add(new com.lw.flashlightgalleryvault.Video.AlbumVideoItem(path1, View.GONE));
+                String videoPath = cursor.getString(dataColumn);
+                videoItems.add(new com.lw.flashlightgalleryvault.Video.AlbumVideoItem(videoPath, View.GONE));
             }
         }
 
         // The layout manager and adapter are set up on the first open only; later opens reuse them
         // and just call notifyDataSetChanged().
         if (gridAdapter == null) {
-            rv2.setLayoutManager(new GridLayoutManager(this, 3));
-            gridAdapter = new com.lw.flashlightgalleryvault.Video.AlbumVideoAdapter(VideoAlbumsActivity.this, imageItems);
-            rv2.setAdapter(gridAdapter);
+            videoGridView.setLayoutManager(new GridLayoutManager(this, 3));
+            gridAdapter = new com.lw.flashlightgalleryvault.Video.AlbumVideoAdapter(VideoAlbumsActivity.this, videoItems);
+            videoGridView.setAdapter(gridAdapter);
         } else {
             gridAdapter.notifyDataSetChanged();
         }
 
 
-        rv2.scrollToPosition(0);
+        videoGridView.scrollToPosition(0);
         // The album counts as open from here on, and rebuilding the menu shows its select and hide
         // items.
         inAlbum = true;
@@ -263,7 +263,7 @@ public class VideoAlbumsActivity extends BaseActivity {
      * as title.
      */
     void clearSelection() {
-        for (com.lw.flashlightgalleryvault.Video.AlbumVideoItem i : imageItems) {
+        for (com.lw.flashlightgalleryvault.Video.AlbumVideoItem i : videoItems) {
 
             i.setStatus(View.GONE);
         }
@@ -276,7 +276,7 @@ public class VideoAlbumsActivity extends BaseActivity {
 
     void selectAll() {
 
-        for (com.lw.flashlightgalleryvault.Video.AlbumVideoItem i : imageItems) {
+        for (com.lw.flashlightgalleryvault.Video.AlbumVideoItem i : videoItems) {
 
             i.setStatus(View.VISIBLE);
         }
@@ -284,7 +284,7 @@ public class VideoAlbumsActivity extends BaseActivity {
         gridAdapter.notifyDataSetChanged();
         // Every item becomes selected, so the counter equals the list size; with 12 videos the
         // title reads "12/12".
-        totalNumberOfItemsSelected = imageItems.size();
+        totalNumberOfItemsSelected = videoItems.size();
         updateTitle();
         selectAll = true;
     }
@@ -296,7 +296,7 @@ public class VideoAlbumsActivity extends BaseActivity {
         if (this.totalNumberOfItemsSelected == 0)
             toolbar.setTitle(current_album_name);
         else
-            toolbar.setTitle(totalNumberOfItemsSelected + "/" + this.imageItems.size());
+            toolbar.setTitle(totalNumberOfItemsSelected + "/" + this.videoItems.size());
     }
 
     /**
@@ -375,11 +375,11 @@ public class VideoAlbumsActivity extends BaseActivity {
             int count = 0;
 
             // Every item is checked, but only those marked View.VISIBLE are moved.
-            for (int i = 0; i < imageItems.size(); i++) {
+            for (int i = 0; i < videoItems.size(); i++) {
 
-                if (imageItems.get(i).getStatus() == View.VISIBLE) {
+                if (videoItems.get(i).getStatus() == View.VISIBLE) {
 
-                    String fileName = new File(imageItems.get(i).getPath()).getName();
+                    String fileName = new File(videoItems.get(i).getPath()).getName();
                     int index = 1;
                     // Target names take the form "<dir>/<name>.lock"; for "clip.mp4" that gives
                     // "<dir>/clip.mp4.lock".
@@ -394,7 +394,7 @@ public class VideoAlbumsActivity extends BaseActivity {
                         dup_output_path = AdManager.folderPath + "/" + index + fileName + ".lock";
                         index++;
                     }
-                    File source = new File(imageItems.get(i).getPath());
+                    File source = new File(videoItems.get(i).getPath());
                     File target = new File(dup_output_path);
 
                     try {
@@ -407,7 +407,7 @@ public class VideoAlbumsActivity extends BaseActivity {
 
                     // Once either attempt succeeds, the original path is queued for rescanning and
                     // the count that drives the progress display grows by one.
-                    pathsToScan.add(imageItems.get(i).getPath());
+                    pathsToScan.add(videoItems.get(i).getPath());
                     count++;
                     publishProgress((count) + "");
                 }
@@ -472,8 +472,8 @@ public class VideoAlbumsActivity extends BaseActivity {
             video_albums = new ArrayList<>();
 
 
-            tv.setVisibility(View.VISIBLE);
-            tv.setText("Loading...");
+            statusText.setVisibility(View.VISIBLE);
+            statusText.setText("Loading...");
 
         }
 
@@ -482,7 +482,7 @@ public class VideoAlbumsActivity extends BaseActivity {
 
 
             // Runs all MediaStore album and count queries off the main thread.
-            queryAlbumsMy();
+            queryAlbums();
             return null;
         }
 
@@ -501,15 +501,15 @@ public class VideoAlbumsActivity extends BaseActivity {
             // hidden; otherwise the text stays visible and reads "No Videos".
             if (video_albums.size() > 0) {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(VideoAlbumsActivity.this);
-                rv1.setLayoutManager(linearLayoutManager);
+                albumListView.setLayoutManager(linearLayoutManager);
                 androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(VideoAlbumsActivity.this, new LinearLayoutManager(VideoAlbumsActivity.this).getOrientation());
-                rv1.addItemDecoration(dividerItemDecoration);
+                albumListView.addItemDecoration(dividerItemDecoration);
 
                 adapter = new com.lw.flashlightgalleryvault.Video.VideoAlbumsAdapter(VideoAlbumsActivity.this, video_albums);
-                rv1.setAdapter(adapter);
-                tv.setVisibility(View.GONE);
+                albumListView.setAdapter(adapter);
+                statusText.setVisibility(View.GONE);
             } else {
-                tv.setText("No Videos");
+                statusText.setText("No Videos");
 
             }
         }
@@ -517,12 +517,12 @@ public class VideoAlbumsActivity extends BaseActivity {
 
     /**
      * Builds one VideoAlbum per bucket. Rows arrive newest first, so the first row seen for a
-     * bucket supplies its cover. albums_list records bucket ids already added, so later rows of
+     * bucket supplies its cover. bucketIds records bucket ids already added, so later rows of
      * the same bucket are skipped. Each new bucket costs one extra count query.
      */
-    private void queryAlbumsMy() {
+    private void queryAlbums() {
         video_albums = new ArrayList<>();
-        ArrayList<String> albums_list = new ArrayList<>();
+        ArrayList<String> bucketIds = new ArrayList<>();
 
         Uri collection;
 
@@ -569,14 +569,14 @@ public class VideoAlbumsActivity extends BaseActivity {
 
 
                 // Only the first (most recently modified) video of each bucket becomes the album cover.
-                if (!albums_list.contains(bucket_id)) {
+                if (!bucketIds.contains(bucket_id)) {
                     // The cover is a content URI made by appending the row's _ID to
                     // EXTERNAL_CONTENT_URI.
                     thumbUri =
                             ContentUris.withAppendedId(
                                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
-                    video_albums.add(new com.lw.flashlightgalleryvault.Video.VideoAlbum(folder_name, thumbUri, bucket_id, countImageFilesByBucketId(bucket_id) + ""));
-                    albums_list.add(bucket_id);
+                    video_albums.add(new com.lw.flashlightgalleryvault.Video.VideoAlbum(folder_name, thumbUri, bucket_id, countVideosByBucketId(bucket_id) + ""));
+                    bucketIds.add(bucket_id);
                 }
             }
 
@@ -588,7 +588,7 @@ public class VideoAlbumsActivity extends BaseActivity {
      * Counts the videos in one bucket by querying that bucket's rows and taking the cursor's row
      * count. It returns 0 when the cursor is null or has no rows.
      */
-    private int countImageFilesByBucketId(final String bucketId) {
+    private int countVideosByBucketId(final String bucketId) {
         int count = 0;
         Uri collection;
 
@@ -614,10 +614,10 @@ public class VideoAlbumsActivity extends BaseActivity {
      * The completion callback ignores each result.
      */
     private void rescanMedia() {
-        String[] stockArr = new String[pathsToScan.size()];
-        stockArr = pathsToScan.toArray(stockArr);
+        String[] paths = new String[pathsToScan.size()];
+        paths = pathsToScan.toArray(paths);
         pathsToScan.clear();
-        MediaScannerConnection.scanFile(getApplicationContext(), stockArr, null
+        MediaScannerConnection.scanFile(getApplicationContext(), paths, null
                 , new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {

@@ -63,29 +63,29 @@ public class VideoAlbumsTest {
         add = shadowOf(hidden).getNextStartedActivityForResult().intent;
         activity = Robolectric.buildActivity(VideoAlbumsActivity.class, add).setup().get();
         idle();
-        activity.rv1.measure(1000, 1000);
-        activity.rv1.layout(0, 0, 1000, 1000);
+        activity.albumListView.measure(1000, 1000);
+        activity.albumListView.layout(0, 0, 1000, 1000);
     }
 
     void openMovies() {
-        activity.rv1.getChildAt(0).findViewById(R.id.rlAlbumsRaw).performClick();
+        activity.albumListView.getChildAt(0).findViewById(R.id.rlAlbumsRaw).performClick();
         idle();
-        activity.rv2.measure(1000, 1000);
-        activity.rv2.layout(0, 0, 1000, 1000);
+        activity.videoGridView.measure(1000, 1000);
+        activity.videoGridView.layout(0, 0, 1000, 1000);
     }
 
     void tap(int i) {
-        activity.rv2.getChildAt(i).findViewById(R.id.ivAlbumGridActivityVideoRawThumb).performClick();
+        activity.videoGridView.getChildAt(i).findViewById(R.id.ivAlbumGridActivityVideoRawThumb).performClick();
     }
 
     @Test
     public void listsAlbumsWithCoverAndCount() {
         open();
-        View row = activity.rv1.getChildAt(0);
+        View row = activity.albumListView.getChildAt(0);
         assertEquals("Movies", ((TextView) row.findViewById(R.id.tvAlbumsRawFolderName)).getText().toString());
         assertEquals("2 videos(s)", ((TextView) row.findViewById(R.id.tvAlbumsRawCount)).getText().toString());
         assertTrue(activity.video_albums.get(0).getThumbnailUri().toString().startsWith("content://media/external/video/media/"));
-        assertEquals(View.GONE, activity.tv.getVisibility());
+        assertEquals(View.GONE, activity.statusText.getVisibility());
     }
 
     @Test
@@ -93,7 +93,7 @@ public class VideoAlbumsTest {
         new File(movies, "old.mp4").delete();
         new File(movies, "new.mp4").delete();
         open();
-        assertEquals("No Videos", activity.tv.getText().toString());
+        assertEquals("No Videos", activity.statusText.getText().toString());
     }
 
     @Test
