@@ -15,10 +15,10 @@ public class AlbumVideoAdapter extends RecyclerView.Adapter<AlbumVideoAdapter.Vi
     ArrayList<AlbumVideoItem> videos;
     VideoAlbumsActivity activity;
 
-    public AlbumVideoAdapter(VideoAlbumsActivity activity, ArrayList<AlbumVideoItem> videoAlbums)
+    public AlbumVideoAdapter(VideoAlbumsActivity activity, ArrayList<AlbumVideoItem> videos)
     {
         this.activity=activity;
-        this.videos=videoAlbums;
+        this.videos=videos;
     }
 
     @Override

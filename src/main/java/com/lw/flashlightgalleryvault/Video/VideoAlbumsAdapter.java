@@ -29,12 +29,12 @@ public class VideoAlbumsAdapter extends RecyclerView.Adapter<VideoAlbumsAdapter.
 
     @Override
     public void onBindViewHolder(AlbumViewHolder holder, final int position) {
-        com.bumptech.glide.DrawableTypeRequest<android.net.Uri> gifRequestBuilder = com.bumptech.glide.Glide
+        com.bumptech.glide.DrawableTypeRequest<android.net.Uri> request = com.bumptech.glide.Glide
                             .with(activity)
                             .load(albums.get(position).getThumbnailUri());
-        gifRequestBuilder.placeholder(R.drawable.loading);
-        gifRequestBuilder.centerCrop();
-        gifRequestBuilder.into(holder.thumbView);
+        request.placeholder(R.drawable.loading);
+        request.centerCrop();
+        request.into(holder.thumbView);
 
         holder.folderNameView.setText(albums.get(position).getFolderName());
         holder.countView.setText(albums.get(position).getVideoCount() + " videos(s)");

@@ -52,12 +52,12 @@ public class VideoFoldersAdapter extends RecyclerView.Adapter<VideoFoldersAdapte
         {
             holder.videoIcon.setVisibility(View.VISIBLE);
 
-            com.bumptech.glide.DrawableTypeRequest<String> gifRequestBuilder = com.bumptech.glide.Glide
+            com.bumptech.glide.DrawableTypeRequest<String> request = com.bumptech.glide.Glide
                     .with(activity)
                     .load(folders.get(position).getThumbnail());
-            gifRequestBuilder.centerCrop();
-            gifRequestBuilder.placeholder(R.drawable.loading);
-            gifRequestBuilder.into(holder.thumbView);
+            request.centerCrop();
+            request.placeholder(R.drawable.loading);
+            request.into(holder.thumbView);
         }
 
         holder.thumbView.setOnLongClickListener(new View.OnLongClickListener() {

@@ -161,12 +161,12 @@ public class VideosHiddenAdapter extends RecyclerView.Adapter<VideosHiddenAdapte
             holder.tickView.setVisibility(View.GONE);
         }
 
-        com.bumptech.glide.DrawableTypeRequest<String> gifRequestBuilder = com.bumptech.glide.Glide
+        com.bumptech.glide.DrawableTypeRequest<String> request = com.bumptech.glide.Glide
                 .with(activity)
                 .load(albums.get(position).getPath());
-        gifRequestBuilder.centerCrop();
-        gifRequestBuilder.placeholder(R.drawable.loading);
-        gifRequestBuilder.into(holder.thumbView);
+        request.centerCrop();
+        request.placeholder(R.drawable.loading);
+        request.into(holder.thumbView);
 
         holder.thumbView.setOnClickListener(new VideoClickListener(this, position));
         holder.thumbView.setOnLongClickListener(new View.OnLongClickListener() {
