@@ -4,20 +4,20 @@ import android.net.Uri;
 
 public class VideoAlbum {
 
-    String folderPath;
+    String bucketId;
     String folderName;
     Uri thumbnailUri;
     String videoCount;
 
-    public VideoAlbum(String folderName, Uri thumbnailUri, String folderPath, String videoCount) {
+    public VideoAlbum(String folderName, Uri thumbnailUri, String bucketId, String videoCount) {
         this.folderName = folderName;
-        this.folderPath = folderPath;
+        this.bucketId = bucketId;
         this.thumbnailUri = thumbnailUri;
         this.videoCount = videoCount;
     }
 
     public String getFolderPath() {
-        return this.folderPath;
+        return this.bucketId;
     }
 
     public String getFolderName() {
