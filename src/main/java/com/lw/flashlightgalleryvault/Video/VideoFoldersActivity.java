@@ -634,15 +634,15 @@ public class VideoFoldersActivity extends BaseActivity {
                     outputFilePath = out + "/" + count + fileName;
                     count++;
                 }
-                File input2 = new File(selectedFiles[i].getAbsolutePath());
-                File out2 = new File(outputFilePath);
+                File source = new File(selectedFiles[i].getAbsolutePath());
+                File target = new File(outputFilePath);
                 // FileUtils.moveFile is tried first. On an IOException, the stream copy in
                 // moveFileQuietly is used instead. Once either succeeds, the destination path is
                 // recorded and progress is published; a file that failed both is skipped.
                 try {
-                    org.apache.commons.io.FileUtils.moveFile(input2, out2);
+                    org.apache.commons.io.FileUtils.moveFile(source, target);
                 } catch (IOException e) {
-                    if (!moveFileQuietly(input2, out2)) continue;
+                    if (!moveFileQuietly(source, target)) continue;
                 }
                 movedPaths.add(outputFilePath);
                 publishProgress("" + (i + 1));

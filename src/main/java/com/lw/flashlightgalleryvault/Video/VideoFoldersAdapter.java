@@ -237,10 +237,10 @@ public class VideoFoldersAdapter extends RecyclerView.Adapter<VideoFoldersAdapte
         File folder = new File(folderPath);
         final String path = folder.getAbsolutePath();
 
-        File file2 = new File(path);
+        File sourceFolder = new File(path);
         
         activity.vaultPath   = activity.folderHelper.getExternalRoot();
-        activity.vaultPath   = activity.vaultPath + "/" + file2.getName();
+        activity.vaultPath   = activity.vaultPath + "/" + sourceFolder.getName();
         
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage("Select the folder where you want to unhide?");

@@ -87,9 +87,9 @@ public class VideosHiddenActivity extends BaseActivity
                 }
                     File file1=new File(video1.getPath());
                     File file2=new File(video2.getPath());
-                    long long1=file1.lastModified();
-                    long long2=file2.lastModified();
-                    long timeDiff=long2-long1;
+                    long time1=file1.lastModified();
+                    long time2=file2.lastModified();
+                    long timeDiff=time2-time1;
                     if(timeDiff>0)
                     {
                         return 1;
@@ -301,10 +301,10 @@ public class VideosHiddenActivity extends BaseActivity
                 {
                     if(adapter.albums.get(i).getVisibility()==View.VISIBLE)
                     {
-                        File file1 = new File(adapter.albums.get(i).getPath());
+                        File lockedFile = new File(adapter.albums.get(i).getPath());
 
-                        String parent=file1.getParent();
-                        String child=file1.getName();
+                        String parent=lockedFile.getParent();
+                        String child=lockedFile.getName();
                         if(child.length()>5 && child.substring(child.length()-5).equalsIgnoreCase(".lock"))
                         {
                             child=child.substring(0,child.length()-5);
@@ -312,7 +312,7 @@ public class VideosHiddenActivity extends BaseActivity
 
                         File newFile =      new File(parent, child);
 
-                        file1.renameTo(newFile);
+                        lockedFile.renameTo(newFile);
 
                         if(!AdManager.itemList.contains(newFile.getAbsolutePath()))
                         {
@@ -453,7 +453,7 @@ public class VideosHiddenActivity extends BaseActivity
         {
 
 
-            int x = 0;
+            int count = 0;
 
             for (int i = 0; i < adapter.albums.size(); i++)
             {
@@ -506,8 +506,8 @@ public class VideosHiddenActivity extends BaseActivity
                         videoList.remove(adapter.albums.get(i));
                     }
                     scannedPaths.add(destinationPath);
-                    x++;
-                    publishProgress("" + x);
+                    count++;
+                    publishProgress("" + count);
 
                 }
             }
@@ -588,7 +588,7 @@ public class VideosHiddenActivity extends BaseActivity
         @Override
         protected Void doInBackground(Void... voids)
         {
-            int x=0;
+            int count=0;
             for (int i = 0; i < adapter.albums.size(); i++)
             {
                 if (adapter.albums.get(i).getVisibility() == View.VISIBLE)
@@ -605,13 +605,13 @@ public class VideosHiddenActivity extends BaseActivity
                         {
                             fileName=fileName.substring(0,fileName.length()-5);
                         }
-                        File file1=new File(file.getParent(),fileName);
-                        file1.delete();
+                        File unlockedFile=new File(file.getParent(),fileName);
+                        unlockedFile.delete();
                     }
 
                     videoList.remove(adapter.albums.get(i));
-                    x++;
-                    publishProgress("" + x);
+                    count++;
+                    publishProgress("" + count);
 
                 }
             }

@@ -70,22 +70,22 @@ public class VideosHiddenAdapter extends RecyclerView.Adapter<VideosHiddenAdapte
                         .putExtra("position", position));
             } else if (appPrefs.getInt(AppPrefs.videoPlayerKey, 2) == 1) {
                 try {
-                    Intent vintent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(adapter.albums.get(position).getPath()));
-                    vintent.setDataAndType(Uri.parse(adapter.albums.get(position).getPath()), "video/*");
-                    adapter.activity.startActivity(vintent);
+                    Intent viewIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(adapter.albums.get(position).getPath()));
+                    viewIntent.setDataAndType(Uri.parse(adapter.albums.get(position).getPath()), "video/*");
+                    adapter.activity.startActivity(viewIntent);
                 } catch (Exception ex) {
                     AdManager.showShortToast(adapter.activity, "No External player found");
                     adapter.activity.startActivity(new Intent(adapter.activity, VideoViewActivity.class)
                             .putExtra("position", position));
                 }
             } else {
-                PlayerChoiceAdapter adapter2 = new PlayerChoiceAdapter(this, adapter.activity, 17367043, 16908308, new String[]{"Default Player", "  Other Player"});
+                PlayerChoiceAdapter choiceAdapter = new PlayerChoiceAdapter(this, adapter.activity, 17367043, 16908308, new String[]{"Default Player", "  Other Player"});
                 AlertDialog.Builder builder = new AlertDialog.Builder(adapter.activity);
                 builder.setTitle("Play using");
                 CheckBox box = new CheckBox(adapter.activity);
                 box.setText("Remember my choice");
                 builder.setView(box);
-                builder.setAdapter(adapter2, new PlayerChoiceListener(this, box, appPrefs));
+                builder.setAdapter(choiceAdapter, new PlayerChoiceListener(this, box, appPrefs));
                 builder.show();
             }
         }
@@ -138,9 +138,9 @@ public class VideosHiddenAdapter extends RecyclerView.Adapter<VideosHiddenAdapte
                     appPrefs.putInt(AppPrefs.videoPlayerKey, 1);
                 }
                 try {
-                    Intent vintent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(clickListener.adapter.albums.get(clickListener.position).getPath()));
-                    vintent.setDataAndType(Uri.parse(clickListener.adapter.albums.get(clickListener.position).getPath()), "video/*");
-                    clickListener.adapter.activity.startActivity(vintent);
+                    Intent viewIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(clickListener.adapter.albums.get(clickListener.position).getPath()));
+                    viewIntent.setDataAndType(Uri.parse(clickListener.adapter.albums.get(clickListener.position).getPath()), "video/*");
+                    clickListener.adapter.activity.startActivity(viewIntent);
                 } catch (Exception ex) {
                     AdManager.showShortToast(clickListener.adapter.activity, "No External player found");
                     clickListener.adapter.activity.startActivity(new Intent(clickListener.adapter.activity, VideoViewActivity.class)
