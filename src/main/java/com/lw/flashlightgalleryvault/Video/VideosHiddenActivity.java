@@ -109,9 +109,9 @@ public class VideosHiddenActivity extends BaseActivity
     {
         if(selectedCount>0)
         {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.setMessage("sure want to delete?");
-            alertDialog.setPositiveButton("Delete", new DialogInterface.OnClickListener()
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage("sure want to delete?");
+            builder.setPositiveButton("Delete", new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
@@ -127,8 +127,8 @@ public class VideosHiddenActivity extends BaseActivity
                     new DeleteTask().execute();
                 }
             });
-            alertDialog.setNegativeButton("cancel", null);
-            alertDialog.show();
+            builder.setNegativeButton("cancel", null);
+            builder.show();
         }
         else
         {
@@ -154,8 +154,8 @@ public class VideosHiddenActivity extends BaseActivity
         {
             AdManager.folderPath = getIntent().getExtras().getString("folderPath");
         }
-        String[] name=AdManager.folderPath.split("/");
-        folderName=name[name.length-1].toString();
+        String[] parts=AdManager.folderPath.split("/");
+        folderName=parts[parts.length-1].toString();
         setTitle(folderName);
     }
 
@@ -350,15 +350,15 @@ public class VideosHiddenActivity extends BaseActivity
         {
             storageHelper=new StoragePath();
             unhideFolderPath=storageHelper.getExternalRoot()+"/"+folderName;
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.setMessage("Select the folder where you want to unhide?");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage("Select the folder where you want to unhide?");
             View view=getLayoutInflater().inflate(R.layout.dialog_unhide,null);
             folderPathInput=view.findViewById(R.id.edtEdittextDialogFolderPath);
             ImageView selectFolderButton=view.findViewById(R.id.ivSelectFolder);
             folderPathInput.setText(unhideFolderPath);
             folderPathInput.setSelection(folderPathInput.getText().toString().length());
-            alertDialog.setView(view);
-            alertDialog.setPositiveButton("Unhide", new DialogInterface.OnClickListener()
+            builder.setView(view);
+            builder.setPositiveButton("Unhide", new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
@@ -375,8 +375,8 @@ public class VideosHiddenActivity extends BaseActivity
                     new UnhideTask().execute();
                 }
             });
-            alertDialog.setNegativeButton("cancel", null);
-            alertDialog.show();
+            builder.setNegativeButton("cancel", null);
+            builder.show();
 
             selectFolderButton.setOnClickListener(new View.OnClickListener()
             {
