@@ -388,8 +388,7 @@ public class VideoAlbumsActivity extends BaseActivity {
 
                     // Find a target name that does not exist yet, trying up to 500 numbered variants.
                     while (index < 500) {
-                        File f1 = new File(dup_output_path);
-                        if (!f1.exists())
+                        if (!new File(dup_output_path).exists())
                             break;
                         dup_output_path = AdManager.folderPath + "/" + index + fileName + ".lock";
                         index++;
