@@ -1,9 +1,11 @@
 package com.lw.flashlightgalleryvault.Video;
 
+import android.view.View;
+
 public class HiddenAlbum {
 
     String path;
-    int visibility = 8;
+    int visibility = View.GONE;
 
     public HiddenAlbum(String path, int visibility) {
         this.path = path;

@@ -73,7 +73,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void configureWindow() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -97,7 +97,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         File[] files = new File(AdManager.folderPath).listFiles();
         if (files != null && files.length > 0) {
             for (File f : files) {
-                videoList.add(new HiddenAlbum(f.getAbsolutePath(), 8));
+                videoList.add(new HiddenAlbum(f.getAbsolutePath(), View.GONE));
             }
         }
     }

@@ -3,6 +3,7 @@ package com.lw.flashlightgalleryvault.Video;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class VideosHiddenAdapter extends RecyclerView.Adapter<VideosHiddenAdapte
         @Override// android.view.View.OnClickListener
         public void onClick(View view) {
             if (adapter.selectionMode) {
-                if (adapter.albums.get(position).getVisibility() == 8) {
+                if (adapter.albums.get(position).getVisibility() == View.GONE) {
                     adapter.albums.get(position).setVisibility(View.VISIBLE);
                     adapter.activity.selectedCount++;
                     adapter.activity.updateTitle();
@@ -103,7 +104,7 @@ public class VideosHiddenAdapter extends RecyclerView.Adapter<VideosHiddenAdapte
             public View getView(int pos, View convertView, ViewGroup parent) {
                 View v = super.getView(pos, convertView, parent);
                 TextView tv = (TextView) v.findViewById(16908308);
-                tv.setTextColor(-1);
+                tv.setTextColor(Color.WHITE);
                 if (pos == 0) {
                     tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.app_logo, 0, 0, 0);
                 }
@@ -155,7 +156,7 @@ public class VideosHiddenAdapter extends RecyclerView.Adapter<VideosHiddenAdapte
     @Override
     public void onBindViewHolder(HiddenAlbumViewHolder holder, final int position) {
 
-        if (albums.get(position).getVisibility() == 0) {
+        if (albums.get(position).getVisibility() == View.VISIBLE) {
             holder.tickView.setVisibility(View.VISIBLE);
         } else {
             holder.tickView.setVisibility(View.GONE);
