@@ -64,10 +64,10 @@ public class VideoAlbumsAdapter extends RecyclerView.Adapter<VideoAlbumsAdapter.
         public AlbumViewHolder(View view) {
             super(view);
 
-            albumLayout = (RelativeLayout) view.findViewById(R.id.rlAlbumsRaw);
-            folderNameView = (TextView) view.findViewById(R.id.tvAlbumsRawFolderName);
-            countView = (TextView) view.findViewById(R.id.tvAlbumsRawCount);
-            thumbView = (ImageView) view.findViewById(R.id.ivAlbumsRawThumb);
+            albumLayout = view.findViewById(R.id.rlAlbumsRaw);
+            folderNameView = view.findViewById(R.id.tvAlbumsRawFolderName);
+            countView = view.findViewById(R.id.tvAlbumsRawCount);
+            thumbView = view.findViewById(R.id.ivAlbumsRawThumb);
         }
     }
 }

@@ -209,9 +209,9 @@ public class VideoFoldersActivity extends BaseActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.rvPhotoVideoMainActivity);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        emptyText = (TextView) findViewById(R.id.tvPhotoVideoFoldersEmptyText);
+        recyclerView = findViewById(R.id.rvPhotoVideoMainActivity);
+        toolbar = findViewById(R.id.toolbar);
+        emptyText = findViewById(R.id.tvPhotoVideoFoldersEmptyText);
         setSupportActionBar(toolbar);
         setTitle("Videos");
     }
@@ -513,9 +513,9 @@ public class VideoFoldersActivity extends BaseActivity {
             progressBuilder.setMessage("Please wait..");
             View dialogView = getLayoutInflater().inflate(R.layout.progressview, null);
             progressBuilder.setView(dialogView);
-            progressBar = (ProgressBar) dialogView.findViewById(R.id.pb);
-            counterText = (TextView) dialogView.findViewById(R.id.tvProgressViewCounter);
-            percentText = (TextView) dialogView.findViewById(R.id.tvProgressViewPercentageCounter);
+            progressBar = dialogView.findViewById(R.id.pb);
+            counterText = dialogView.findViewById(R.id.tvProgressViewCounter);
+            percentText = dialogView.findViewById(R.id.tvProgressViewPercentageCounter);
             counterText.setText("0/" + fileCount);
             percentText.setText("0%");
             progressBar.setMax(fileCount);
@@ -595,9 +595,9 @@ public class VideoFoldersActivity extends BaseActivity {
             progressBuilder.setMessage("Please wait..");
             View dialogView = getLayoutInflater().inflate(R.layout.progressview, null);
             progressBuilder.setView(dialogView);
-            progressBar = (ProgressBar) dialogView.findViewById(R.id.pb);
-            counterText = (TextView) dialogView.findViewById(R.id.tvProgressViewCounter);
-            percentText = (TextView) dialogView.findViewById(R.id.tvProgressViewPercentageCounter);
+            progressBar = dialogView.findViewById(R.id.pb);
+            counterText = dialogView.findViewById(R.id.tvProgressViewCounter);
+            percentText = dialogView.findViewById(R.id.tvProgressViewPercentageCounter);
             counterText.setText("0/" + fileCount);
             percentText.setText("0%");
             progressBar.setMax(fileCount);

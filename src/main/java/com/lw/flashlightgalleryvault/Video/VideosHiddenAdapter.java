@@ -103,7 +103,7 @@ public class VideosHiddenAdapter extends RecyclerView.Adapter<VideosHiddenAdapte
             @Override
             public View getView(int pos, View convertView, ViewGroup parent) {
                 View v = super.getView(pos, convertView, parent);
-                TextView tv = (TextView) v.findViewById(16908308);
+                TextView tv = v.findViewById(16908308);
                 tv.setTextColor(Color.WHITE);
                 if (pos == 0) {
                     tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.app_logo, 0, 0, 0);
@@ -221,8 +221,8 @@ public class VideosHiddenAdapter extends RecyclerView.Adapter<VideosHiddenAdapte
 
         public HiddenAlbumViewHolder(View view) {
             super(view);
-            this.thumbView = (ImageView) view.findViewById(R.id.ivVideosHiddenGridAlbumsRawThumb);
-            this.tickView = (ImageView) view.findViewById(R.id.ivVideosHiddenGridAlbumsRawTick);
+            this.thumbView = view.findViewById(R.id.ivVideosHiddenGridAlbumsRawThumb);
+            this.tickView = view.findViewById(R.id.ivVideosHiddenGridAlbumsRawTick);
         }
     }
 }
