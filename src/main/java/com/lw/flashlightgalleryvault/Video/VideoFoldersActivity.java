@@ -209,9 +209,9 @@ public class VideoFoldersActivity extends BaseActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.rvPhotoVideoMainActivity);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        emptyText = (TextView) findViewById(R.id.tvPhotoVideoFoldersEmptyText);
+        recyclerView = findViewById(R.id.rvPhotoVideoMainActivity);
+        toolbar = findViewById(R.id.toolbar);
+        emptyText = findViewById(R.id.tvPhotoVideoFoldersEmptyText);
         setSupportActionBar(toolbar);
         setTitle("Videos");
     }
@@ -513,9 +513,9 @@ public class VideoFoldersActivity extends BaseActivity {
             progressBuilder.setMessage("Please wait..");
             View dialogView = getLayoutInflater().inflate(R.layout.progressview, null);
             progressBuilder.setView(dialogView);
-            progressBar = (ProgressBar) dialogView.findViewById(R.id.pb);
-            counterText = (TextView) dialogView.findViewById(R.id.tvProgressViewCounter);
-            percentText = (TextView) dialogView.findViewById(R.id.tvProgressViewPercentageCounter);
+            progressBar = dialogView.findViewById(R.id.pb);
+            counterText = dialogView.findViewById(R.id.tvProgressViewCounter);
+            percentText = dialogView.findViewById(R.id.tvProgressViewPercentageCounter);
             counterText.setText("0/" + fileCount);
             percentText.setText("0%");
             progressBar.setMax(fileCount);
@@ -595,9 +595,9 @@ public class VideoFoldersActivity extends BaseActivity {
             progressBuilder.setMessage("Please wait..");
             View dialogView = getLayoutInflater().inflate(R.layout.progressview, null);
             progressBuilder.setView(dialogView);
-            progressBar = (ProgressBar) dialogView.findViewById(R.id.pb);
-            counterText = (TextView) dialogView.findViewById(R.id.tvProgressViewCounter);
-            percentText = (TextView) dialogView.findViewById(R.id.tvProgressViewPercentageCounter);
+            progressBar = dialogView.findViewById(R.id.pb);
+            counterText = dialogView.findViewById(R.id.tvProgressViewCounter);
+            percentText = dialogView.findViewById(R.id.tvProgressViewPercentageCounter);
             counterText.setText("0/" + fileCount);
             percentText.setText("0%");
             progressBar.setMax(fileCount);
@@ -634,15 +634,15 @@ public class VideoFoldersActivity extends BaseActivity {
                     outputFilePath = out + "/" + count + fileName;
                     count++;
                 }
-                File input2 = new File(selectedFiles[i].getAbsolutePath());
-                File out2 = new File(outputFilePath);
+                File source = new File(selectedFiles[i].getAbsolutePath());
+                File target = new File(outputFilePath);
                 // FileUtils.moveFile is tried first. On an IOException, the stream copy in
                 // moveFileQuietly is used instead. Once either succeeds, the destination path is
                 // recorded and progress is published; a file that failed both is skipped.
                 try {
-                    org.apache.commons.io.FileUtils.moveFile(input2, out2);
+                    org.apache.commons.io.FileUtils.moveFile(source, target);
                 } catch (IOException e) {
-                    if (!moveFileQuietly(input2, out2)) continue;
+                    if (!moveFileQuietly(source, target)) continue;
                 }
                 movedPaths.add(outputFilePath);
                 publishProgress("" + (i + 1));

@@ -87,9 +87,9 @@ public class VideosHiddenActivity extends BaseActivity
                 }
                     File file1=new File(video1.getPath());
                     File file2=new File(video2.getPath());
-                    long long1=file1.lastModified();
-                    long long2=file2.lastModified();
-                    long timeDiff=long2-long1;
+                    long time1=file1.lastModified();
+                    long time2=file2.lastModified();
+                    long timeDiff=time2-time1;
                     if(timeDiff>0)
                     {
                         return 1;
@@ -109,9 +109,9 @@ public class VideosHiddenActivity extends BaseActivity
     {
         if(selectedCount>0)
         {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.setMessage("sure want to delete?");
-            alertDialog.setPositiveButton("Delete", new DialogInterface.OnClickListener()
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage("sure want to delete?");
+            builder.setPositiveButton("Delete", new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
@@ -127,8 +127,8 @@ public class VideosHiddenActivity extends BaseActivity
                     new DeleteTask().execute();
                 }
             });
-            alertDialog.setNegativeButton("cancel", null);
-            alertDialog.show();
+            builder.setNegativeButton("cancel", null);
+            builder.show();
         }
         else
         {
@@ -154,8 +154,8 @@ public class VideosHiddenActivity extends BaseActivity
         {
             AdManager.folderPath = getIntent().getExtras().getString("folderPath");
         }
-        String[] name=AdManager.folderPath.split("/");
-        folderName=name[name.length-1].toString();
+        String[] parts=AdManager.folderPath.split("/");
+        folderName=parts[parts.length-1].toString();
         setTitle(folderName);
     }
 
@@ -301,10 +301,10 @@ public class VideosHiddenActivity extends BaseActivity
                 {
                     if(adapter.albums.get(i).getVisibility()==View.VISIBLE)
                     {
-                        File file1 = new File(adapter.albums.get(i).getPath());
+                        File lockedFile = new File(adapter.albums.get(i).getPath());
 
-                        String parent=file1.getParent();
-                        String child=file1.getName();
+                        String parent=lockedFile.getParent();
+                        String child=lockedFile.getName();
                         if(child.length()>5 && child.substring(child.length()-5).equalsIgnoreCase(".lock"))
                         {
                             child=child.substring(0,child.length()-5);
@@ -312,7 +312,7 @@ public class VideosHiddenActivity extends BaseActivity
 
                         File newFile =      new File(parent, child);
 
-                        file1.renameTo(newFile);
+                        lockedFile.renameTo(newFile);
 
                         if(!AdManager.itemList.contains(newFile.getAbsolutePath()))
                         {
@@ -350,15 +350,15 @@ public class VideosHiddenActivity extends BaseActivity
         {
             storageHelper=new StoragePath();
             unhideFolderPath=storageHelper.getExternalRoot()+"/"+folderName;
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.setMessage("Select the folder where you want to unhide?");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage("Select the folder where you want to unhide?");
             View view=getLayoutInflater().inflate(R.layout.dialog_unhide,null);
             folderPathInput=view.findViewById(R.id.edtEdittextDialogFolderPath);
             ImageView selectFolderButton=view.findViewById(R.id.ivSelectFolder);
             folderPathInput.setText(unhideFolderPath);
             folderPathInput.setSelection(folderPathInput.getText().toString().length());
-            alertDialog.setView(view);
-            alertDialog.setPositiveButton("Unhide", new DialogInterface.OnClickListener()
+            builder.setView(view);
+            builder.setPositiveButton("Unhide", new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
@@ -375,8 +375,8 @@ public class VideosHiddenActivity extends BaseActivity
                     new UnhideTask().execute();
                 }
             });
-            alertDialog.setNegativeButton("cancel", null);
-            alertDialog.show();
+            builder.setNegativeButton("cancel", null);
+            builder.show();
 
             selectFolderButton.setOnClickListener(new View.OnClickListener()
             {
@@ -453,7 +453,7 @@ public class VideosHiddenActivity extends BaseActivity
         {
 
 
-            int x = 0;
+            int count = 0;
 
             for (int i = 0; i < adapter.albums.size(); i++)
             {
@@ -506,8 +506,8 @@ public class VideosHiddenActivity extends BaseActivity
                         videoList.remove(adapter.albums.get(i));
                     }
                     scannedPaths.add(destinationPath);
-                    x++;
-                    publishProgress("" + x);
+                    count++;
+                    publishProgress("" + count);
 
                 }
             }
@@ -588,7 +588,7 @@ public class VideosHiddenActivity extends BaseActivity
         @Override
         protected Void doInBackground(Void... voids)
         {
-            int x=0;
+            int count=0;
             for (int i = 0; i < adapter.albums.size(); i++)
             {
                 if (adapter.albums.get(i).getVisibility() == View.VISIBLE)
@@ -605,13 +605,13 @@ public class VideosHiddenActivity extends BaseActivity
                         {
                             fileName=fileName.substring(0,fileName.length()-5);
                         }
-                        File file1=new File(file.getParent(),fileName);
-                        file1.delete();
+                        File unlockedFile=new File(file.getParent(),fileName);
+                        unlockedFile.delete();
                     }
 
                     videoList.remove(adapter.albums.get(i));
-                    x++;
-                    publishProgress("" + x);
+                    count++;
+                    publishProgress("" + count);
 
                 }
             }

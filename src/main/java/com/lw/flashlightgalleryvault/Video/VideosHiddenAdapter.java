@@ -3,6 +3,7 @@ package com.lw.flashlightgalleryvault.Video;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class VideosHiddenAdapter extends RecyclerView.Adapter<VideosHiddenAdapte
         @Override// android.view.View.OnClickListener
         public void onClick(View view) {
             if (adapter.selectionMode) {
-                if (adapter.albums.get(position).getVisibility() == 8) {
+                if (adapter.albums.get(position).getVisibility() == View.GONE) {
                     adapter.albums.get(position).setVisibility(View.VISIBLE);
                     adapter.activity.selectedCount++;
                     adapter.activity.updateTitle();
@@ -70,22 +71,22 @@ public class VideosHiddenAdapter extends RecyclerView.Adapter<VideosHiddenAdapte
                         .putExtra("position", position));
             } else if (appPrefs.getInt(AppPrefs.videoPlayerKey, 2) == 1) {
                 try {
-                    Intent vintent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(adapter.albums.get(position).getPath()));
-                    vintent.setDataAndType(Uri.parse(adapter.albums.get(position).getPath()), "video/*");
-                    adapter.activity.startActivity(vintent);
+                    Intent viewIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(adapter.albums.get(position).getPath()));
+                    viewIntent.setDataAndType(Uri.parse(adapter.albums.get(position).getPath()), "video/*");
+                    adapter.activity.startActivity(viewIntent);
                 } catch (Exception ex) {
                     AdManager.showShortToast(adapter.activity, "No External player found");
                     adapter.activity.startActivity(new Intent(adapter.activity, VideoViewActivity.class)
                             .putExtra("position", position));
                 }
             } else {
-                PlayerChoiceAdapter adapter2 = new PlayerChoiceAdapter(this, adapter.activity, 17367043, 16908308, new String[]{"Default Player", "  Other Player"});
+                PlayerChoiceAdapter choiceAdapter = new PlayerChoiceAdapter(this, adapter.activity, 17367043, 16908308, new String[]{"Default Player", "  Other Player"});
                 AlertDialog.Builder builder = new AlertDialog.Builder(adapter.activity);
                 builder.setTitle("Play using");
                 CheckBox box = new CheckBox(adapter.activity);
                 box.setText("Remember my choice");
                 builder.setView(box);
-                builder.setAdapter(adapter2, new PlayerChoiceListener(this, box, appPrefs));
+                builder.setAdapter(choiceAdapter, new PlayerChoiceListener(this, box, appPrefs));
                 builder.show();
             }
         }
@@ -102,8 +103,8 @@ public class VideosHiddenAdapter extends RecyclerView.Adapter<VideosHiddenAdapte
             @Override
             public View getView(int pos, View convertView, ViewGroup parent) {
                 View v = super.getView(pos, convertView, parent);
-                TextView tv = (TextView) v.findViewById(16908308);
-                tv.setTextColor(-1);
+                TextView tv = v.findViewById(16908308);
+                tv.setTextColor(Color.WHITE);
                 if (pos == 0) {
                     tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.app_logo, 0, 0, 0);
                 }
@@ -138,9 +139,9 @@ public class VideosHiddenAdapter extends RecyclerView.Adapter<VideosHiddenAdapte
                     appPrefs.putInt(AppPrefs.videoPlayerKey, 1);
                 }
                 try {
-                    Intent vintent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(clickListener.adapter.albums.get(clickListener.position).getPath()));
-                    vintent.setDataAndType(Uri.parse(clickListener.adapter.albums.get(clickListener.position).getPath()), "video/*");
-                    clickListener.adapter.activity.startActivity(vintent);
+                    Intent viewIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(clickListener.adapter.albums.get(clickListener.position).getPath()));
+                    viewIntent.setDataAndType(Uri.parse(clickListener.adapter.albums.get(clickListener.position).getPath()), "video/*");
+                    clickListener.adapter.activity.startActivity(viewIntent);
                 } catch (Exception ex) {
                     AdManager.showShortToast(clickListener.adapter.activity, "No External player found");
                     clickListener.adapter.activity.startActivity(new Intent(clickListener.adapter.activity, VideoViewActivity.class)
@@ -155,18 +156,18 @@ public class VideosHiddenAdapter extends RecyclerView.Adapter<VideosHiddenAdapte
     @Override
     public void onBindViewHolder(HiddenAlbumViewHolder holder, final int position) {
 
-        if (albums.get(position).getVisibility() == 0) {
+        if (albums.get(position).getVisibility() == View.VISIBLE) {
             holder.tickView.setVisibility(View.VISIBLE);
         } else {
             holder.tickView.setVisibility(View.GONE);
         }
 
-        com.bumptech.glide.DrawableTypeRequest<String> gifRequestBuilder = com.bumptech.glide.Glide
+        com.bumptech.glide.DrawableTypeRequest<String> request = com.bumptech.glide.Glide
                 .with(activity)
                 .load(albums.get(position).getPath());
-        gifRequestBuilder.centerCrop();
-        gifRequestBuilder.placeholder(R.drawable.loading);
-        gifRequestBuilder.into(holder.thumbView);
+        request.centerCrop();
+        request.placeholder(R.drawable.loading);
+        request.into(holder.thumbView);
 
         holder.thumbView.setOnClickListener(new VideoClickListener(this, position));
         holder.thumbView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -220,8 +221,8 @@ public class VideosHiddenAdapter extends RecyclerView.Adapter<VideosHiddenAdapte
 
         public HiddenAlbumViewHolder(View view) {
             super(view);
-            this.thumbView = (ImageView) view.findViewById(R.id.ivVideosHiddenGridAlbumsRawThumb);
-            this.tickView = (ImageView) view.findViewById(R.id.ivVideosHiddenGridAlbumsRawTick);
+            this.thumbView = view.findViewById(R.id.ivVideosHiddenGridAlbumsRawThumb);
+            this.tickView = view.findViewById(R.id.ivVideosHiddenGridAlbumsRawTick);
         }
     }
 }
