@@ -30,8 +30,8 @@ public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.Albu
 
     @Override
     public AlbumGridAdapter.AlbumGridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflater = activity.getLayoutInflater().inflate(R.layout.raw_album_grid_photo, parent, false);
-        return new AlbumGridAdapter.AlbumGridViewHolder(inflater);
+        View itemView = activity.getLayoutInflater().inflate(R.layout.raw_album_grid_photo, parent, false);
+        return new AlbumGridAdapter.AlbumGridViewHolder(itemView);
     }
 
     @Override
@@ -41,10 +41,10 @@ public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.Albu
         } else {
             viewHolder.tick.setVisibility(View.GONE);
         }
-        com.bumptech.glide.DrawableTypeRequest<String> stringVersion = com.bumptech.glide.Glide.with(activity).load(albums.get(position).getPath());
-        stringVersion.placeholder(R.drawable.loading);
-        stringVersion.centerCrop();
-        stringVersion.into(viewHolder.thumbnail);
+        com.bumptech.glide.DrawableTypeRequest<String> request = com.bumptech.glide.Glide.with(activity).load(albums.get(position).getPath());
+        request.placeholder(R.drawable.loading);
+        request.centerCrop();
+        request.into(viewHolder.thumbnail);
 
         viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override

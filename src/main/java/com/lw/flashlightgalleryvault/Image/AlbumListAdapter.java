@@ -33,16 +33,16 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
 
     @Override
     public AlbumListAdapter.AlbumListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflater = activity.getLayoutInflater().inflate(R.layout.raw_album_list_activity, parent, false);
-        return new AlbumListViewHolder(inflater);
+        View itemView = activity.getLayoutInflater().inflate(R.layout.raw_album_list_activity, parent, false);
+        return new AlbumListViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(final AlbumListViewHolder viewHolder, final int position) {
-        com.bumptech.glide.DrawableTypeRequest<android.net.Uri> stringVersion = com.bumptech.glide.Glide.with(activity).load(albums.get(position).getThumbnailUri());
-        stringVersion.centerCrop();
-        stringVersion.placeholder(R.drawable.loading);
-        stringVersion.into(viewHolder.thumbnail);
+        com.bumptech.glide.DrawableTypeRequest<android.net.Uri> request = com.bumptech.glide.Glide.with(activity).load(albums.get(position).getThumbnailUri());
+        request.centerCrop();
+        request.placeholder(R.drawable.loading);
+        request.into(viewHolder.thumbnail);
         viewHolder.name.setText(albums.get(position).getFolderName());
         // The count is printed as it is, with no singular form. For example, 12 becomes "12
         // photo(s)" and 1 becomes "1 photo(s)".

@@ -47,8 +47,8 @@ public class ImageFolderAdapter extends RecyclerView.Adapter<ImageFolderAdapter.
     @Override
     public ImageFolderAdapter.FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View inflater = activity.getLayoutInflater().inflate(R.layout.raw_photo_video_folders, parent, false);
-        return new ImageFolderAdapter.FolderViewHolder(inflater);
+        View itemView = activity.getLayoutInflater().inflate(R.layout.raw_photo_video_folders, parent, false);
+        return new ImageFolderAdapter.FolderViewHolder(itemView);
     }
 
     @Override
@@ -58,10 +58,10 @@ public class ImageFolderAdapter extends RecyclerView.Adapter<ImageFolderAdapter.
         // loaded from the thumbnail field and is skipped when thumbnail is null.
         viewHolder.title.setText(folders.get(position).getName() + " " + "\u2022 " + folders.get(position).getCount());
         if (folders.get(position).getThumbnail() != null) {
-            com.bumptech.glide.DrawableTypeRequest<String> stringVersion = com.bumptech.glide.Glide.with(activity).load(folders.get(position).getThumbnail());
-            stringVersion.centerCrop();
-            stringVersion.placeholder(R.drawable.loading);
-            stringVersion.into(viewHolder.thumbnail);
+            com.bumptech.glide.DrawableTypeRequest<String> request = com.bumptech.glide.Glide.with(activity).load(folders.get(position).getThumbnail());
+            request.centerCrop();
+            request.placeholder(R.drawable.loading);
+            request.into(viewHolder.thumbnail);
         }
 
         viewHolder.thumbnail.setOnLongClickListener(new View.OnLongClickListener() {

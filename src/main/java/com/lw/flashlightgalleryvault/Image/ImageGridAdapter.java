@@ -30,8 +30,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Hidd
 
     @Override
     public HiddenImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View i = activity.getLayoutInflater().inflate(R.layout.raw_photos_hidden_albums_grid, parent, false);
-        return new ImageGridAdapter.HiddenImageViewHolder(i);
+        View itemView = activity.getLayoutInflater().inflate(R.layout.raw_photos_hidden_albums_grid, parent, false);
+        return new ImageGridAdapter.HiddenImageViewHolder(itemView);
     }
 
     @Override
@@ -42,10 +42,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Hidd
             viewHolder.tick.setVisibility(View.GONE);
         }
         String path = items.get(position).getPath();
-        com.bumptech.glide.DrawableTypeRequest<String> stringVersion = com.bumptech.glide.Glide.with(activity).load(path);
-        stringVersion.centerCrop();
-        stringVersion.placeholder(R.drawable.loading);
-        stringVersion.into(viewHolder.thumbnail);
+        com.bumptech.glide.DrawableTypeRequest<String> request = com.bumptech.glide.Glide.with(activity).load(path);
+        request.centerCrop();
+        request.placeholder(R.drawable.loading);
+        request.into(viewHolder.thumbnail);
 
 
         // The video badge is set by file ending alone, with no dot required. Only all-lowercase or
