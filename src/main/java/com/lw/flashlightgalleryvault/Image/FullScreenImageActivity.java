@@ -123,7 +123,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
     }
 
 
-    private boolean copyFileWithFallback(File sourceFile, File destFile) {
+    private boolean moveFileQuietly(File sourceFile, File destFile) {
         try {
             copyFile(sourceFile.getAbsolutePath(), destFile.getAbsolutePath());
             return true;
@@ -183,7 +183,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
     private class LoadImagesTask extends AsyncTask<Void, Void, Void> {
         AlertDialog loadingDialog;
-        AlertDialog.Builder unhideDialogBuilder;
+        AlertDialog.Builder loadingDialogBuilder;
 
         @Override
         protected void onPreExecute() {
@@ -194,10 +194,10 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
             } else
                 imageItems.clear();
 
-            unhideDialogBuilder = new AlertDialog.Builder(FullScreenImageActivity.this, R.style.TransDialog);
+            loadingDialogBuilder = new AlertDialog.Builder(FullScreenImageActivity.this, R.style.TransDialog);
             View dialogLayout = getLayoutInflater().inflate(R.layout.loading_progress, null);
-            unhideDialogBuilder.setView(dialogLayout);
-            loadingDialog = unhideDialogBuilder.create();
+            loadingDialogBuilder.setView(dialogLayout);
+            loadingDialog = loadingDialogBuilder.create();
             loadingDialog.setCancelable(false);
             loadingDialog.show();
         }
@@ -279,8 +279,8 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadImageFiles() {
-        File folderPath = new File(this.folderPath);
-        File[] files = folderPath.listFiles();
+        File folder = new File(this.folderPath);
+        File[] files = folder.listFiles();
 
         if (files != null && files.length > 0) {
             for (File f : files) {
@@ -340,10 +340,10 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
        {
            AdManager.itemList=new ArrayList<>();
        }
-       final String fileName=pagerAdapter.images.get(currentIndex).getPath();
-       final File tempFile=new File(fileName);
-       final String  tempPath=tempFile.getParent();
-        String fName=   tempFile.getName();
+       final String path=pagerAdapter.images.get(currentIndex).getPath();
+       final File lockedFile=new File(path);
+       final String  parent=lockedFile.getParent();
+        String fName=   lockedFile.getName();
 
         if (fName.length() > 5) {
             if (fName.substring(fName.length() - 5).equalsIgnoreCase(".lock")) {
@@ -352,8 +352,8 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         }
 
         // the file is locked again in onDestroy
-        File file=new File(tempPath,fName);
-        tempFile.renameTo(file);
+        File file=new File(parent,fName);
+        lockedFile.renameTo(file);
         AdManager.itemList.add(file.getAbsolutePath());
 
         Uri uri = new FileUris().getUriForFile(FullScreenImageActivity.this,file );
@@ -457,7 +457,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
             }catch (Exception e)
             {
-                if (!copyFileWithFallback(yyy,dest)) return;
+                if (!moveFileQuietly(yyy,dest)) return;
                 pagerAdapter.images.remove(currentIndex);
                 MediaScannerConnection.scanFile(FullScreenImageActivity.this, new String[]{destinationFile}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override

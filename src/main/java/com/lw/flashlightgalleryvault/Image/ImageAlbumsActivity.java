@@ -176,14 +176,14 @@ boolean modified=false;
                             break;
                         }
                     }
-                    final File sourceGrid = new File(images.get(i).getPath());
-                    final File destinationGrid = new File(p);
+                    final File sourceFile = new File(images.get(i).getPath());
+                    final File destinationFile = new File(p);
                     try {
                         // FileUtils.moveFile is tried first. Only an IOException from it
                         // triggers the copy-then-delete fallback.
-                        org.apache.commons.io.FileUtils.moveFile(sourceGrid,destinationGrid);
+                        org.apache.commons.io.FileUtils.moveFile(sourceFile,destinationFile);
                     }catch (IOException e) {
-                        if (!moveFileQuietly(sourceGrid, destinationGrid)) continue;
+                        if (!moveFileQuietly(sourceFile, destinationFile)) continue;
                     }
 
                     // The original path, not the destination, is queued for rescanning.

@@ -207,17 +207,17 @@ public class ImageFolderAdapter extends RecyclerView.Adapter<ImageFolderAdapter.
             }
         });
         dialog.setNegativeButton("cancel", null);
-        Dialog deleteDialog = dialog.create();
+        Dialog renameDialog = dialog.create();
         // The keyboard is requested only after the dialog is shown, so the input is on screen by
         // then.
-        deleteDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        renameDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
             }
         });
-        deleteDialog.show();
+        renameDialog.show();
     }
 
     private void showUnhideDialog(final String path, final int position) {

@@ -258,7 +258,7 @@ public class ImageHiddenActivity extends BaseActivity
 			AdManager.itemList=new ArrayList<>();
 		}
 		
-		ArrayList<Uri>foundPaths=new ArrayList<>();
+		ArrayList<Uri>uris=new ArrayList<>();
 		
 		if(selectedCount>0)
 		{
@@ -284,21 +284,21 @@ public class ImageHiddenActivity extends BaseActivity
 						}
 					}
 	
-					File encfile = new File(parent, name);
-					file.renameTo(encfile);
+					File unlockedFile = new File(parent, name);
+					file.renameTo(unlockedFile);
 					
 					
 					// The contains check keeps a file shared twice in one session from being
 					// listed twice, so onDestroy renames it only once.
-					if(!AdManager.itemList.contains(encfile.getAbsolutePath()))
+					if(!AdManager.itemList.contains(unlockedFile.getAbsolutePath()))
 					{
-						AdManager.itemList.add(encfile.getAbsolutePath());
+						AdManager.itemList.add(unlockedFile.getAbsolutePath());
 					}
 					
 					FileUris fu=new FileUris();
 					
-					Uri uri= fu.getUriForFile(this, encfile);
-					foundPaths.add(uri);
+					Uri uri= fu.getUriForFile(this, unlockedFile);
+					uris.add(uri);
 					
 				}
 			}
@@ -312,7 +312,7 @@ public class ImageHiddenActivity extends BaseActivity
 			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			
-	        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, foundPaths);
+	        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 	        startActivity(Intent.createChooser(shareIntent, "Share with"));
 			}
 			else
@@ -1135,8 +1135,8 @@ public class ImageHiddenActivity extends BaseActivity
 				File file=new File(s);
 				String parent = file.getParent();
 				String name = file.getName();
-				File encfile = new File(parent, name + ".lock");
-				file.renameTo(encfile);
+				File lockedFile = new File(parent, name + ".lock");
+				file.renameTo(lockedFile);
 			}
 			
 			AdManager.itemList.clear();

@@ -6,7 +6,7 @@ package com.lw.flashlightgalleryvault.Image;
 
 public class ImageItem {
     String path;
-    int selected = 0;
+    int rotation = 0;
     int visibility;
 
     public ImageItem(String path, int visibility){
@@ -19,15 +19,15 @@ public class ImageItem {
     }
 
     public int getSelected() {
-        return selected;
+        return rotation;
     }
 
     public int getVisibility() {
         return visibility;
     }
 
-    public void setSelected(int selected) {
-        this.selected = selected;
+    public void setSelected(int rotation) {
+        this.rotation = rotation;
     }
 
     public void setVisibility(int visibility) {

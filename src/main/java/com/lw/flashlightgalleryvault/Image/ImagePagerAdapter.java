@@ -2,7 +2,7 @@
  * Builds full-screen viewer pages on demand from a list of ImageItem paths and sends taps back to
  * FullScreenImageActivity, which either stops the slideshow or toggles the controls. Paths ending
  * in "gif" or "GIF", once any ".lock" suffix is removed, get a plain ImageView; all others get a
- * ZoomImageView with a RotateTransformation built from the item's selected value.
+ * ZoomImageView with a RotateTransformation built from the item's rotation.
  */
 package com.lw.flashlightgalleryvault.Image;
 
