@@ -139,10 +139,10 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         // newest first
         Collections.sort(imageItems, new Comparator<ImageItem>() {
             public int compare(ImageItem f1, ImageItem f2) {
-                long i = new File(f2.getPath()).lastModified() - new File(f1.getPath()).lastModified();
-                if (i > 0) {
+                long diff = new File(f2.getPath()).lastModified() - new File(f1.getPath()).lastModified();
+                if (diff > 0) {
                     return 1;
-                } else if (i == 0) {
+                } else if (diff == 0) {
                     return 0;
                 } else {
                     return -1;
@@ -431,19 +431,19 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
         try {
 
-            File yyy = new File(pagerAdapter.images.get(currentIndex).getPath());
-            if (!yyy.exists()) {
-                String fName = yyy.getName();
+            File sourceFile = new File(pagerAdapter.images.get(currentIndex).getPath());
+            if (!sourceFile.exists()) {
+                String fName = sourceFile.getName();
                 if (fName.length() > 5) {
                     if (fName.substring(fName.length() - 5).equalsIgnoreCase(".lock")) {
                         fName = fName.substring(0, fName.length() - 5);
                     }
                 }
-                yyy = new File(yyy.getParent(), fName);
+                sourceFile = new File(sourceFile.getParent(), fName);
             }
             File dest=new File(destinationFile);
             try {
-                org.apache.commons.io.FileUtils.moveFile(yyy, dest);
+                org.apache.commons.io.FileUtils.moveFile(sourceFile, dest);
                 pagerAdapter.images.remove(currentIndex);
 
                 MediaScannerConnection.scanFile(FullScreenImageActivity.this, new String[]{destinationFile}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -457,7 +457,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
             }catch (Exception e)
             {
-                if (!moveFileQuietly(yyy,dest)) return;
+                if (!moveFileQuietly(sourceFile,dest)) return;
                 pagerAdapter.images.remove(currentIndex);
                 MediaScannerConnection.scanFile(FullScreenImageActivity.this, new String[]{destinationFile}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override

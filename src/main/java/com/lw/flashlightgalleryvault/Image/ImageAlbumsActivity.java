@@ -148,7 +148,7 @@ boolean modified=false;
         androidx.appcompat.app.AlertDialog progressDialog;
         androidx.appcompat.app.AlertDialog.Builder progressDialog_builder;
         View dialogView;
-        TextView tito;
+        TextView counterText;
         TextView percentage;
         ProgressBar pb;
 
@@ -164,12 +164,12 @@ boolean modified=false;
                     // 1photo.jpg.lock already exist, the loop moves on to 2photo.jpg.lock and
                     // breaks because that file is absent. The loop stops once l reaches 500, so
                     // the last candidate tried is 499photo.jpg.lock.
-                    String p = AdManager.folderPath + "/" + name + ".lock";
+                    String destinationPath = AdManager.folderPath + "/" + name + ".lock";
                     int l = 1;
                     while (l < 500) {
-                        File f = new File(p);
+                        File f = new File(destinationPath);
                         if (f.exists()) {
-                            p = AdManager.folderPath +
+                            destinationPath = AdManager.folderPath +
                                     "/" + l + name + ".lock";
                             l++;
                         } else {
@@ -177,7 +177,7 @@ boolean modified=false;
                         }
                     }
                     final File sourceFile = new File(images.get(i).getPath());
-                    final File destinationFile = new File(p);
+                    final File destinationFile = new File(destinationPath);
                     try {
                         // FileUtils.moveFile is tried first. Only an IOException from it
                         // triggers the copy-then-delete fallback.
@@ -229,7 +229,7 @@ boolean modified=false;
             try {
 
                 pb.setProgress(Integer.parseInt(values[0]));
-                tito.setText(values[0] + "/" + selectedCount);
+                counterText.setText(values[0] + "/" + selectedCount);
                 // Integer percentage: 2 of 3 gives 200 / 3 = 66%. selectedCount is nonzero because
                 // the hide item only starts the task when it is.
                 int prog = Integer.parseInt(values[0]) * 100 / selectedCount;
@@ -251,9 +251,9 @@ boolean modified=false;
             dialogView = getLayoutInflater().inflate(R.layout.progressview, null);
             progressDialog_builder.setView(dialogView);
             pb = dialogView.findViewById(R.id.pb);
-            tito = (TextView) dialogView.findViewById(R.id.tvProgressViewCounter);
+            counterText = (TextView) dialogView.findViewById(R.id.tvProgressViewCounter);
             percentage = (TextView) dialogView.findViewById(R.id.tvProgressViewPercentageCounter);
-            tito.setText("0/" + selectedCount);
+            counterText.setText("0/" + selectedCount);
             percentage.setText("0%");
             pb.setMax(selectedCount);
             progressDialog = progressDialog_builder.create();
@@ -322,32 +322,32 @@ boolean modified=false;
     /**
      * The newest-first sort makes the first row seen for each bucket its most recently modified
      * image, and that row becomes the cover. Rows with an empty or null bucket name are skipped,
-     * and chidList stops a bucket being added twice. Example: rows (A, id 9), (B, id 7), (A, id 5)
+     * and bucketIds stops a bucket being added twice. Example: rows (A, id 9), (B, id 7), (A, id 5)
      * yield A with cover 9 and B with cover 7.
      */
     private void queryAlbums() {
         albums = new ArrayList<>();
-        ArrayList<String> chidList = new ArrayList<>();
+        ArrayList<String> bucketIds = new ArrayList<>();
         Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL) : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID};
 
         try (Cursor cursor = getApplicationContext().getContentResolver().query(uri, projection, null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC")) {
 
             int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-            int colu = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-            int colu2 = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+            int nameColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+            int bucketIdColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(idColumn);
-                String albumName = cursor.getString(colu);
-                String albumid = cursor.getString(colu2);
+                String albumName = cursor.getString(nameColumn);
+                String bucketId = cursor.getString(bucketIdColumn);
 
                 if (albumName != null && albumName.length() > 0) {
-                    if (!chidList.contains(albumid)) {
+                    if (!bucketIds.contains(bucketId)) {
                         // The cover URI is always built on EXTERNAL_CONTENT_URI, whatever the SDK
                         // version. The count comes from a separate query per new bucket and is
                         // stored as a string.
-                        albums.add(new VideoAlbum(albumName, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), albumid, countImagesInBucket(albumid) + ""));
-                        chidList.add(albumid);
+                        albums.add(new VideoAlbum(albumName, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), bucketId, countImagesInBucket(bucketId) + ""));
+                        bucketIds.add(bucketId);
                     }
                 }
             }
@@ -415,7 +415,7 @@ boolean modified=false;
      * adapter built on it sees the new contents when notifyDataSetChanged() is called. Each image is read from the
      * DATA column, newest first, and starts unselected (GONE).
      */
-    public void openAlbum(String albumid, String name) {
+    public void openAlbum(String bucketId, String name) {
         // Get all images in the album from the MediaStore
         this.albumName = name;
         if (images == null) {
@@ -428,7 +428,7 @@ boolean modified=false;
         toolbar.setTitle(this.albumName);
         Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL) : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String selection = MediaStore.Images.Media.BUCKET_ID + " = ?";
-        String[] selectionArgs = new String[]{albumid};
+        String[] selectionArgs = new String[]{bucketId};
         String[] projection = new String[]{MediaStore.Images.Media.DATA};
 
         try (Cursor cursor = getApplicationContext().getContentResolver().query(uri, projection, selection, selectionArgs, MediaStore.Images.Media.DATE_MODIFIED + " DESC")) {

@@ -332,9 +332,9 @@ public class ImageHiddenActivity extends BaseActivity
 	 */
 	private void selectAll()
 	{
-		for(ImageItem aa:adapter.items)
+		for(ImageItem item:adapter.items)
 		{
-			aa.setVisibility(View.VISIBLE);
+			item.setVisibility(View.VISIBLE);
 			selectedCount=adapter.items.size();
 		}
 		
@@ -518,9 +518,9 @@ public class ImageHiddenActivity extends BaseActivity
 	
 	private void deselectAll()
 	{
-		for(ImageItem aa:adapter.items)
+		for(ImageItem item:adapter.items)
 			{
-				aa.setVisibility(View.GONE);
+				item.setVisibility(View.GONE);
 				selectedCount=0;
 			}
 				
@@ -724,9 +724,9 @@ public class ImageHiddenActivity extends BaseActivity
 						
 						String sourcePath =adapter.items.get(i).getPath();
 
-						File ff=new File(sourcePath);
+						File file=new File(sourcePath);
 						
-						String name = ff.getName();
+						String name = file.getName();
 						if(name.length()>5)
 						{
 							String substr=name.substring(name.length()-5);
@@ -736,16 +736,16 @@ public class ImageHiddenActivity extends BaseActivity
 							}
 						}
 						
-						File ff2=new File(targetPath);
+						File targetDir=new File(targetPath);
 						
 						// mkdir creates only the last path level, so the parent folders must
 						// already exist.
-						if(!ff2.exists())
+						if(!targetDir.exists())
 						{
-							ff2.mkdir();
+							targetDir.mkdir();
 						}
 						
-						String targetPath2 =ff2+"/"+name;
+						String destinationPath =targetDir+"/"+name;
 						
 						//to handles file with same name
 						int a=1;
@@ -755,9 +755,9 @@ public class ImageHiddenActivity extends BaseActivity
 						// so on. After 499 tries the last candidate is used as is.
 						for(;a<500;)
 						{
-							if(new File(targetPath2).exists())
+							if(new File(destinationPath).exists())
 							{
-								targetPath2=ff2+"/"+a+name;
+								destinationPath=targetDir+"/"+a+name;
 								a++;
 							}
 							else
@@ -777,7 +777,7 @@ public class ImageHiddenActivity extends BaseActivity
 						}
 						
 						
-						File targetFile=new File(targetPath2);
+						File targetFile=new File(destinationPath);
 						
 						try
 						{
@@ -795,7 +795,7 @@ public class ImageHiddenActivity extends BaseActivity
 							pendingItems.remove(adapter.items.get(i));
 						}
 						
-						scannedPaths.add(targetPath2);
+						scannedPaths.add(destinationPath);
 						
 						
 						counter++;
@@ -1034,8 +1034,8 @@ public class ImageHiddenActivity extends BaseActivity
 				AdManager.folderPath=getIntent().getExtras().getString("folderPath");
 			}
 			
-			String []aa=AdManager.folderPath.split("/");
-			folderName = aa[aa.length-1];
+			String []parts=AdManager.folderPath.split("/");
+			folderName = parts[parts.length-1];
 			
 			setTitle(folderName);
 		}
@@ -1081,12 +1081,12 @@ public class ImageHiddenActivity extends BaseActivity
 	 */
 	private void loadFiles()
 	{
-			File fa=new File(AdManager.folderPath);
-			File []fz=fa.listFiles();
+			File folder=new File(AdManager.folderPath);
+			File []files=folder.listFiles();
 			
-			if(fz!=null && fz.length>0)
+			if(files!=null && files.length>0)
 			{
-				for(File f:fz)
+				for(File f:files)
 				{
 					//8 marks the item as not selected
 					ImageItem imageItem=new ImageItem(f.getAbsolutePath(),8);

@@ -80,7 +80,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter
 			iv.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if(activity.slideshowRunning)
 					{
 						activity.stopSlideshow();
@@ -109,7 +109,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter
 			zoomImageView.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if(activity.slideshowRunning)
 					{
 						activity.stopSlideshow();
@@ -141,7 +141,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter
 	/**
 	 * Replaces the list contents in place rather than the list itself, then calls notifyDataSetChanged().
 	 */
-	public void setImages(ArrayList<ImageItem> images1) 
+	public void setImages(ArrayList<ImageItem> newImages) 
 	{
 		if(images==null)
 		{
@@ -152,7 +152,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter
 			images.clear();
 		}
 		
-		images.addAll(images1);
+		images.addAll(newImages);
 		
 		notifyDataSetChanged();
 
