@@ -97,8 +97,7 @@ public class ImageFolderAdapter extends RecyclerView.Adapter<ImageFolderAdapter.
         String name = parts[parts.length - 1];
         DecimalFormat df = new DecimalFormat();
         df.setMaximumFractionDigits(2);
-        long longLength = computeSize(root);
-        float length = (float) longLength;
+        float length = computeSize(root);
         String strSize;
         if (length < (1024 * 1024)) {
             strSize = df.format(length / 1024) + " " + "KB";

@@ -206,8 +206,7 @@ public class ImageHiddenActivity extends BaseActivity
 		switch(item.getItemId())
 		{
 		case R.id.menuImagesVideosActivityAdd:
-			Intent i=new Intent(ImageHiddenActivity.this,ImageAlbumsActivity.class);
-			startActivityForResult(i, 555);
+			startActivityForResult(new Intent(ImageHiddenActivity.this,ImageAlbumsActivity.class), 555);
 			break;
 		case R.id.menuImagesVideosActivitySelectAll:
 			
