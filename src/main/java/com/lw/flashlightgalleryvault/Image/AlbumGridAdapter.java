@@ -36,7 +36,7 @@ public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.Albu
 
     @Override
     public void onBindViewHolder(final AlbumGridViewHolder viewHolder, final int position) {
-        if (albums.get(position).getVisibility() == 0) {
+        if (albums.get(position).getVisibility() == View.VISIBLE) {
             viewHolder.tick.setVisibility(View.VISIBLE);
         } else {
             viewHolder.tick.setVisibility(View.GONE);
@@ -51,9 +51,9 @@ public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.Albu
             public void onClick(View view) {
                 // Ticking raises activity.selectedCount and sets allSelected once every album is ticked. Unticking
                 // lowers selectedCount and always clears allSelected.
-                if (albums.get(position).getVisibility() == 8) {
+                if (albums.get(position).getVisibility() == View.GONE) {
 
-                    albums.get(position).setVisibility(0);
+                    albums.get(position).setVisibility(View.VISIBLE);
                     // selectedCount has to be raised before the size check below, so ticking the last album
                     // sets allSelected.
                     activity.selectedCount++;
@@ -64,7 +64,7 @@ public class AlbumGridAdapter extends RecyclerView.Adapter<AlbumGridAdapter.Albu
                     }
 
                 } else {
-                    albums.get(position).setVisibility(8);
+                    albums.get(position).setVisibility(View.GONE);
                     notifyItemChanged(position);
                     activity.selectedCount--;
                     activity.updateTitle();

@@ -284,7 +284,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
         if (files != null && files.length > 0) {
             for (File f : files) {
-                ImageItem imageItem = new ImageItem(f.getAbsolutePath(), 8);
+                ImageItem imageItem = new ImageItem(f.getAbsolutePath(), View.GONE);
                 imageItems.add(imageItem);
             }
         }

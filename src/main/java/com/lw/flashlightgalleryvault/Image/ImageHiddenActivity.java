@@ -1087,8 +1087,8 @@ public class ImageHiddenActivity extends BaseActivity
 			{
 				for(File f:files)
 				{
-					//8 marks the item as not selected
-					ImageItem imageItem=new ImageItem(f.getAbsolutePath(),8);
+					//GONE marks the item as not selected
+					ImageItem imageItem=new ImageItem(f.getAbsolutePath(),View.GONE);
 					pendingItems.add(imageItem);
 				}
 			}

@@ -132,7 +132,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter
 		// Returns the object's position in the list, or -2 when it is not found.
 		int i=images.indexOf(object);
 		if (i == -1)
-		return -2;
+		return POSITION_NONE;
 		else
 		return i;
 	}
