@@ -63,10 +63,10 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageSelected(int i) {
-            currentIndex = i;
+        public void onPageSelected(int position) {
+            currentIndex = position;
 
-            String fName = new File(pagerAdapter.images.get(i).getPath()).getName();
+            String fName = new File(pagerAdapter.images.get(position).getPath()).getName();
             if (fName.length() > 5) {
                 if (fName.substring(fName.length() - 5).equalsIgnoreCase(".lock")) {
                     fName = fName.substring(0, fName.length() - 5);
@@ -77,12 +77,12 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -697,10 +697,10 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
             {
                 for(String s:AdManager.itemList)
                 {
-                    File tmp=new File(s);
-                    String tmpPath=tmp.getParent();
-                    String fName=tmp.getName();
-                    tmp.renameTo(new File(tmpPath,fName+".lock"));
+                    File file=new File(s);
+                    String parent=file.getParent();
+                    String fName=file.getName();
+                    file.renameTo(new File(parent,fName+".lock"));
                 }
                 AdManager.itemList.clear();
                 AdManager.itemList=null;

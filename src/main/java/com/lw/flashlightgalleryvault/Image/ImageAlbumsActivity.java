@@ -146,11 +146,11 @@ boolean modified=false;
      */
     public class HideImagesTask extends AsyncTask<Void, String, Void> {
         androidx.appcompat.app.AlertDialog progressDialog;
-        androidx.appcompat.app.AlertDialog.Builder progressDialog_builder;
+        androidx.appcompat.app.AlertDialog.Builder progressDialogBuilder;
         View dialogView;
         TextView counterText;
         TextView percentage;
-        ProgressBar pb;
+        ProgressBar progressBar;
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -228,7 +228,7 @@ boolean modified=false;
             // Update progress bar, text, and percentage
             try {
 
-                pb.setProgress(Integer.parseInt(values[0]));
+                progressBar.setProgress(Integer.parseInt(values[0]));
                 counterText.setText(values[0] + "/" + selectedCount);
                 // Integer percentage: 2 of 3 gives 200 / 3 = 66%. selectedCount is nonzero because
                 // the hide item only starts the task when it is.
@@ -246,17 +246,17 @@ boolean modified=false;
             // Created on the main thread before doInBackground starts appending to it.
             filesToScan = new ArrayList<>();
             // Initialize progress dialog
-            progressDialog_builder = new androidx.appcompat.app.AlertDialog.Builder(ImageAlbumsActivity.this);
-            progressDialog_builder.setMessage("Please wait..");
+            progressDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(ImageAlbumsActivity.this);
+            progressDialogBuilder.setMessage("Please wait..");
             dialogView = getLayoutInflater().inflate(R.layout.progressview, null);
-            progressDialog_builder.setView(dialogView);
-            pb = dialogView.findViewById(R.id.pb);
+            progressDialogBuilder.setView(dialogView);
+            progressBar = dialogView.findViewById(R.id.pb);
             counterText = (TextView) dialogView.findViewById(R.id.tvProgressViewCounter);
             percentage = (TextView) dialogView.findViewById(R.id.tvProgressViewPercentageCounter);
             counterText.setText("0/" + selectedCount);
             percentage.setText("0%");
-            pb.setMax(selectedCount);
-            progressDialog = progressDialog_builder.create();
+            progressBar.setMax(selectedCount);
+            progressDialog = progressDialogBuilder.create();
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -270,7 +270,7 @@ boolean modified=false;
      */
     private class LoadAlbumsTask extends AsyncTask<Void, Void, Void> {
         androidx.appcompat.app.AlertDialog dialog;
-        androidx.appcompat.app.AlertDialog.Builder dialog_builder;
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder;
         View dialogView;
         @Override
         protected Void doInBackground(Void... voids) {
@@ -305,10 +305,10 @@ boolean modified=false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog_builder = new androidx.appcompat.app.AlertDialog.Builder(ImageAlbumsActivity.this, R.style.TransDialog);
+            dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(ImageAlbumsActivity.this, R.style.TransDialog);
             dialogView = getLayoutInflater().inflate(R.layout.loading_progress, null);
-            dialog_builder.setView(dialogView);
-            dialog = dialog_builder.create();
+            dialogBuilder.setView(dialogView);
+            dialog = dialogBuilder.create();
             dialog.setCancelable(false);
             dialog.show();
             // queryAlbums replaces this list again in the background. Setting it here means albums

@@ -221,25 +221,25 @@ public class ImageFolderAdapter extends RecyclerView.Adapter<ImageFolderAdapter.
 
     private void showUnhideDialog(final String path, final int position) {
         File file = new File(path);
-        File newFile = new File(file.getAbsolutePath());
+        File folder = new File(file.getAbsolutePath());
 
         // The default target is activity.folderHelper.getExternalRoot() plus the folder's name. The chosen target is kept
-        // in activity.vaultPath: the folder chooser sets it, and unhide takes what the field holds.
-        activity.vaultPath = activity.folderHelper.getExternalRoot();
-        activity.vaultPath = activity.vaultPath + "/" + newFile.getName();
+        // in activity.unhidePath: the folder chooser sets it, and unhide takes what the field holds.
+        activity.unhidePath = activity.folderHelper.getExternalRoot();
+        activity.unhidePath = activity.unhidePath + "/" + folder.getName();
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         dialog.setMessage("Select the folder where you want to unhide?");
         View layout = activity.getLayoutInflater().inflate(R.layout.dialog_unhide, null);
         pathInput = (EditText) layout.findViewById(R.id.edtEdittextDialogFolderPath);
         ImageView folderSelect = (ImageView) layout.findViewById(R.id.ivSelectFolder);
-        pathInput.setText(activity.vaultPath);
+        pathInput.setText(activity.unhidePath);
         pathInput.setSelection(pathInput.getText().toString().length());
         dialog.setView(layout);
         dialog.setPositiveButton("unhide", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                activity.vaultPath = pathInput.getText().toString();
+                activity.unhidePath = pathInput.getText().toString();
                 activity.moveFolderToVault(path, position);
             }
         });
@@ -253,11 +253,11 @@ public class ImageFolderAdapter extends RecyclerView.Adapter<ImageFolderAdapter.
                 dirChooser.setListener(new DirChooser.OnDirSelectedListener() {
                     @Override
                     public String onSelected(String path) {
-                        // An empty selection leaves both the field and activity.vaultPath unchanged.
+                        // An empty selection leaves both the field and activity.unhidePath unchanged.
                         if (!path.equalsIgnoreCase("")) {
                             pathInput.setText(path);
                             pathInput.setSelection(pathInput.getText().toString().length());
-                            activity.vaultPath = path;
+                            activity.unhidePath = path;
                         }
                         return null;
                     }

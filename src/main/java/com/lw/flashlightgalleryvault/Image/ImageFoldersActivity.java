@@ -47,7 +47,7 @@ public class ImageFoldersActivity extends BaseActivity {
      * Destination of an unhide. ImageFolderAdapter sets it to the external root plus the folder's
      * name, or to the folder picked in DirChooser, and to the path in the dialog's field on unhide.
      */
-    public String vaultPath;
+    public String unhidePath;
     StoragePath folderHelper;
 
     @Override
@@ -60,7 +60,7 @@ public class ImageFoldersActivity extends BaseActivity {
         toolbar.setTitle("Images");
         setSupportActionBar(toolbar);
         folderHelper = new StoragePath();
-        vaultPath = folderHelper.getExternalRoot();
+        unhidePath = folderHelper.getExternalRoot();
         folderAdapter = new ImageFolderAdapter(this);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setAdapter(folderAdapter);
@@ -156,7 +156,7 @@ public class ImageFoldersActivity extends BaseActivity {
     }
 
     /**
-     * Moves every file of the folder to vaultPath without its ".lock" suffix (a clash gets a number
+     * Moves every file of the folder to unhidePath without its ".lock" suffix (a clash gets a number
      * in front: "a.jpg", then "1a.jpg", "2a.jpg", ...), has the media scanner read them, then drops
      * the emptied folder. An empty folder is left as it is.
      */
@@ -166,7 +166,7 @@ public class ImageFoldersActivity extends BaseActivity {
             AdManager.showShortToast(this, "Folder is empty");
             return;
         }
-        File out = new File(vaultPath);
+        File out = new File(unhidePath);
         out.mkdirs();
         String[] movedPaths = new String[files.length];
         for (int i = 0; i < files.length; i++) {

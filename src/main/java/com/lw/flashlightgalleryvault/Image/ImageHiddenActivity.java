@@ -452,9 +452,9 @@ public class ImageHiddenActivity extends BaseActivity
 				
 				// Integer percentage: with 3 of 12 done, 300/12 gives 25. The tasks are only
 				// started when selectedCount is above 0.
-				int p=(Integer.parseInt(values[0])*100/selectedCount) ;
+				int percent=(Integer.parseInt(values[0])*100/selectedCount) ;
 				
-				percentText.setText(p+"%");
+				percentText.setText(percent+"%");
 			}
 			catch(Exception e)
 			{
@@ -817,9 +817,9 @@ public class ImageHiddenActivity extends BaseActivity
 					
 					counterText.setText(values[0]+"/"+selectedCount);
 					
-					int p=(Integer.parseInt(values[0])*100/selectedCount) ;
+					int percent=(Integer.parseInt(values[0])*100/selectedCount) ;
 					
-					percentText.setText(p+"%");
+					percentText.setText(percent+"%");
 				}
 				catch(Exception e)
 				{
