@@ -63,10 +63,10 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageSelected(int i) {
-            currentIndex = i;
+        public void onPageSelected(int position) {
+            currentIndex = position;
 
-            String fName = new File(pagerAdapter.images.get(i).getPath()).getName();
+            String fName = new File(pagerAdapter.images.get(position).getPath()).getName();
             if (fName.length() > 5) {
                 if (fName.substring(fName.length() - 5).equalsIgnoreCase(".lock")) {
                     fName = fName.substring(0, fName.length() - 5);
@@ -77,12 +77,12 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -123,7 +123,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
     }
 
 
-    private boolean copyFileWithFallback(File sourceFile, File destFile) {
+    private boolean moveFileQuietly(File sourceFile, File destFile) {
         try {
             copyFile(sourceFile.getAbsolutePath(), destFile.getAbsolutePath());
             return true;
@@ -139,10 +139,10 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         // newest first
         Collections.sort(imageItems, new Comparator<ImageItem>() {
             public int compare(ImageItem f1, ImageItem f2) {
-                long i = new File(f2.getPath()).lastModified() - new File(f1.getPath()).lastModified();
-                if (i > 0) {
+                long diff = new File(f2.getPath()).lastModified() - new File(f1.getPath()).lastModified();
+                if (diff > 0) {
                     return 1;
-                } else if (i == 0) {
+                } else if (diff == 0) {
                     return 0;
                 } else {
                     return -1;
@@ -183,7 +183,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
     private class LoadImagesTask extends AsyncTask<Void, Void, Void> {
         AlertDialog loadingDialog;
-        AlertDialog.Builder unhideDialogBuilder;
+        AlertDialog.Builder loadingDialogBuilder;
 
         @Override
         protected void onPreExecute() {
@@ -194,10 +194,10 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
             } else
                 imageItems.clear();
 
-            unhideDialogBuilder = new AlertDialog.Builder(FullScreenImageActivity.this, R.style.TransDialog);
+            loadingDialogBuilder = new AlertDialog.Builder(FullScreenImageActivity.this, R.style.TransDialog);
             View dialogLayout = getLayoutInflater().inflate(R.layout.loading_progress, null);
-            unhideDialogBuilder.setView(dialogLayout);
-            loadingDialog = unhideDialogBuilder.create();
+            loadingDialogBuilder.setView(dialogLayout);
+            loadingDialog = loadingDialogBuilder.create();
             loadingDialog.setCancelable(false);
             loadingDialog.show();
         }
@@ -279,12 +279,12 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadImageFiles() {
-        File folderPath = new File(this.folderPath);
-        File[] files = folderPath.listFiles();
+        File folder = new File(this.folderPath);
+        File[] files = folder.listFiles();
 
         if (files != null && files.length > 0) {
             for (File f : files) {
-                ImageItem imageItem = new ImageItem(f.getAbsolutePath(), 8);
+                ImageItem imageItem = new ImageItem(f.getAbsolutePath(), View.GONE);
                 imageItems.add(imageItem);
             }
         }
@@ -340,10 +340,10 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
        {
            AdManager.itemList=new ArrayList<>();
        }
-       final String fileName=pagerAdapter.images.get(currentIndex).getPath();
-       final File tempFile=new File(fileName);
-       final String  tempPath=tempFile.getParent();
-        String fName=   tempFile.getName();
+       final String path=pagerAdapter.images.get(currentIndex).getPath();
+       final File lockedFile=new File(path);
+       final String  parent=lockedFile.getParent();
+        String fName=   lockedFile.getName();
 
         if (fName.length() > 5) {
             if (fName.substring(fName.length() - 5).equalsIgnoreCase(".lock")) {
@@ -352,8 +352,8 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         }
 
         // the file is locked again in onDestroy
-        File file=new File(tempPath,fName);
-        tempFile.renameTo(file);
+        File file=new File(parent,fName);
+        lockedFile.renameTo(file);
         AdManager.itemList.add(file.getAbsolutePath());
 
         Uri uri = new FileUris().getUriForFile(FullScreenImageActivity.this,file );
@@ -431,19 +431,19 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
         try {
 
-            File yyy = new File(pagerAdapter.images.get(currentIndex).getPath());
-            if (!yyy.exists()) {
-                String fName = yyy.getName();
+            File sourceFile = new File(pagerAdapter.images.get(currentIndex).getPath());
+            if (!sourceFile.exists()) {
+                String fName = sourceFile.getName();
                 if (fName.length() > 5) {
                     if (fName.substring(fName.length() - 5).equalsIgnoreCase(".lock")) {
                         fName = fName.substring(0, fName.length() - 5);
                     }
                 }
-                yyy = new File(yyy.getParent(), fName);
+                sourceFile = new File(sourceFile.getParent(), fName);
             }
             File dest=new File(destinationFile);
             try {
-                org.apache.commons.io.FileUtils.moveFile(yyy, dest);
+                org.apache.commons.io.FileUtils.moveFile(sourceFile, dest);
                 pagerAdapter.images.remove(currentIndex);
 
                 MediaScannerConnection.scanFile(FullScreenImageActivity.this, new String[]{destinationFile}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -457,7 +457,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
             }catch (Exception e)
             {
-                if (!copyFileWithFallback(yyy,dest)) return;
+                if (!moveFileQuietly(sourceFile,dest)) return;
                 pagerAdapter.images.remove(currentIndex);
                 MediaScannerConnection.scanFile(FullScreenImageActivity.this, new String[]{destinationFile}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
@@ -697,10 +697,10 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
             {
                 for(String s:AdManager.itemList)
                 {
-                    File tmp=new File(s);
-                    String tmpPath=tmp.getParent();
-                    String fName=tmp.getName();
-                    tmp.renameTo(new File(tmpPath,fName+".lock"));
+                    File file=new File(s);
+                    String parent=file.getParent();
+                    String fName=file.getName();
+                    file.renameTo(new File(parent,fName+".lock"));
                 }
                 AdManager.itemList.clear();
                 AdManager.itemList=null;

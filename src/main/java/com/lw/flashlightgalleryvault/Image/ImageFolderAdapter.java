@@ -47,8 +47,8 @@ public class ImageFolderAdapter extends RecyclerView.Adapter<ImageFolderAdapter.
     @Override
     public ImageFolderAdapter.FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View inflater = activity.getLayoutInflater().inflate(R.layout.raw_photo_video_folders, parent, false);
-        return new ImageFolderAdapter.FolderViewHolder(inflater);
+        View itemView = activity.getLayoutInflater().inflate(R.layout.raw_photo_video_folders, parent, false);
+        return new ImageFolderAdapter.FolderViewHolder(itemView);
     }
 
     @Override
@@ -58,10 +58,10 @@ public class ImageFolderAdapter extends RecyclerView.Adapter<ImageFolderAdapter.
         // loaded from the thumbnail field and is skipped when thumbnail is null.
         viewHolder.title.setText(folders.get(position).getName() + " " + "\u2022 " + folders.get(position).getCount());
         if (folders.get(position).getThumbnail() != null) {
-            com.bumptech.glide.DrawableTypeRequest<String> stringVersion = com.bumptech.glide.Glide.with(activity).load(folders.get(position).getThumbnail());
-            stringVersion.centerCrop();
-            stringVersion.placeholder(R.drawable.loading);
-            stringVersion.into(viewHolder.thumbnail);
+            com.bumptech.glide.DrawableTypeRequest<String> request = com.bumptech.glide.Glide.with(activity).load(folders.get(position).getThumbnail());
+            request.centerCrop();
+            request.placeholder(R.drawable.loading);
+            request.into(viewHolder.thumbnail);
         }
 
         viewHolder.thumbnail.setOnLongClickListener(new View.OnLongClickListener() {
@@ -97,8 +97,7 @@ public class ImageFolderAdapter extends RecyclerView.Adapter<ImageFolderAdapter.
         String name = parts[parts.length - 1];
         DecimalFormat df = new DecimalFormat();
         df.setMaximumFractionDigits(2);
-        long longLength = computeSize(root);
-        float length = (float) longLength;
+        float length = computeSize(root);
         String strSize;
         if (length < (1024 * 1024)) {
             strSize = df.format(length / 1024) + " " + "KB";
@@ -207,40 +206,40 @@ public class ImageFolderAdapter extends RecyclerView.Adapter<ImageFolderAdapter.
             }
         });
         dialog.setNegativeButton("cancel", null);
-        Dialog deleteDialog = dialog.create();
+        Dialog renameDialog = dialog.create();
         // The keyboard is requested only after the dialog is shown, so the input is on screen by
         // then.
-        deleteDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        renameDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
             }
         });
-        deleteDialog.show();
+        renameDialog.show();
     }
 
     private void showUnhideDialog(final String path, final int position) {
         File file = new File(path);
-        File newFile = new File(file.getAbsolutePath());
+        File folder = new File(file.getAbsolutePath());
 
         // The default target is activity.folderHelper.getExternalRoot() plus the folder's name. The chosen target is kept
-        // in activity.vaultPath: the folder chooser sets it, and unhide takes what the field holds.
-        activity.vaultPath = activity.folderHelper.getExternalRoot();
-        activity.vaultPath = activity.vaultPath + "/" + newFile.getName();
+        // in activity.unhidePath: the folder chooser sets it, and unhide takes what the field holds.
+        activity.unhidePath = activity.folderHelper.getExternalRoot();
+        activity.unhidePath = activity.unhidePath + "/" + folder.getName();
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         dialog.setMessage("Select the folder where you want to unhide?");
         View layout = activity.getLayoutInflater().inflate(R.layout.dialog_unhide, null);
         pathInput = (EditText) layout.findViewById(R.id.edtEdittextDialogFolderPath);
         ImageView folderSelect = (ImageView) layout.findViewById(R.id.ivSelectFolder);
-        pathInput.setText(activity.vaultPath);
+        pathInput.setText(activity.unhidePath);
         pathInput.setSelection(pathInput.getText().toString().length());
         dialog.setView(layout);
         dialog.setPositiveButton("unhide", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                activity.vaultPath = pathInput.getText().toString();
+                activity.unhidePath = pathInput.getText().toString();
                 activity.moveFolderToVault(path, position);
             }
         });
@@ -254,11 +253,11 @@ public class ImageFolderAdapter extends RecyclerView.Adapter<ImageFolderAdapter.
                 dirChooser.setListener(new DirChooser.OnDirSelectedListener() {
                     @Override
                     public String onSelected(String path) {
-                        // An empty selection leaves both the field and activity.vaultPath unchanged.
+                        // An empty selection leaves both the field and activity.unhidePath unchanged.
                         if (!path.equalsIgnoreCase("")) {
                             pathInput.setText(path);
                             pathInput.setSelection(pathInput.getText().toString().length());
-                            activity.vaultPath = path;
+                            activity.unhidePath = path;
                         }
                         return null;
                     }

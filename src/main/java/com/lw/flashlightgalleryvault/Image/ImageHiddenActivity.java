@@ -206,8 +206,7 @@ public class ImageHiddenActivity extends BaseActivity
 		switch(item.getItemId())
 		{
 		case R.id.menuImagesVideosActivityAdd:
-			Intent i=new Intent(ImageHiddenActivity.this,ImageAlbumsActivity.class);
-			startActivityForResult(i, 555);
+			startActivityForResult(new Intent(ImageHiddenActivity.this,ImageAlbumsActivity.class), 555);
 			break;
 		case R.id.menuImagesVideosActivitySelectAll:
 			
@@ -258,7 +257,7 @@ public class ImageHiddenActivity extends BaseActivity
 			AdManager.itemList=new ArrayList<>();
 		}
 		
-		ArrayList<Uri>foundPaths=new ArrayList<>();
+		ArrayList<Uri>uris=new ArrayList<>();
 		
 		if(selectedCount>0)
 		{
@@ -284,21 +283,21 @@ public class ImageHiddenActivity extends BaseActivity
 						}
 					}
 	
-					File encfile = new File(parent, name);
-					file.renameTo(encfile);
+					File unlockedFile = new File(parent, name);
+					file.renameTo(unlockedFile);
 					
 					
 					// The contains check keeps a file shared twice in one session from being
 					// listed twice, so onDestroy renames it only once.
-					if(!AdManager.itemList.contains(encfile.getAbsolutePath()))
+					if(!AdManager.itemList.contains(unlockedFile.getAbsolutePath()))
 					{
-						AdManager.itemList.add(encfile.getAbsolutePath());
+						AdManager.itemList.add(unlockedFile.getAbsolutePath());
 					}
 					
 					FileUris fu=new FileUris();
 					
-					Uri uri= fu.getUriForFile(this, encfile);
-					foundPaths.add(uri);
+					Uri uri= fu.getUriForFile(this, unlockedFile);
+					uris.add(uri);
 					
 				}
 			}
@@ -312,7 +311,7 @@ public class ImageHiddenActivity extends BaseActivity
 			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			
-	        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, foundPaths);
+	        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 	        startActivity(Intent.createChooser(shareIntent, "Share with"));
 			}
 			else
@@ -332,9 +331,9 @@ public class ImageHiddenActivity extends BaseActivity
 	 */
 	private void selectAll()
 	{
-		for(ImageItem aa:adapter.items)
+		for(ImageItem item:adapter.items)
 		{
-			aa.setVisibility(View.VISIBLE);
+			item.setVisibility(View.VISIBLE);
 			selectedCount=adapter.items.size();
 		}
 		
@@ -453,9 +452,9 @@ public class ImageHiddenActivity extends BaseActivity
 				
 				// Integer percentage: with 3 of 12 done, 300/12 gives 25. The tasks are only
 				// started when selectedCount is above 0.
-				int p=(Integer.parseInt(values[0])*100/selectedCount) ;
+				int percent=(Integer.parseInt(values[0])*100/selectedCount) ;
 				
-				percentText.setText(p+"%");
+				percentText.setText(percent+"%");
 			}
 			catch(Exception e)
 			{
@@ -518,9 +517,9 @@ public class ImageHiddenActivity extends BaseActivity
 	
 	private void deselectAll()
 	{
-		for(ImageItem aa:adapter.items)
+		for(ImageItem item:adapter.items)
 			{
-				aa.setVisibility(View.GONE);
+				item.setVisibility(View.GONE);
 				selectedCount=0;
 			}
 				
@@ -724,9 +723,9 @@ public class ImageHiddenActivity extends BaseActivity
 						
 						String sourcePath =adapter.items.get(i).getPath();
 
-						File ff=new File(sourcePath);
+						File file=new File(sourcePath);
 						
-						String name = ff.getName();
+						String name = file.getName();
 						if(name.length()>5)
 						{
 							String substr=name.substring(name.length()-5);
@@ -736,16 +735,16 @@ public class ImageHiddenActivity extends BaseActivity
 							}
 						}
 						
-						File ff2=new File(targetPath);
+						File targetDir=new File(targetPath);
 						
 						// mkdir creates only the last path level, so the parent folders must
 						// already exist.
-						if(!ff2.exists())
+						if(!targetDir.exists())
 						{
-							ff2.mkdir();
+							targetDir.mkdir();
 						}
 						
-						String targetPath2 =ff2+"/"+name;
+						String destinationPath =targetDir+"/"+name;
 						
 						//to handles file with same name
 						int a=1;
@@ -755,9 +754,9 @@ public class ImageHiddenActivity extends BaseActivity
 						// so on. After 499 tries the last candidate is used as is.
 						for(;a<500;)
 						{
-							if(new File(targetPath2).exists())
+							if(new File(destinationPath).exists())
 							{
-								targetPath2=ff2+"/"+a+name;
+								destinationPath=targetDir+"/"+a+name;
 								a++;
 							}
 							else
@@ -777,7 +776,7 @@ public class ImageHiddenActivity extends BaseActivity
 						}
 						
 						
-						File targetFile=new File(targetPath2);
+						File targetFile=new File(destinationPath);
 						
 						try
 						{
@@ -795,7 +794,7 @@ public class ImageHiddenActivity extends BaseActivity
 							pendingItems.remove(adapter.items.get(i));
 						}
 						
-						scannedPaths.add(targetPath2);
+						scannedPaths.add(destinationPath);
 						
 						
 						counter++;
@@ -818,9 +817,9 @@ public class ImageHiddenActivity extends BaseActivity
 					
 					counterText.setText(values[0]+"/"+selectedCount);
 					
-					int p=(Integer.parseInt(values[0])*100/selectedCount) ;
+					int percent=(Integer.parseInt(values[0])*100/selectedCount) ;
 					
-					percentText.setText(p+"%");
+					percentText.setText(percent+"%");
 				}
 				catch(Exception e)
 				{
@@ -1034,8 +1033,8 @@ public class ImageHiddenActivity extends BaseActivity
 				AdManager.folderPath=getIntent().getExtras().getString("folderPath");
 			}
 			
-			String []aa=AdManager.folderPath.split("/");
-			folderName = aa[aa.length-1];
+			String []parts=AdManager.folderPath.split("/");
+			folderName = parts[parts.length-1];
 			
 			setTitle(folderName);
 		}
@@ -1081,15 +1080,15 @@ public class ImageHiddenActivity extends BaseActivity
 	 */
 	private void loadFiles()
 	{
-			File fa=new File(AdManager.folderPath);
-			File []fz=fa.listFiles();
+			File folder=new File(AdManager.folderPath);
+			File []files=folder.listFiles();
 			
-			if(fz!=null && fz.length>0)
+			if(files!=null && files.length>0)
 			{
-				for(File f:fz)
+				for(File f:files)
 				{
-					//8 marks the item as not selected
-					ImageItem imageItem=new ImageItem(f.getAbsolutePath(),8);
+					//GONE marks the item as not selected
+					ImageItem imageItem=new ImageItem(f.getAbsolutePath(),View.GONE);
 					pendingItems.add(imageItem);
 				}
 			}
@@ -1135,8 +1134,8 @@ public class ImageHiddenActivity extends BaseActivity
 				File file=new File(s);
 				String parent = file.getParent();
 				String name = file.getName();
-				File encfile = new File(parent, name + ".lock");
-				file.renameTo(encfile);
+				File lockedFile = new File(parent, name + ".lock");
+				file.renameTo(lockedFile);
 			}
 			
 			AdManager.itemList.clear();

@@ -2,7 +2,7 @@
  * Builds full-screen viewer pages on demand from a list of ImageItem paths and sends taps back to
  * FullScreenImageActivity, which either stops the slideshow or toggles the controls. Paths ending
  * in "gif" or "GIF", once any ".lock" suffix is removed, get a plain ImageView; all others get a
- * ZoomImageView with a RotateTransformation built from the item's selected value.
+ * ZoomImageView with a RotateTransformation built from the item's rotation.
  */
 package com.lw.flashlightgalleryvault.Image;
 
@@ -80,7 +80,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter
 			iv.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if(activity.slideshowRunning)
 					{
 						activity.stopSlideshow();
@@ -109,7 +109,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter
 			zoomImageView.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if(activity.slideshowRunning)
 					{
 						activity.stopSlideshow();
@@ -132,7 +132,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter
 		// Returns the object's position in the list, or -2 when it is not found.
 		int i=images.indexOf(object);
 		if (i == -1)
-		return -2;
+		return POSITION_NONE;
 		else
 		return i;
 	}
@@ -141,7 +141,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter
 	/**
 	 * Replaces the list contents in place rather than the list itself, then calls notifyDataSetChanged().
 	 */
-	public void setImages(ArrayList<ImageItem> images1) 
+	public void setImages(ArrayList<ImageItem> newImages) 
 	{
 		if(images==null)
 		{
@@ -152,7 +152,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter
 			images.clear();
 		}
 		
-		images.addAll(images1);
+		images.addAll(newImages);
 		
 		notifyDataSetChanged();
 
