@@ -81,11 +81,11 @@ public class LoginActivity
             pinView4.setBackgroundResource(R.drawable.selected_item_passcodeview);
 
             if(realPasscode.equals(enteredPasscode)){
-                AdManager.adsLoading=false;
+                AdManager.fakeMode=false;
                 openVault();
             }
             else if(fakePasscode.equals(enteredPasscode)){
-                AdManager.adsLoading=true;
+                AdManager.fakeMode=true;
                 openVault();
             }
             else {
@@ -135,7 +135,7 @@ public class LoginActivity
 
     private void openVault() {
 
-        if (!prefs.getBoolean(AppPrefs.neverAskAgainKey, false) && !AdManager.adsLoading) {
+        if (!prefs.getBoolean(AppPrefs.neverAskAgainKey, false) && !AdManager.fakeMode) {
             int counterValue = prefs.getInt(AppPrefs.counterForLikeUsKey,0);
             counterValue ++;
             prefs.putInt(AppPrefs.counterForLikeUsKey,counterValue);
@@ -313,7 +313,7 @@ public class LoginActivity
 
     @Override
     public void onFingerprintAuthenticated(FingerprintManager.CryptoObject cryptoObject) {
-        AdManager.adsLoading = false;
+        AdManager.fakeMode = false;
         openVault();
     }
 
@@ -324,7 +324,7 @@ public class LoginActivity
 
     @Override
     public void onFingerprintError(int errorCode, String errorString) {
-        if (errorCode == 456) {
+        if (errorCode == FingerprintHelper.ERROR_NOT_RECOGNIZED) {
             AdManager.showShortToast(this, "FingerPrint can not recognize");
         }
     }

@@ -148,7 +148,7 @@ public class VaultActivity extends BaseActivity implements View.OnClickListener 
                 break;
 
             case R.id.llVaultSettings:
-                if (!AdManager.adsLoading) {
+                if (!AdManager.fakeMode) {
                     Intent settingsIntent = new Intent(this, SettingsActivity.class);
                     startActivity(settingsIntent);
                 }

@@ -72,7 +72,7 @@ public class AppStart {
             throw new IllegalStateException(e);
         }
         AdManager.adsRemoved = false;
-        AdManager.adsLoading = false;
+        AdManager.fakeMode = false;
         AdManager.interstitialLoaded = false;
         AdManager.interstitialAd = null;
         AdManager.unityLoaded = false;

@@ -157,12 +157,12 @@ public class PasscodeTest {
         assertEquals(0, filledDots(screen));
         assertNull(next(screen));
         type(screen, "5678");
-        assertTrue(AdManager.adsLoading);
+        assertTrue(AdManager.fakeMode);
         assertEquals(VaultActivity.class.getName(), next(screen));
 
         screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(screen, "1234");
-        assertFalse(AdManager.adsLoading);
+        assertFalse(AdManager.fakeMode);
         assertEquals(VaultActivity.class.getName(), next(screen));
     }
 
@@ -241,7 +241,7 @@ public class PasscodeTest {
         // leaving the lock screen and coming back: the finger still unlocks
         login.pause().stop().restart().start().resume();
         fingerprints.authenticationSucceeds();
-        assertFalse(AdManager.adsLoading);
+        assertFalse(AdManager.fakeMode);
         assertEquals(VaultActivity.class.getName(), next(screen));
     }
 

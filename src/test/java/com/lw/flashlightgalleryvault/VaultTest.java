@@ -101,7 +101,7 @@ public class VaultTest {
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("http://play.google.com/store/apps/details?id=" + vault.getPackageName(), rate.getDataString());
 
-        AdManager.adsLoading = true;
+        AdManager.fakeMode = true;
         vault.findViewById(R.id.llVaultSettings).performClick();
         assertNull(shadowOf(vault).getNextStartedActivity());
     }

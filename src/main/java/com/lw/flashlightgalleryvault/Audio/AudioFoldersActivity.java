@@ -205,9 +205,9 @@ public class AudioFoldersActivity extends BaseActivity {
     private void loadFolders(){
         VaultFolders vaultFolders = new VaultFolders(this);
         File file;
-        // While AdManager.adsLoading is true the listing comes from getFakeAudiosDir instead of
+        // While AdManager.fakeMode is true the listing comes from getFakeAudiosDir instead of
         // getAudiosDir, and currentPath follows that choice, so new folders go to the same place.
-        if (AdManager.adsLoading){
+        if (AdManager.fakeMode){
             currentPath = vaultFolders.getFakeAudiosDir();
             file = new File(currentPath);
         }

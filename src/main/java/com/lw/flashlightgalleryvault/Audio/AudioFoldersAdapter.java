@@ -163,9 +163,9 @@ public class AudioFoldersAdapter extends RecyclerView.Adapter<AudioFoldersAdapte
                     if (!oldName.equals(editText.getText().toString())) {
 
                         VaultFolders vaultFolders = new VaultFolders(activity);
-                        // adsLoading selects the fake or the real audio directory as the folder
+                        // fakeMode selects the fake or the real audio directory as the folder
                         // root.
-                        if (AdManager.adsLoading)
+                        if (AdManager.fakeMode)
                             rootPath = vaultFolders.getFakeAudiosDir();
                         else
                             rootPath = vaultFolders.getAudiosDir();

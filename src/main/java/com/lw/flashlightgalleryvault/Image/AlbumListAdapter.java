@@ -51,7 +51,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.openAlbum(albums.get(position).getFolderPath(), albums.get(position).getFolderName());
+                activity.openAlbum(albums.get(position).getBucketId(), albums.get(position).getFolderName());
             }
         });
     }

@@ -301,15 +301,15 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
 
     private void rotateCurrentImage() {
-        int rotation = pagerAdapter.images.get(viewPager.getCurrentItem()).getSelected();
+        int rotation = pagerAdapter.images.get(viewPager.getCurrentItem()).getRotation();
         if (rotation == 0) {
-            pagerAdapter.images.get(viewPager.getCurrentItem()).setSelected(90);
+            pagerAdapter.images.get(viewPager.getCurrentItem()).setRotation(90);
         } else if (rotation == 90) {
-            pagerAdapter.images.get(viewPager.getCurrentItem()).setSelected(180);
+            pagerAdapter.images.get(viewPager.getCurrentItem()).setRotation(180);
         } else if (rotation == 180) {
-            pagerAdapter.images.get(viewPager.getCurrentItem()).setSelected(270);
+            pagerAdapter.images.get(viewPager.getCurrentItem()).setRotation(270);
         } else if (rotation == 270) {
-            pagerAdapter.images.get(viewPager.getCurrentItem()).setSelected(0);
+            pagerAdapter.images.get(viewPager.getCurrentItem()).setRotation(0);
         }
 
         pagerAdapter.notifyDataSetChanged();

@@ -178,10 +178,10 @@ public class ImageFolderAdapter extends RecyclerView.Adapter<ImageFolderAdapter.
                 if (oldName.equals(input.getText().toString())) {
                     return;
                 }
-                // The root depends on AdManager.adsLoading. The old folder is rebuilt from that
+                // The root depends on AdManager.fakeMode. The old folder is rebuilt from that
                 // root and the last segment of path, not from path itself.
                 VaultFolders dataDirs = new VaultFolders(activity);
-                if (AdManager.adsLoading) {
+                if (AdManager.fakeMode) {
                     rootPath = dataDirs.getFakeImagesDir();
                 } else {
                     rootPath = dataDirs.getImagesDir();
@@ -240,7 +240,7 @@ public class ImageFolderAdapter extends RecyclerView.Adapter<ImageFolderAdapter.
             public void onClick(DialogInterface dialog, int which) {
 
                 activity.unhidePath = pathInput.getText().toString();
-                activity.moveFolderToVault(path, position);
+                activity.moveFolderOutOfVault(path, position);
             }
         });
         dialog.setNegativeButton("cancel", null);

@@ -2,7 +2,7 @@
  * The vault's image folders, the image twin of Video.VideoFoldersActivity: a two-column grid of the
  * folders under the images directory (the fake one in fake mode), each with its file count and its
  * newest file. The add item creates a folder; ImageFolderAdapter renames one itself and calls
- * moveFolderToVault (unhide) and deleteFolder. The grid is read again from disk on every resume and
+ * moveFolderOutOfVault (unhide) and deleteFolder. The grid is read again from disk on every resume and
  * after each change.
  */
 package com.lw.flashlightgalleryvault.Image;
@@ -92,7 +92,7 @@ public class ImageFoldersActivity extends BaseActivity {
      */
     private void loadFolders() {
         VaultFolders folders = new VaultFolders(this);
-        currentDir = AdManager.adsLoading ? folders.getFakeImagesDir() : folders.getImagesDir();
+        currentDir = AdManager.fakeMode ? folders.getFakeImagesDir() : folders.getImagesDir();
         ArrayList<FolderInfo> folderList = new ArrayList<>();
         File[] dirs = new File(currentDir).listFiles();
         for (File dir : dirs == null ? new File[0] : dirs) {
@@ -160,7 +160,7 @@ public class ImageFoldersActivity extends BaseActivity {
      * in front: "a.jpg", then "1a.jpg", "2a.jpg", ...), has the media scanner read them, then drops
      * the emptied folder. An empty folder is left as it is.
      */
-    public void moveFolderToVault(String folder, int position) {
+    public void moveFolderOutOfVault(String folder, int position) {
         File[] files = new File(folder).listFiles();
         if (files == null || files.length == 0) {
             AdManager.showShortToast(this, "Folder is empty");

@@ -18,7 +18,7 @@ public class ImageItem {
         return path;
     }
 
-    public int getSelected() {
+    public int getRotation() {
         return rotation;
     }
 
@@ -26,7 +26,7 @@ public class ImageItem {
         return visibility;
     }
 
-    public void setSelected(int rotation) {
+    public void setRotation(int rotation) {
         this.rotation = rotation;
     }
 

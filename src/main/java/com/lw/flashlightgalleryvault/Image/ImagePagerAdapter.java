@@ -100,7 +100,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter
 			ZoomImageView zoomImageView=new ZoomImageView(activity);
 			com.bumptech.glide.BitmapTypeRequest<String> requestBuilder = com.bumptech.glide.Glide.with(activity).load(images.get(position).getPath()).asBitmap();
 			
-			requestBuilder.transform(new RotateTransformation(activity,images.get(position).getSelected()));
+			requestBuilder.transform(new RotateTransformation(activity,images.get(position).getRotation()));
 			
 			requestBuilder.into(zoomImageView);
 	

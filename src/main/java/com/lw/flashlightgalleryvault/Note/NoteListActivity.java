@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-// Lists the notes of the vault, newest first; in fake mode (AdManager.adsLoading) the fake_note table.
+// Lists the notes of the vault, newest first; in fake mode (AdManager.fakeMode) the fake_note table.
 public class NoteListActivity extends BaseActivity {
 
     Toolbar toolbar;
@@ -51,7 +51,7 @@ public class NoteListActivity extends BaseActivity {
     }
 
     private void loadNotes() {
-        notes = AdManager.adsLoading ? noteStore.getFakeNotes() : noteStore.getNotes();
+        notes = AdManager.fakeMode ? noteStore.getFakeNotes() : noteStore.getNotes();
         noteAdapter.notifyDataSetChanged();
     }
 
@@ -90,9 +90,9 @@ public class NoteListActivity extends BaseActivity {
                     note = new Note();
                     note.setDetails(text);
                     note.setDate(new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.getDefault()).format(new Date()));
-                    if (AdManager.adsLoading) noteStore.insertFakeNote(note);
+                    if (AdManager.fakeMode) noteStore.insertFakeNote(note);
                     else noteStore.insertNote(note);
-                } else if (AdManager.adsLoading) {
+                } else if (AdManager.fakeMode) {
                     noteStore.updateFakeNote(note.getDetails(), note.getId(), text);
                 } else {
                     noteStore.updateNote(note.getDetails(), note.getId(), text);
@@ -111,7 +111,7 @@ public class NoteListActivity extends BaseActivity {
         builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (AdManager.adsLoading) noteStore.deleteFakeNote(String.valueOf(note.getId()));
+                if (AdManager.fakeMode) noteStore.deleteFakeNote(String.valueOf(note.getId()));
                 else noteStore.deleteNote(String.valueOf(note.getId()));
                 loadNotes();
             }

@@ -20,7 +20,7 @@ public class AdManager {
     public static com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     public static boolean interstitialLoaded = false;
     public static boolean unityLoaded = false;
-    public static boolean adsLoading = false;
+    public static boolean fakeMode = false;
     public static String folderPath = "";
     public static TourchActivity activity;
     public static ArrayList<String> itemList;

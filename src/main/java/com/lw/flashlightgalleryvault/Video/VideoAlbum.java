@@ -16,7 +16,7 @@ public class VideoAlbum {
         this.videoCount = videoCount;
     }
 
-    public String getFolderPath() {
+    public String getBucketId() {
         return this.bucketId;
     }
 

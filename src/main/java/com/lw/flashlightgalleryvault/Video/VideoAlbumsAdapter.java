@@ -42,7 +42,7 @@ public class VideoAlbumsAdapter extends RecyclerView.Adapter<VideoAlbumsAdapter.
         holder.albumLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.openAlbum(albums.get(position).getFolderPath(), albums.get(position).getFolderName());
+                activity.openAlbum(albums.get(position).getBucketId(), albums.get(position).getFolderName());
             }
         });
 

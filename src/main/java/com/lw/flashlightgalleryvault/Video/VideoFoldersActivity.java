@@ -3,7 +3,7 @@
  * folder, delete one, or move a folder's files out to an external root. Each onResume runs a
  * background load that scans the directory chosen by VaultFolders. Each entry becomes a
  * VideoFolder holding its file count, its name and the newest file as a thumbnail, and the list is
- * sorted by path and handed to the adapter. deleteFolder and moveFolderToVault put the target
+ * sorted by path and handed to the adapter. deleteFolder and moveFolderOutOfVault put the target
  * folder, its files, their count and the list position in shared fields, which the matching
  * AsyncTask then reads. After a move, the destination paths go to the media scanner, the emptied
  * folder is deleted and its list entry is dropped.
@@ -68,9 +68,9 @@ public class VideoFoldersActivity extends BaseActivity {
      * Destination root for moved files, read from StoragePath.getExternalRoot in onCreate;
      * MoveFilesTask creates it if it is missing.
      */
-    public String vaultPath;
+    public String unhidePath;
     /**
-     * fileCount and the three fields below are filled by deleteFolder or moveFolderToVault just
+     * fileCount and the three fields below are filled by deleteFolder or moveFolderOutOfVault just
      * before a task starts. fileCount is the progress maximum and the divisor for the percentage.
      */
     int fileCount;
@@ -411,11 +411,11 @@ public class VideoFoldersActivity extends BaseActivity {
 
     private void initVaultPath() {
         folderHelper = new StoragePath();
-        vaultPath = folderHelper.getExternalRoot();
+        unhidePath = folderHelper.getExternalRoot();
     }
 
     /**
-     * Runs on the background thread of both load tasks. AdManager.adsLoading selects the fake or
+     * Runs on the background thread of both load tasks. AdManager.fakeMode selects the fake or
      * the real videos directory, and that choice also becomes currentDir for later folder
      * creation. Every entry in that directory becomes a VideoFolder, files included. Results are
      * appended without clearing, so callers must pass an empty list.
@@ -423,7 +423,7 @@ public class VideoFoldersActivity extends BaseActivity {
     private void loadFolders() {
         File folder;
         VaultFolders folders = new VaultFolders(VideoFoldersActivity.this);
-        if (AdManager.adsLoading) {
+        if (AdManager.fakeMode) {
             currentDir = folders.getFakeVideosDir();
             folder = new File(currentDir);
         } else {
@@ -564,7 +564,7 @@ public class VideoFoldersActivity extends BaseActivity {
         }
     }
 
-    public void moveFolderToVault(String folder, int position) {
+    public void moveFolderOutOfVault(String folder, int position) {
         selectedFolder = new File(folder);
         selectedFiles = selectedFolder.listFiles();
         fileCount = selectedFiles.length;
@@ -611,7 +611,7 @@ public class VideoFoldersActivity extends BaseActivity {
             for (int i = 0; i < selectedFiles.length; i++) {
                 // The destination is checked on every pass and created with mkdir, which makes
                 // only one directory level.
-                File out = new File(vaultPath);
+                File out = new File(unhidePath);
                 if (!out.exists()) {
                     out.mkdir();
                 }

@@ -195,7 +195,7 @@ public class VideoFoldersAdapter extends RecyclerView.Adapter<VideoFoldersAdapte
                         && !folderName.equals(nameInput.getText().toString()))
                 {
                     VaultFolders vaultFolders = new VaultFolders(activity);
-                    if(AdManager.adsLoading){
+                    if(AdManager.fakeMode){
                         basePath = vaultFolders.getFakeVideosDir();
                     }else {
                         basePath = vaultFolders.getVideosDir();
@@ -239,15 +239,15 @@ public class VideoFoldersAdapter extends RecyclerView.Adapter<VideoFoldersAdapte
 
         File sourceFolder = new File(path);
         
-        activity.vaultPath   = activity.folderHelper.getExternalRoot();
-        activity.vaultPath   = activity.vaultPath + "/" + sourceFolder.getName();
+        activity.unhidePath   = activity.folderHelper.getExternalRoot();
+        activity.unhidePath   = activity.unhidePath + "/" + sourceFolder.getName();
         
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage("Select the folder where you want to unhide?");
         View            view        = activity.getLayoutInflater().inflate(R.layout.dialog_unhide, null);
         editText = (EditText) view.findViewById(R.id.edtEdittextDialogFolderPath);
         ImageView selectFolder = (ImageView)view.findViewById(R.id.ivSelectFolder);
-        editText.setText(activity.vaultPath);
+        editText.setText(activity.unhidePath);
         editText.setSelection(editText.getText().toString().length());
         builder.setView(view);
         
@@ -256,8 +256,8 @@ public class VideoFoldersAdapter extends RecyclerView.Adapter<VideoFoldersAdapte
             @Override
             public void onClick(DialogInterface dialog, int which) 
             {
-                activity.vaultPath = editText.getText().toString();
-                activity.moveFolderToVault(folderPath, position);
+                activity.unhidePath = editText.getText().toString();
+                activity.moveFolderOutOfVault(folderPath, position);
             }
         });
         builder.setNegativeButton("cancel", null);
@@ -275,7 +275,7 @@ public class VideoFoldersAdapter extends RecyclerView.Adapter<VideoFoldersAdapte
                         {
                             editText.setText(folder);
                             editText.setSelection(editText.getText().toString().length());
-                            activity.vaultPath = folder;
+                            activity.unhidePath = folder;
                         }
                         return null;
                     }

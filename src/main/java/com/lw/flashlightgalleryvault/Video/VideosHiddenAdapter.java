@@ -80,7 +80,7 @@ public class VideosHiddenAdapter extends RecyclerView.Adapter<VideosHiddenAdapte
                             .putExtra("position", position));
                 }
             } else {
-                PlayerChoiceAdapter choiceAdapter = new PlayerChoiceAdapter(this, adapter.activity, 17367043, 16908308, new String[]{"Default Player", "  Other Player"});
+                PlayerChoiceAdapter choiceAdapter = new PlayerChoiceAdapter(this, adapter.activity, android.R.layout.simple_list_item_1, android.R.id.text1, new String[]{"Default Player", "  Other Player"});
                 AlertDialog.Builder builder = new AlertDialog.Builder(adapter.activity);
                 builder.setTitle("Play using");
                 CheckBox box = new CheckBox(adapter.activity);
@@ -103,7 +103,7 @@ public class VideosHiddenAdapter extends RecyclerView.Adapter<VideosHiddenAdapte
             @Override
             public View getView(int pos, View convertView, ViewGroup parent) {
                 View v = super.getView(pos, convertView, parent);
-                TextView tv = v.findViewById(16908308);
+                TextView tv = v.findViewById(android.R.id.text1);
                 tv.setTextColor(Color.WHITE);
                 if (pos == 0) {
                     tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.app_logo, 0, 0, 0);

@@ -11,7 +11,7 @@ import android.os.CancellationSignal;
 public class FingerprintHelper {
 
     // error code LoginActivity reads as "finger not recognised"
-    private static final int ERROR_NOT_RECOGNIZED = 456;
+    public static final int ERROR_NOT_RECOGNIZED = 456;
 
     private final FingerprintManager fingerprintManager;
     private final FingerprintCallback callback;

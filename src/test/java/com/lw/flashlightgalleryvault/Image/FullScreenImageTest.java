@@ -124,7 +124,7 @@ public class FullScreenImageTest {
         for (int angle : angles) {
             click(R.id.ivActivityImagePreviewMenu);
             click(R.id.tvFullImageMenuRotate);
-            assertEquals(angle, ((ImagePagerAdapter) pager.getAdapter()).images.get(0).getSelected());
+            assertEquals(angle, ((ImagePagerAdapter) pager.getAdapter()).images.get(0).getRotation());
         }
         assertTrue(pager.getChildAt(0) instanceof ZoomImageView);
     }

@@ -123,7 +123,7 @@ public class ImageFoldersTest {
 
     @Test
     public void fakeModeListsOnlyTheFakeFolders() {
-        AdManager.adsLoading = true;
+        AdManager.fakeMode = true;
         RecyclerView grid = grid(open());
         assertEquals(1, grid.getChildCount());
         assertEquals("New Album \u2022 0", title(grid, 0));

@@ -130,7 +130,7 @@ public class NotesTest {
     public void fakeModeReadsAndWritesOnlyTheFakeTable() {
         open();
         add("real secret");
-        AdManager.adsLoading = true;
+        AdManager.fakeMode = true;
         open();
         assertEquals(0, list().getChildCount());
         add("decoy");
@@ -139,7 +139,7 @@ public class NotesTest {
         assertEquals(1, list().getChildCount());
         assertEquals(1, rows("fake_note"));
         assertEquals("decoy edited", NoteStore.getInstance().getFakeNotes().get(0).getDetails());
-        AdManager.adsLoading = false;
+        AdManager.fakeMode = false;
         open();
         assertEquals(1, list().getChildCount());
         assertEquals("real secret", shown(0, R.id.tvNoteRawDetails));

@@ -201,7 +201,7 @@ public class VideoFoldersTest {
 
     @Test
     public void fakeModeListsTheFakeFolders() {
-        AdManager.adsLoading = true;
+        AdManager.fakeMode = true;
         new File(vault.getFakeVideosDir(), "Decoy").mkdir();
         open();
         assertEquals(2, activity.recyclerView.getAdapter().getItemCount());
