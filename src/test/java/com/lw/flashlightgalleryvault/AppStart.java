@@ -20,6 +20,7 @@ import java.util.Map;
 
 import com.lw.flashlightgalleryvault.Utility.AdManager;
 import com.lw.flashlightgalleryvault.Utility.AppPrefs;
+import com.lw.flashlightgalleryvault.Utility.VaultFolders;
 import com.lw.flashlightgalleryvault.database.NoteStore;
 
 import org.junit.Test;
@@ -57,6 +58,15 @@ public class AppStart {
         // Robolectric's own animation runner plays a view animation to its end at once, so the torch
         // screen's hint (slide up, then down, then up ...) would never let the main looper go idle.
         ShadowView.setUseRealViewAnimations(true);
+    }
+
+    /** prepareHost, then the vault's folders as the app makes them, "New Album" among them. */
+    public static VaultFolders prepareVault() {
+        prepareHost();
+        VaultFolders vault = new VaultFolders(RuntimeEnvironment.getApplication());
+        vault.ensureDirs();
+        vault.createAlbums();
+        return vault;
     }
 
     /** Robolectric keeps classes loaded from one run to the next: the app's static state starts afresh, as in a new process. */

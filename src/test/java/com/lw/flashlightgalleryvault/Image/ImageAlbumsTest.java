@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -51,11 +50,8 @@ public class ImageAlbumsTest {
 
     @Before
     public void setUp() throws IOException {
-        AppStart.prepareHost();
+        VaultFolders vault = AppStart.prepareVault();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        VaultFolders vault = new VaultFolders(RuntimeEnvironment.getApplication());
-        vault.ensureDirs();
-        vault.createAlbums();
         album = new File(vault.getImagesDir(), "New Album");
         camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         file(new File(camera, "a.jpg")).setLastModified(2000000);

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,10 +42,7 @@ public class ImageFoldersTest {
 
     @Before
     public void setUp() throws IOException {
-        AppStart.prepareHost();
-        vault = new VaultFolders(RuntimeEnvironment.getApplication());
-        vault.ensureDirs();
-        vault.createAlbums();
+        vault = AppStart.prepareVault();
         album = new File(vault.getImagesDir(), "New Album");
         file(new File(album, "old.jpg.lock")).setLastModified(1000000);
         file(new File(album, "new.jpg.lock"));

@@ -45,11 +45,8 @@ public class ImageHiddenTest {
 
     @Before
     public void setUp() throws Exception {
-        AppStart.prepareHost();
+        VaultFolders vault = AppStart.prepareVault();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        VaultFolders vault = new VaultFolders(RuntimeEnvironment.getApplication());
-        vault.ensureDirs();
-        vault.createAlbums();
         album = new File(vault.getImagesDir(), "New Album");
         for (int i = 1; i <= 3; i++) {
             file(new File(album, "p" + i + ".jpg.lock")).setLastModified(i * 1000000L);

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,11 +39,8 @@ public class VideoAlbumsTest {
 
     @Before
     public void setUp() throws IOException {
-        AppStart.prepareHost();
+        VaultFolders vault = AppStart.prepareVault();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        VaultFolders vault = new VaultFolders(RuntimeEnvironment.getApplication());
-        vault.ensureDirs();
-        vault.createAlbums();
         album = new File(vault.getVideosDir(), "New Album");
         movies = new File(Environment.getExternalStorageDirectory(), "Movies");
         movies.mkdir();

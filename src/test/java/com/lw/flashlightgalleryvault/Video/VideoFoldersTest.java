@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -44,11 +43,8 @@ public class VideoFoldersTest {
 
     @Before
     public void setUp() throws IOException {
-        AppStart.prepareHost();
+        vault = AppStart.prepareVault();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        vault = new VaultFolders(RuntimeEnvironment.getApplication());
-        vault.ensureDirs();
-        vault.createAlbums();
         album = new File(vault.getVideosDir(), "New Album");
         write(new File(album, "a.mp4.lock"), "aaaa");
         write(new File(album, "b.mp4.lock"), "bb");

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -45,11 +44,8 @@ public class VideoPlayTest {
 
     @Before
     public void setUp() throws IOException {
-        AppStart.prepareHost();
+        VaultFolders vault = AppStart.prepareVault();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        VaultFolders vault = new VaultFolders(RuntimeEnvironment.getApplication());
-        vault.ensureDirs();
-        vault.createAlbums();
         album = new File(vault.getVideosDir(), "New Album");
         write(new File(album, "old.mp4.lock"), "o");
         write(new File(album, "new.mp4.lock"), "n");

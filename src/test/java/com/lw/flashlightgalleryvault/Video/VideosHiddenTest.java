@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -47,11 +46,8 @@ public class VideosHiddenTest {
 
     @Before
     public void setUp() throws IOException {
-        AppStart.prepareHost();
+        VaultFolders vault = AppStart.prepareVault();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        VaultFolders vault = new VaultFolders(RuntimeEnvironment.getApplication());
-        vault.ensureDirs();
-        vault.createAlbums();
         album = new File(vault.getVideosDir(), "New Album");
         write(new File(album, "old.mp4.lock"), "o");
         write(new File(album, "new.mp4.lock"), "n");
